@@ -1,0 +1,59 @@
+package hk.teltetec.android.sdk.commons;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 简单的批量任务执行器,
+ * 在线程池中执行任务, 并可等待所有已提交的任务结束
+ */
+public class BatchExecutor {
+    private AtomicInteger count;
+    private ScheduledExecutorService es;
+
+    public static BatchExecutor create(int threadCount) {
+        return new BatchExecutor(threadCount);
+    }
+
+    public BatchExecutor(int threadCount) {
+        count = new AtomicInteger();
+        es = Executors.newScheduledThreadPool(threadCount);
+    }
+
+    /**
+     * 执行
+     *
+     * @param runnable 执行
+     */
+    public void execute(final Runnable runnable) {
+        // The count is raised before submission, so waitComplete cannot see zero between submit
+        // and start.
+        count.incrementAndGet();
+
+        es.execute(new Runnable() {
+            @Override
+            public void run() {
+                runnable.run();
+
+                count.decrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * 等待任务结束
+     *
+     * @throws InterruptedException
+     */
+    public void waitComplete() throws InterruptedException {
+        // Nothing notifies count. The loop relies on the timed wait returning and rechecks the
+        // counter each time.
+        while (count.get() > 0) {
+            //短暂等待后再次检查
+            synchronized (this.count) {
+                this.count.wait(0L, 200);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package hk.teltetec.android.sdk.device.params;
+
+/**
+ * Device配置参数基类
+ */
+public interface DeviceSettingParams {
+}

@@ -1,0 +1,17 @@
+package hk.teltetec.android.sdk.device.params.ble;
+
+import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
+
+/**
+ * A single-byte command with no payload.
+ */
+public class BLEStartQcCommandParams implements DeviceCommandParams {
+
+    public BLEStartQcCommandParams() {
+    }
+
+    @Override
+    public byte[] toBytes() {
+        return new byte[]{(byte) 0xCF};
+    }
+}

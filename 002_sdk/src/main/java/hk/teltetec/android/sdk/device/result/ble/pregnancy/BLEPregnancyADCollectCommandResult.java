@@ -1,0 +1,56 @@
+package hk.teltetec.android.sdk.device.result.ble.pregnancy;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
+
+/**
+ * All fields are primitives and default to 0. An unset field serializes as 0 and looks the same as
+ * a real zero.
+ */
+public class BLEPregnancyADCollectCommandResult  implements DeviceCommandResult {
+    private int  r0;
+    private short  fssRate;
+    private short  accRange;
+    private short  accRate;
+
+    public int getR0() {
+        return r0;
+    }
+
+    public void setR0(int r0) {
+        this.r0 = r0;
+    }
+
+    public short getFssRate() {
+        return fssRate;
+    }
+
+    public void setFssRate(short fssRate) {
+        this.fssRate = fssRate;
+    }
+
+    public short getAccRange() {
+        return accRange;
+    }
+
+    public void setAccRange(short accRange) {
+        this.accRange = accRange;
+    }
+
+    public short getAccRate() {
+        return accRate;
+    }
+
+    public void setAccRate(short accRate) {
+        this.accRate = accRate;
+    }
+
+    @Override
+    public JSONObject toJSONObject() {
+        // JSON keys come from the getter names, so renaming a getter changes the output key.
+        JSONObject result=(JSONObject)JSON.toJSON(this);
+        return result;
+    }
+}
