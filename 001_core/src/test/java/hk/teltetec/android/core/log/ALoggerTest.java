@@ -1,0 +1,60 @@
+package hk.teltetec.android.core.log;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import hk.teltetec.android.core.TeltetecCore;
+import hk.teltetec.android.core.config.TeltetecCoreConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ALoggerTest {
+
+	@Test
+	public void writesDayFilesSplitsByLinesAndPrunesOldDays() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File logs = new File(context.getExternalFilesDir(null), "logs");
+		for (int day = 1; day <= 9; day++) {
+			assertTrue(new File(logs, "2020010" + day).mkdirs());
+		}
+		TeltetecCore.initWithConfig(new TeltetecCoreConfig(context, false));
+
+		ALogger logger = ALogger.getInstance();
+		// 9 old day folders, 7 kept: the two oldest are gone
+		String[] kept = logs.list();
+		Arrays.sort(kept);
+		assertArrayEquals(new String[] { "20200103", "20200104", "20200105", "20200106", "20200107", "20200108",
+				"20200109" }, kept);
+
+		logger.setMaxLineCount(2);
+		ALogger.i("login", "uid", 7, "ty", "a");
+		ALogger.d("hidden", "k", 1);
+		ALogger.e("fail", "err", "x", "odd");
+
+		File today = new File(logs, new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		String[] files = today.list();
+		Arrays.sort(files);
+		assertEquals(2, files.length);
+		List<String> first = Files.readAllLines(new File(today, files[0]).toPath());
+		List<String> second = Files.readAllLines(new File(today, files[1]).toPath());
+		assertTrue(files[0].endsWith("-1.log") && files[1].endsWith("-2.log"));
+		assertEquals(1, first.size());
+		assertTrue(first.get(0).matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z\tI\tlogin\tuid=7&ty=a"));
+		assertEquals(1, second.size());
+		assertTrue(second.get(0).endsWith("\tE\tfail\terr=x&odd"));
+	}
+}
