@@ -6,6 +6,7 @@ import android.support.annotation.RequiresApi;
 
 import hk.teltetec.android.core.TeltetecCore;
 import hk.teltetec.android.core.config.TeltetecCoreConfig;
+import hk.teltetec.android.core.utils.SystemUtils;
 import hk.teltetec.android.sdk.commons.AConfig;
 import hk.teltetec.android.sdk.device.DeviceManager;
 
@@ -97,6 +98,14 @@ public class TeltetecAndroidSDK {
 			getConfig().setDebugLog(TeltetecCore.isDebug());
 		}
 		return AppContext;
+	}
+
+	/**
+	 * @return the app's storage folder: its external files dir (the internal files dir when
+	 *         there is none); sdk raw files go under it
+	 */
+	public static String getAppSoreDir() {
+		return SystemUtils.getExternalFilesDir(getAppContext());
 	}
 
 	/**

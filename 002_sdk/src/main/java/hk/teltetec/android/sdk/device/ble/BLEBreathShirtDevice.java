@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  * start and stop are local flags only.
  */
 public class BLEBreathShirtDevice extends DefaultBLEDevice{
-    private static final String TAG = BLEInsoleDevice.class.getSimpleName();
+    private static final String TAG = BLEBreathShirtDevice.class.getSimpleName();
     /**
      * 实时传感数据
      */

@@ -1,0 +1,7 @@
+package hk.teltetec.android.sdk.device.result;
+
+import com.alibaba.fastjson.JSONObject;
+
+public interface DeviceEventResult {
+    JSONObject toJSONObject();
+}

@@ -1,0 +1,36 @@
+package hk.teltetec.android.sdk.device.result.ble.belt;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
+
+/**
+ * 睡眠分析开关: success when the sleep analyzer took the requested state.
+ */
+public class BLEBeltNotifySleepCommandResult implements DeviceCommandResult {
+
+    private boolean success;
+
+    public BLEBeltNotifySleepCommandResult() {
+    }
+
+    public BLEBeltNotifySleepCommandResult(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    @Override
+    public JSONObject toJSONObject() {
+        JSONObject result = (JSONObject) JSON.toJSON(this);
+        result.put("success", isSuccess() ? 1 : 0);
+        return result;
+    }
+}
