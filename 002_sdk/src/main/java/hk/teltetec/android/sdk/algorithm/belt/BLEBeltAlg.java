@@ -50,6 +50,7 @@ public class BLEBeltAlg {
 
 		public Date getDate() {
 			GregorianCalendar calendar = new GregorianCalendar();
+			calendar.clear();
 			// Calendar months are 0-based, while iMonth is kept 1-based.
 			calendar.set(iYear, (iMonth - 1), iDay, iHour, iMinute, iSecond);
 			Date dt = new Date(calendar.getTimeInMillis() + iMilliSecond);

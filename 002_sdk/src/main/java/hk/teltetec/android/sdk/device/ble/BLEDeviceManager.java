@@ -48,6 +48,7 @@ public class BLEDeviceManager implements DeviceManager<BLEDeviceScanResult> {
         DEVICE_CLASSES.put(DeviceType.HeartShirtPlus, BLEHeartShirtPlusDevice.class);
         DEVICE_CLASSES.put(DeviceType.BreathShirt, BLEBreathShirtDevice.class);
         DEVICE_CLASSES.put(DeviceType.UmapBase, BLEUmapBaseDevice.class);
+        DEVICE_CLASSES.put(DeviceType.PiAsthma, BLEPiAsthmaDevice.class);
     }
 
     private Context context;

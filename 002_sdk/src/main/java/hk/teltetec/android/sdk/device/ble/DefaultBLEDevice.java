@@ -190,8 +190,8 @@ public abstract class DefaultBLEDevice extends BLEDevice {
      */
     @Override
     protected void afterRegisterCommand(final String key, DeviceCommandCallback cb) {
-        // START_QC and STOP_QC are completed right after registration with a result whose JSON is
-        // null. No device reply is waited for.
+        // START_QC, STOP_QC and UPDATE_DEVICE_BROADCAST_NAME are completed right after
+        // registration with a result whose JSON is null. No device reply is waited for.
         if (key.equals(CMD_START_QC)) {
             this.fireCommand(key, new DeviceCommandResult() {
                 @Override
@@ -200,7 +200,7 @@ public abstract class DefaultBLEDevice extends BLEDevice {
                 }
             });
         }
-        if (key.equals(CMD_STOP_QC)) {
+        if (key.equals(CMD_STOP_QC) || key.equals(CMD_UPDATE_DEVICE_BROADCAST_NAME)) {
             this.fireCommand(key, new DeviceCommandResult() {
                 @Override
                 public JSONObject toJSONObject() {

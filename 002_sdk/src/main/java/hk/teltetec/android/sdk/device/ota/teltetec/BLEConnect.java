@@ -293,7 +293,7 @@ public class BLEConnect {
 				// Subscriptions are tracked per link, so state from an earlier link is dropped
 				// here.
 				notifys.clear();
-				boolean bDisSerSuceed = mBluetoothGatt.discoverServices();
+				boolean bDisSerSuceed = gatt.discoverServices();
 				ALog.d(TAG, "Attempting to start service discovery:" + bDisSerSuceed);
 
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

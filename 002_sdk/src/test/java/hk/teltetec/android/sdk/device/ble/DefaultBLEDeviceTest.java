@@ -1,0 +1,195 @@
+package hk.teltetec.android.sdk.device.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+
+import hk.teltetec.android.core.TeltetecCore;
+import hk.teltetec.android.core.config.TeltetecCoreConfig;
+import hk.teltetec.android.sdk.TeltetecAndroidSDK;
+import hk.teltetec.android.sdk.algorithm.protocol.BLEProtocolBuildAlg;
+import hk.teltetec.android.sdk.device.DeviceManager;
+import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
+import hk.teltetec.android.sdk.device.enumeration.DeviceType;
+import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEEnableWritePermissionCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEIntoBootloaderCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLESendPermissionCodeCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEStartQcCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEStopQcCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEUpdateDeviceBroadcastNameCommandParams;
+import hk.teltetec.android.sdk.device.params.ble.BLEWriteDeviceIdCommandParams;
+import hk.teltetec.android.sdk.device.result.ble.BLEDeviceInfoResult;
+import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
+import hk.teltetec.android.sdk.device.result.ble.BLEEnableWritePermissionCommandResult;
+import hk.teltetec.android.sdk.device.result.ble.BLESendStartQCCommandResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultBLEDeviceTest {
+    private static final String STATE = BLEDevice.EVENT_CONNECT_STATE_CHANGE;
+    private final BLEDeviceManager manager = new BLEDeviceManager();
+    private final Calls calls = new Calls();
+    private final BLEUmapBaseDevice device = new BLEUmapBaseDevice();
+    private BLEDeviceStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
+        TeltetecAndroidSDK.init(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        manager.init(app);
+        standIn = new BLEDeviceStandIn("C0:00:00:00:01:0A", "BASE10", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
+        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
+        standIn.advertise();
+        device.open((BLEDeviceScanResult) calls.take("scan"));
+        device.on(STATE, calls.event(STATE));
+        device.on(BLEDevice.EVENT_READ_INFO, calls.event(BLEDevice.EVENT_READ_INFO));
+        device.on(BLEDevice.EVENT_BATTERY_CHANGE, calls.event(BLEDevice.EVENT_BATTERY_CHANGE));
+    }
+
+    @After
+    public void tearDown() {
+        device.disconnect(new Calls());
+    }
+
+    private void connectBehindAuth() throws InterruptedException {
+        BehindAuth.connect(device, 10, calls);
+        assertEquals(device, calls.take("connected"));
+    }
+
+    @Test
+    public void connectIsRefusedByTheAuthCheck() throws Exception {
+        device.connect(calls);
+        assertEquals(401, calls.error());
+        assertTrue(device.isClose());
+    }
+
+    @Test
+    public void connectBehindAuthReadsInfoAndFollowsBattery() throws Exception {
+        connectBehindAuth();
+        assertTrue(device.isConnected());
+        assertTrue(device.isFindCharacteristic(0x8001, 0x808f));
+        calls.take(STATE, "\"state\":2");
+        Map<String, String> info = ((BLEDeviceInfoResult) calls.take(BLEDevice.EVENT_READ_INFO)).getInfo();
+        assertEquals(standIn.getDeviceId(), info.get(BLEDevice.BLE_DEVICE_INFO_ID));
+        assertEquals("", info.get(BLEDevice.BLE_DEVICE_INFO_CODE));
+        assertEquals(standIn.getFirmware(), info.get(BLEDevice.BLE_DEVICE_INFO_FIRMWARE));
+        assertEquals(standIn.getHardware(), info.get(BLEDevice.BLE_DEVICE_INFO_HARDWARE));
+        assertEquals("100", info.get(BLEDevice.BLE_DEVICE_INFO_BATTERY));
+        assertTrue(device.isInfoRead());
+
+        standIn.setBattery(55);
+        calls.take(BLEDevice.EVENT_BATTERY_CHANGE, "\"battery\":\"55\"");
+        assertEquals("55", device.getInfo(BLEDevice.BLE_DEVICE_INFO_BATTERY));
+
+        device.disconnect(calls);
+        calls.take("disconnected");
+        calls.take(STATE, "\"state\":0");
+        assertTrue(device.isClose());
+        assertFalse(standIn.isConnected());
+    }
+
+    @Test
+    public void droppedLinkIsReportedAndReconnected() throws Exception {
+        connectBehindAuth();
+        calls.take(STATE, "\"state\":2");
+        standIn.dropLink();
+        calls.take(STATE, "\"state\":0");
+        assertFalse(device.isClose());
+        calls.take(STATE, "\"state\":2");
+        assertTrue(device.isConnected());
+        assertTrue(standIn.isConnected());
+    }
+
+    @Test
+    public void permissionIdAndCodeCommands() throws Exception {
+        connectBehindAuth();
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, new BLEWriteDeviceIdCommandParams("ID-0123456789-ABCDEFGHIJ"), calls);
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":0"));
+        device.command(DefaultBLEDevice.CMD_ENABLE_WRITE_PERMISSION, new BLEEnableWritePermissionCommandParams(), calls);
+        BLEEnableWritePermissionCommandResult enabled = (BLEEnableWritePermissionCommandResult) calls.take("ok");
+        assertTrue(enabled.isSuccess());
+        assertEquals(standIn.challenge(), enabled.getCode());
+        device.command(DefaultBLEDevice.CMD_SEND_PERMISSION_CODE, new BLESendPermissionCodeCommandParams(enabled.getCode()), calls);
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":1"));
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, new BLEWriteDeviceIdCommandParams("ID-0123456789-ABCDEFGHIJ"), calls);
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":1"));
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_CODE, new DeviceCommandParams() {
+            public byte[] toBytes() {
+                return BLEProtocolBuildAlg.buildWriteDeviceCodeCommand("CODE-7");
+            }
+        }, calls);
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":1"));
+        device.readDeviceInfo(calls);
+        Map<String, String> info = ((BLEDeviceInfoResult) calls.take("ok")).getInfo();
+        assertEquals("ID-0123456789-ABCDEFGHIJ", info.get(BLEDevice.BLE_DEVICE_INFO_ID));
+        assertEquals("CODE-7", info.get(BLEDevice.BLE_DEVICE_INFO_CODE));
+    }
+
+    @Test
+    public void qcCommandsAndEvent() throws Exception {
+        connectBehindAuth();
+        device.on(DefaultBLEDevice.EVENT_GET_QC, calls.event(DefaultBLEDevice.EVENT_GET_QC));
+        device.command(DefaultBLEDevice.CMD_START_QC, new BLEStartQcCommandParams(), calls);
+        calls.take("ok");
+        String line = new String(((BLESendStartQCCommandResult) calls.take(DefaultBLEDevice.EVENT_GET_QC)).getData());
+        assertTrue(line, line.contains("QC " + standIn.getDeviceId() + " bat=100 n=1\n"));
+        standIn.sendQcLine();
+        assertTrue(new String(((BLESendStartQCCommandResult) calls.take(DefaultBLEDevice.EVENT_GET_QC)).getData()).contains("n=2\n"));
+        device.command(DefaultBLEDevice.CMD_STOP_QC, new BLEStopQcCommandParams(), calls);
+        calls.take("ok");
+        standIn.idle();
+        assertFalse(standIn.isQc());
+    }
+
+    @Test
+    public void broadcastNameIsAdvertised() throws Exception {
+        connectBehindAuth();
+        manager.scan(5, calls);
+        device.command(DefaultBLEDevice.CMD_UPDATE_DEVICE_BROADCAST_NAME, new BLEUpdateDeviceBroadcastNameCommandParams("NEW01"), calls);
+        calls.take("ok");
+        assertEquals("NEW01", ((BLEDeviceScanResult) calls.take("scan")).getBluetoothDevice().getName());
+        assertEquals("NEW01", standIn.getName());
+    }
+
+    @Test
+    public void intoBootloaderCompletesWhenTheLinkDrops() throws Exception {
+        connectBehindAuth();
+        device.command(DefaultBLEDevice.CMD_INTO_BOOTLOADER, new BLEIntoBootloaderCommandParams(), calls);
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":1"));
+        assertEquals(DeviceMode.BootLoader, standIn.getMode());
+        calls.take(STATE, "\"state\":0");
+    }
+
+    @Test
+    public void commandErrors() throws Exception {
+        connectBehindAuth();
+        DeviceCommandParams unknown = new DeviceCommandParams() {
+            public byte[] toBytes() {
+                return new byte[]{0x7F, 0};
+            }
+        };
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, unknown, 1, calls);
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, unknown, 1, calls);
+        assertEquals(601, calls.error());
+        assertEquals(701, calls.error());
+        device.disconnect(calls);
+        calls.take("disconnected");
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, unknown, 1, calls);
+        assertEquals(501, calls.error());
+    }
+}

@@ -1,0 +1,82 @@
+package hk.teltetec.android.sdk.algorithm.sps;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native library "SPS_AlgLib" (not in the project and not to be had): a Robolectric
+ * shadow of BLESpsAlg that skips System.loadLibrary and gives its native methods plain Java bodies.
+ * <p>
+ * State is per BLESpsAlg object and only while open (OpenAlgLib to ClearAlgLib; closed, nothing is
+ * taken and nothing given). SendADRawDataToAlgLib queues samples; StartSpsDataProcess filters every
+ * queued sample (mean of it and the 4 samples before it, across sends) and gives the count of filtered
+ * samples not yet received; RcvResultDataFrmAlgLib(size) hands out at most size of them, oldest first.
+ */
+@Implements(BLESpsAlg.class)
+public class ShadowSPSAlgLib {
+
+    private static final int WINDOW = 5;
+
+    private boolean open;
+    private final List<Double> sent = new ArrayList<>();
+    private final ArrayDeque<Double> window = new ArrayDeque<>();
+    private final ArrayDeque<Double> ready = new ArrayDeque<>();
+
+    @Implementation
+    protected static void __staticInitializer__() {
+    }
+
+    @Implementation
+    protected void OpenAlgLib() {
+        ClearAlgLib();
+        open = true;
+    }
+
+    @Implementation
+    protected void SendADRawDataToAlgLib(double[] spsDataArray) {
+        if (!open || spsDataArray == null) {
+            return;
+        }
+        for (double v : spsDataArray) {
+            sent.add(v);
+        }
+    }
+
+    @Implementation
+    protected int StartSpsDataProcess() {
+        for (double v : sent) {
+            window.addLast(v);
+            if (window.size() > WINDOW) {
+                window.removeFirst();
+            }
+            double sum = 0;
+            for (double w : window) {
+                sum += w;
+            }
+            ready.addLast(sum / window.size());
+        }
+        sent.clear();
+        return ready.size();
+    }
+
+    @Implementation
+    protected double[] RcvResultDataFrmAlgLib(int size) {
+        double[] out = new double[Math.max(0, Math.min(size, ready.size()))];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = ready.removeFirst();
+        }
+        return out;
+    }
+
+    @Implementation
+    protected void ClearAlgLib() {
+        open = false;
+        sent.clear();
+        window.clear();
+        ready.clear();
+    }
+}
