@@ -4,21 +4,17 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import hk.teltetec.android.sdk.algorithm.protocol.ShadowProtocolLib;
-import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
-import hk.teltetec.android.sdk.device.enumeration.DeviceType;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a belt with the maker's bootloader (the device cannot be had), on BLEDeviceStandIn.
+ * Stand-in for a belt with the maker's bootloader (the device cannot be had), on BeltStandIn.
  * <ul>
- * <li>Application mode: the base device plus what BLEBeltDevice always uses on 0x8001: 0x8006
- * range (read: a key 24 frame of its range and acc range) and 0x8002 resistance (notify). The
- * base command 0x04 sends it into the bootloader (a new image begins, the link drops).</li>
+ * <li>Application mode: the belt of BeltStandIn. The base command 0x04 sends it into the
+ * bootloader (a new image begins, the link drops).</li>
  * <li>Bootloader mode: only 0x8001/0x808f (no battery characteristic, which is how the upgrade
  * tells the bootloader). An image is a run of sections: a 6-byte head (bytes 4-5: the length of
  * the section's data, little endian), then that many data bytes. A head is answered 0x01 0x00
@@ -30,12 +26,7 @@ import java.util.List;
  * connection.</li>
  * </ul>
  */
-public class BootloaderStandIn extends BLEDeviceStandIn {
-    public static final int RESISTANCE_CHARACTERISTIC = 0x8002;
-    public static final int RANGE_CHARACTERISTIC = 0x8006;
-
-    protected int range = 4;
-    protected int accRange = 2;
+public class BootloaderStandIn extends BeltStandIn {
     private final List<BluetoothGattService> bootServices = new ArrayList<>();
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private final ByteArrayOutputStream section = new ByteArrayOutputStream();
@@ -43,15 +34,7 @@ public class BootloaderStandIn extends BLEDeviceStandIn {
     private int sectionLength;
 
     public BootloaderStandIn(String address, String name, int company, String hardware) {
-        super(address, name, DeviceType.Belt, company, 1, DeviceMode.Application);
-        this.hardware = hardware;
-    }
-
-    @Override
-    protected void addServices() {
-        super.addServices();
-        characteristic(PIPE_SERVICE, RANGE_CHARACTERISTIC, READ).setValue(ShadowProtocolLib.frame(CommandKey.BeltReadRange, range, accRange));
-        characteristic(PIPE_SERVICE, RESISTANCE_CHARACTERISTIC, NOTIFY);
+        super(address, name, company, hardware);
     }
 
     /**

@@ -76,6 +76,7 @@ public class BLECorsetDevice extends DefaultBLEDevice {
     @Override
     public void connect(int timeout, DeviceConnectCallback callback) {
         super.connect(timeout, callback);
+        if (timer == null) return;
         // periodic heartbeat while connected and not upgrading
         timer.schedule(new TimerTask() {
             @Override

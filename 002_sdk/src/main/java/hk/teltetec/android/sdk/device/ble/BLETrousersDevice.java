@@ -113,6 +113,7 @@ public class BLETrousersDevice extends DefaultBLEDevice {
     @Override
     public void connect(int timeOut, DeviceConnectCallback callback) {
         super.connect(timeOut, callback);
+        if (timer == null) return; // refused (401, 403): no timer, no heartbeat
         // Heartbeats start 5000 ms after connect and repeat every 5000 ms. A tick sends nothing
         // while an upgrade runs or the link is down.
         timer.schedule(new TimerTask() {
