@@ -58,13 +58,20 @@ public class DownloadUtilsTest {
 	}
 
 	@Test
-	public void checksMd5OnCompletion() throws Exception {
+	public void checksMd5OnCompletionAndInstalls() throws Exception {
 		DownloadUtils utils = DownloadUtils.create(RuntimeEnvironment.getApplication());
 
-		File good = download(utils, "http://localhost/fw/good.zip", "900150983CD24FB0D6963F7D28E17F72").targetFile;
+		DownloadUtils.DownloadInfo goodInfo = download(utils, "http://localhost/fw/good.zip", "900150983CD24FB0D6963F7D28E17F72");
+		File good = goodInfo.targetFile;
 		assertTrue(good.exists());
 		File bad = download(utils, "http://localhost/fw/bad.zip", "00000000000000000000000000000000").targetFile;
 		assertFalse(bad.exists());
 		assertEquals("[success good.zip, error 0]", calls.toString());
+
+		utils.installAPK(goodInfo.downloadId);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
 	}
 }
