@@ -9,6 +9,11 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.IntConsumer;
+import java.util.function.LongConsumer;
+import java.util.function.Supplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -694,39 +699,27 @@ public class ShadowProtocolLib {
         @Implementation
         protected BLEProtocolParseAlg.BLEDataParseResult BeltSeneorChannelParse(long inst, byte[] sensorBinary,
                 byte[] accX, byte[] accY, byte[] accZ, int range, int accRange) {
-            int[] ad = samples(sensorBinary, sensorBinary, false);
+            BLEBeltRealSensorEventResult r = new BLEBeltRealSensorEventResult();
+            int[][] ad = sensors(sensorBinary, accX, accY, accZ,
+                    r::setSensorRawData, r::setAccXRawData, r::setAccYRawData, r::setAccZRawData,
+                    r::setSensorAdData, r::setAccXAdData, r::setAccYAdData, r::setAccZAdData);
             if (inst != handle || ad == null) {
                 return new BLEProtocolParseAlg.BLEDataParseResult();
             }
-            int[] x = samples(sensorBinary, accX, true);
-            int[] y = samples(sensorBinary, accY, true);
-            int[] z = samples(sensorBinary, accZ, true);
-            double[] sensor = new double[ad.length];
-            double[] dx = new double[ad.length];
-            double[] dy = new double[ad.length];
-            double[] dz = new double[ad.length];
-            for (int i = 0; i < ad.length; i++) {
-                sensor[i] = (range * (double) ad[i]) / (65535.0 - ad[i]);
-                dx[i] = (x[i] * (double) accRange) / 32768.0;
-                dy[i] = (y[i] * (double) accRange) / 32768.0;
-                dz[i] = (z[i] * (double) accRange) / 32768.0;
+            double[][] data = new double[4][ad[0].length];
+            for (int i = 0; i < ad[0].length; i++) {
+                data[0][i] = (range * (double) ad[0][i]) / (65535.0 - ad[0][i]);
+                for (int c = 1; c < 4; c++) {
+                    data[c][i] = (ad[c][i] * (double) accRange) / 32768.0;
+                }
             }
-            BLEBeltRealSensorEventResult r = new BLEBeltRealSensorEventResult();
             r.setRange(range);
             r.setAccRange(accRange);
             r.setDataTime(new Date());
-            r.setSensorRawData(sensorBinary);
-            r.setAccXRawData(accX);
-            r.setAccYRawData(accY);
-            r.setAccZRawData(accZ);
-            r.setSensorAdData(ad);
-            r.setAccXAdData(x);
-            r.setAccYAdData(y);
-            r.setAccZAdData(z);
-            r.setSensorData(sensor);
-            r.setAccXData(dx);
-            r.setAccYData(dy);
-            r.setAccZData(dz);
+            r.setSensorData(data[0]);
+            r.setAccXData(data[1]);
+            r.setAccYData(data[2]);
+            r.setAccZData(data[3]);
             return keep(CommandKey.BeltsensorEvent, r);
         }
 
@@ -743,19 +736,12 @@ public class ShadowProtocolLib {
         @Implementation
         protected BLEProtocolParseAlg.BLEDataParseResult TrousersSeneorChannelParse(long inst, byte[] fss,
                 byte[] accX, byte[] accY, byte[] accZ) {
-            int[] ad = samples(fss, fss, false);
+            BLETrousersFssAccEventResult r = new BLETrousersFssAccEventResult();
+            int[][] ad = sensors(fss, accX, accY, accZ, r::setFssRawData, r::setAccXRawData, r::setAccYRawData,
+                    r::setAccZRawData, r::setFssAdData, r::setAccXAdData, r::setAccYAdData, r::setAccZAdData);
             if (inst != handle || ad == null) {
                 return new BLEProtocolParseAlg.BLEDataParseResult();
             }
-            BLETrousersFssAccEventResult r = new BLETrousersFssAccEventResult();
-            r.setFssRawData(fss);
-            r.setAccXRawData(accX);
-            r.setAccYRawData(accY);
-            r.setAccZRawData(accZ);
-            r.setFssAdData(ad);
-            r.setAccXAdData(samples(fss, accX, true));
-            r.setAccYAdData(samples(fss, accY, true));
-            r.setAccZAdData(samples(fss, accZ, true));
             return keep(CommandKey.TrousersSensorsEvent, r);
         }
 
@@ -767,19 +753,12 @@ public class ShadowProtocolLib {
         @Implementation
         protected BLEProtocolParseAlg.BLEDataParseResult PregnancySeneorChannelParse(long inst, byte[] fss,
                 byte[] accX, byte[] accY, byte[] accZ) {
-            int[] ad = samples(fss, fss, false);
+            BLEPregnancyFssAccEventResult r = new BLEPregnancyFssAccEventResult();
+            int[][] ad = sensors(fss, accX, accY, accZ, r::setFssRawData, r::setAccXRawData, r::setAccYRawData,
+                    r::setAccZRawData, r::setFssAdData, r::setAccXAdData, r::setAccYAdData, r::setAccZAdData);
             if (inst != handle || ad == null) {
                 return new BLEProtocolParseAlg.BLEDataParseResult();
             }
-            BLEPregnancyFssAccEventResult r = new BLEPregnancyFssAccEventResult();
-            r.setFssRawData(fss);
-            r.setAccXRawData(accX);
-            r.setAccYRawData(accY);
-            r.setAccZRawData(accZ);
-            r.setFssAdData(ad);
-            r.setAccXAdData(samples(fss, accX, true));
-            r.setAccYAdData(samples(fss, accY, true));
-            r.setAccZAdData(samples(fss, accZ, true));
             return keep(CommandKey.PregnancySensorsEvent, r);
         }
 
@@ -910,606 +889,316 @@ public class ShadowProtocolLib {
             return values;
         }
 
-        private static boolean bool(ByteBuffer p) {
-            return p.get() != 0;
-        }
-
         private static int count(ByteBuffer p) {
             return p.get() & 0xff;
         }
 
-        private static short[] shorts(ByteBuffer p) {
-            short[] values = new short[count(p)];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = p.getShort();
+        /**
+         * Gives the four raw arrays and their samples (the first unsigned, the axes signed) to the
+         * setters; returns the samples, or null when the first array holds none.
+         */
+        private static int[][] sensors(byte[] first, byte[] x, byte[] y, byte[] z,
+                Consumer<byte[]> firstRaw, Consumer<byte[]> xRaw, Consumer<byte[]> yRaw, Consumer<byte[]> zRaw,
+                Consumer<int[]> firstAd, Consumer<int[]> xAd, Consumer<int[]> yAd, Consumer<int[]> zAd) {
+            int[] ad = samples(first, first, false);
+            if (ad == null) {
+                return null;
             }
-            return values;
+            int[][] all = {ad, samples(first, x, true), samples(first, y, true), samples(first, z, true)};
+            firstRaw.accept(first);
+            xRaw.accept(x);
+            yRaw.accept(y);
+            zRaw.accept(z);
+            firstAd.accept(all[0]);
+            xAd.accept(all[1]);
+            yAd.accept(all[2]);
+            zAd.accept(all[3]);
+            return all;
+        }
+
+        // ---------------------------------------------------------------- payload values
+
+        /**
+         * One value of the parse table (or a run of them): reads it from the payload and gives it to
+         * its setter.
+         */
+        private interface Value {
+            void read(ByteBuffer p);
         }
 
         /**
-         * Builds the result of key from its payload, in the order of the parse table.
+         * Reads r's values in order; values(r) names them with r's setters.
+         */
+        private static <T> T read(ByteBuffer p, T r, Function<T, Value[]> values) {
+            for (Value value : values.apply(r)) {
+                value.read(p);
+            }
+            return r;
+        }
+
+        private static Value[] values(Value... values) {
+            return values;
+        }
+
+        private static Value z(Consumer<Boolean> set) {
+            return p -> set.accept(p.get() != 0);
+        }
+
+        private static Value b(Consumer<Byte> set) {
+            return p -> set.accept(p.get());
+        }
+
+        private static Value s(Consumer<Short> set) {
+            return p -> set.accept(p.getShort());
+        }
+
+        private static Value i(IntConsumer set) {
+            return p -> set.accept(p.getInt());
+        }
+
+        private static Value l(LongConsumer set) {
+            return p -> set.accept(p.getLong());
+        }
+
+        /**
+         * s[]: a count byte then that many shorts.
+         */
+        private static Value shorts(Consumer<short[]> set) {
+            return p -> {
+                short[] values = new short[count(p)];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = p.getShort();
+                }
+                set.accept(values);
+            };
+        }
+
+        /**
+         * n x (..): a count byte then n groups, each a new make with its values read, as one list.
+         */
+        private static <G> Value groups(Consumer<List<G>> set, Supplier<G> make, Function<G, Value[]> values) {
+            return p -> set.accept(groups(p, count(p), make, values));
+        }
+
+        /**
+         * s length, length x (..): the length, then that many groups; gives the length, then the list.
+         */
+        private static <G> Value sLengthGroups(Consumer<Short> length, Consumer<List<G>> set, Supplier<G> make,
+                Function<G, Value[]> values) {
+            return p -> {
+                short n = p.getShort();
+                List<G> list = groups(p, n, make, values);
+                length.accept(n);
+                set.accept(list);
+            };
+        }
+
+        /**
+         * i length, length x (..): as sLengthGroups with an int length.
+         */
+        private static <G> Value iLengthGroups(IntConsumer length, Consumer<List<G>> set, Supplier<G> make,
+                Function<G, Value[]> values) {
+            return p -> {
+                int n = p.getInt();
+                List<G> list = groups(p, n, make, values);
+                length.accept(n);
+                set.accept(list);
+            };
+        }
+
+        private static <G> List<G> groups(ByteBuffer p, int n, Supplier<G> make, Function<G, Value[]> values) {
+            List<G> list = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                list.add(read(p, make.get(), values));
+            }
+            return list;
+        }
+
+        /**
+         * Builds the result of key from its payload, in the order of the parse table: each value
+         * read in turn and handed to the setter of the same name.
          */
         private static Object decode(int key, ByteBuffer p) {
             switch (key) {
-                case CommandKey.EnableWritePermission: {
-                    BLEEnableWritePermissionCommandResult r = new BLEEnableWritePermissionCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.SendPermission: {
-                    BLESendPermissionCodeCommandResult r = new BLESendPermissionCodeCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.WriteDeviceId: {
-                    BLEWriteDeviceIdCommandResult r = new BLEWriteDeviceIdCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.WriteDeviceCode: {
-                    BLEWriteDeviceCodeCommandResult r = new BLEWriteDeviceCodeCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.HeartRateEvent: {
-                    BLEBeltHeartRateEventResult r = new BLEBeltHeartRateEventResult();
-                    r.setEnable(bool(p));
-                    r.setHeart(p.getInt());
-                    return r;
-                }
-                case CommandKey.InsoleGaitEvent: {
-                    BLEInsoleRealGaitEventResult r = new BLEInsoleRealGaitEventResult();
-                    r.setTouchA(bool(p));
-                    r.setTouchB(bool(p));
-                    r.setTouchC(bool(p));
-                    r.setTouchD(bool(p));
-                    r.setImpact(p.getShort());
-                    r.setForefoot(p.getShort());
-                    r.setSole(p.getShort());
-                    r.setHeel(p.getShort());
-                    r.setVarus(p.getShort());
-                    r.setEctropion(p.getShort());
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleStepEvent: {
-                    BLEInsoleRealStepEventResult r = new BLEInsoleRealStepEventResult();
-                    r.setStatus(p.getShort());
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setGait(p.getInt());
-                    r.setIsRun(p.getInt());
-                    r.setImpact(p.getInt());
-                    r.setFootType(p.getInt());
-                    r.setTouchdown(p.getInt());
-                    r.setStepDur(p.getInt());
-                    r.setWalkStep(p.getInt());
-                    r.setWalkDuration(p.getInt());
-                    r.setRunStep(p.getInt());
-                    r.setRunDuration(p.getInt());
-                    return r;
-                }
-                case CommandKey.InsoleACCEvent: {
-                    BLEInsoleRealAccEventResult r = new BLEInsoleRealAccEventResult();
-                    r.setAx(p.getShort());
-                    r.setAy(p.getShort());
-                    r.setAz(p.getShort());
-                    r.setBx(p.getShort());
-                    r.setBy(p.getShort());
-                    r.setBz(p.getShort());
-                    r.setCx(p.getShort());
-                    r.setCy(p.getShort());
-                    r.setCz(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleWriteId: {
-                    BLEInsoleWriteIdCommandResult r = new BLEInsoleWriteIdCommandResult();
-                    r.setSuccess(bool(p));
-                    return r;
-                }
-                case CommandKey.InsoleReadId: {
-                    BLEInsoleReadIdCommandResult r = new BLEInsoleReadIdCommandResult();
-                    r.setId(p.getLong());
-                    return r;
-                }
-                case CommandKey.InsoleSyncTime: {
-                    BLEInsoleSyncTimeCommandResult r = new BLEInsoleSyncTimeCommandResult();
-                    short length = p.getShort();
-                    List<BLEInsoleSyncTimeCommandResult.BLEInsoleStorageLog> logs = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLEInsoleSyncTimeCommandResult.BLEInsoleStorageLog log = new BLEInsoleSyncTimeCommandResult.BLEInsoleStorageLog();
-                        log.setYear(p.getShort());
-                        log.setMonth(p.getShort());
-                        log.setDay(p.getShort());
-                        logs.add(log);
-                    }
-                    r.setLength(length);
-                    r.setLogs(logs);
-                    return r;
-                }
-                case CommandKey.InsoleStopSend: {
-                    BLEInsoleStopSendCommandResult r = new BLEInsoleStopSendCommandResult();
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setLast(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleClearData: {
-                    BLEInsoleClearDataCommandResult r = new BLEInsoleClearDataCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
+                case CommandKey.EnableWritePermission:
+                    return read(p, new BLEEnableWritePermissionCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.SendPermission:
+                    return read(p, new BLESendPermissionCodeCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.WriteDeviceId:
+                    return read(p, new BLEWriteDeviceIdCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.WriteDeviceCode:
+                    return read(p, new BLEWriteDeviceCodeCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.HeartRateEvent:
+                    return read(p, new BLEBeltHeartRateEventResult(), r -> values(z(r::setEnable), i(r::setHeart)));
+                case CommandKey.InsoleGaitEvent:
+                    return read(p, new BLEInsoleRealGaitEventResult(), r -> values(z(r::setTouchA), z(r::setTouchB),
+                            z(r::setTouchC), z(r::setTouchD), s(r::setImpact), s(r::setForefoot), s(r::setSole),
+                            s(r::setHeel), s(r::setVarus), s(r::setEctropion), s(r::setYear), s(r::setMonth), s(r::setDay)));
+                case CommandKey.InsoleStepEvent:
+                    return read(p, new BLEInsoleRealStepEventResult(), r -> values(s(r::setStatus), s(r::setYear),
+                            s(r::setMonth), s(r::setDay), i(r::setGait), i(r::setIsRun), i(r::setImpact), i(r::setFootType),
+                            i(r::setTouchdown), i(r::setStepDur), i(r::setWalkStep), i(r::setWalkDuration),
+                            i(r::setRunStep), i(r::setRunDuration)));
+                case CommandKey.InsoleACCEvent:
+                    return read(p, new BLEInsoleRealAccEventResult(), r -> values(s(r::setAx), s(r::setAy), s(r::setAz),
+                            s(r::setBx), s(r::setBy), s(r::setBz), s(r::setCx), s(r::setCy), s(r::setCz)));
+                case CommandKey.InsoleWriteId:
+                    return read(p, new BLEInsoleWriteIdCommandResult(), r -> values(z(r::setSuccess)));
+                case CommandKey.InsoleReadId:
+                    return read(p, new BLEInsoleReadIdCommandResult(), r -> values(l(r::setId)));
+                case CommandKey.InsoleSyncTime:
+                    return read(p, new BLEInsoleSyncTimeCommandResult(), r -> values(sLengthGroups(r::setLength, r::setLogs,
+                            BLEInsoleSyncTimeCommandResult.BLEInsoleStorageLog::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay)))));
+                case CommandKey.InsoleStopSend:
+                    return read(p, new BLEInsoleStopSendCommandResult(), r -> values(s(r::setYear), s(r::setMonth),
+                            s(r::setDay), s(r::setLast)));
+                case CommandKey.InsoleClearData:
+                    return read(p, new BLEInsoleClearDataCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
                 case CommandKey.InsoleDisableAcc:
                     return new BLEInsoleDisableAccCommandResult();
-                case CommandKey.InsoleClearAll: {
-                    BLEInsoleClearAllCommandResult r = new BLEInsoleClearAllCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleOTAUpgrade: {
-                    BleInsoleFirmwareUpgradeProtectCommandResult r = new BleInsoleFirmwareUpgradeProtectCommandResult();
-                    r.setSuccess(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleCollectStartOrStop: {
-                    BLEInsoleCollectStartOrStopCommandResult r = new BLEInsoleCollectStartOrStopCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.get());
-                    return r;
-                }
-                case CommandKey.InsoleCollectStatus: {
-                    BLEInsoleCollectStatusCommandResult r = new BLEInsoleCollectStatusCommandResult();
-                    r.setStatus(p.getInt());
-                    r.setRate(p.getInt());
-                    return r;
-                }
-                case CommandKey.InsoleCollectEvent: {
-                    BLEInsoleCollectDataEventResult r = new BLEInsoleCollectDataEventResult();
-                    int n = count(p);
-                    List<BLEInsoleCollectDataEventResult.CollectData> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLEInsoleCollectDataEventResult.CollectData data = new BLEInsoleCollectDataEventResult.CollectData();
-                        data.setGait(p.getInt());
-                        data.setAccX(p.getShort() * 31.25);
-                        data.setAccY(p.getShort() * 31.25);
-                        data.setAccZ(p.getShort() * 31.25);
-                        datas.add(data);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.InsoleHisoryGait: {
-                    BLEInsoleHistoryGaitCommandResult r = new BLEInsoleHistoryGaitCommandResult();
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setForefoot(p.getShort());
-                    r.setSole(p.getShort());
-                    r.setHeel(p.getShort());
-                    r.setVarus(p.getShort());
-                    r.setEctropion(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleHistoryStep: {
-                    BLEInsoleHistoryStepCommandResult r = new BLEInsoleHistoryStepCommandResult();
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setWalkStep(p.getInt());
-                    r.setWalkDuration(p.getInt());
-                    r.setRunStep(p.getInt());
-                    r.setRunDuration(p.getInt());
-                    return r;
-                }
-                case CommandKey.InsoleSectionStep: {
-                    BLEInsoleStepSectionsCommandResult r = new BLEInsoleStepSectionsCommandResult();
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    int length = p.getInt();
-                    List<BLEInsoleStepSectionsCommandResult.BLEInsoleStepSection> sections = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLEInsoleStepSectionsCommandResult.BLEInsoleStepSection section = new BLEInsoleStepSectionsCommandResult.BLEInsoleStepSection();
-                        section.setSection(p.getShort());
-                        section.setWalkStep(p.getShort());
-                        section.setRunStep(p.getShort());
-                        sections.add(section);
-                    }
-                    r.setLength(length);
-                    r.setSections(sections);
-                    return r;
-                }
-                case CommandKey.InsoleRawGait: {
-                    BLEInsoleRawGaitCommandResult r = new BLEInsoleRawGaitCommandResult();
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    int length = p.getInt();
-                    List<BLEInsoleRawGaitCommandResult.BLEInsoleRawGaitSection> sections = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLEInsoleRawGaitCommandResult.BLEInsoleRawGaitSection section = new BLEInsoleRawGaitCommandResult.BLEInsoleRawGaitSection();
-                        section.setSection(p.getShort());
-                        section.setMinute(p.getShort());
-                        section.setGait(p.getShort());
-                        section.setType(p.getShort());
-                        section.setImpact(p.getShort());
-                        section.setTouchdown(p.getShort());
-                        section.setFootType(p.getShort());
-                        sections.add(section);
-                    }
-                    r.setLength(length);
-                    r.setSections(sections);
-                    return r;
-                }
-                case CommandKey.InsoleSensorStartOrStop: {
-                    BLEInsoleSensorStartOrStopCommandResult r = new BLEInsoleSensorStartOrStopCommandResult();
-                    r.setSuccess(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleStepDetailStartOrStop: {
-                    BLEInsoleStepDetailStartOrStopCommandResult r = new BLEInsoleStepDetailStartOrStopCommandResult();
-                    r.setSuccess(p.getShort());
-                    return r;
-                }
-                case CommandKey.InsoleStepDetailEvent: {
-                    BLEInsoleStepDetailEventResult r = new BLEInsoleStepDetailEventResult();
-                    r.setFirstSensor(p.getShort());
-                    r.setSecondSensor(p.getShort());
-                    r.setThirdSensor(p.getShort());
-                    r.setFourthSensor(p.getShort());
-                    r.setFirstInterval(p.getShort());
-                    r.setSecondInterval(p.getShort());
-                    r.setThirdInterval(p.getShort());
-                    r.setTouchdownTime(p.getShort());
-                    r.setTotalTime(p.getShort());
-                    return r;
-                }
-                case CommandKey.BeltReadRange: {
-                    BLEBeltRangeResult r = new BLEBeltRangeResult();
-                    r.setRange(p.getInt());
-                    r.setAccRange(p.getInt());
-                    return r;
-                }
-                case CommandKey.BeltStep: {
-                    BLEBeltStepCommandResult r = new BLEBeltStepCommandResult();
-                    int n = count(p);
-                    List<BLEBeltStepCommandResult.BeltStep> steps = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLEBeltStepCommandResult.BeltStep step = new BLEBeltStepCommandResult.BeltStep();
-                        step.setMonth(p.getShort());
-                        step.setDay(p.getShort());
-                        step.setWalkSteps(p.getInt());
-                        step.setWalkSeconds(p.getInt());
-                        step.setRunSteps(p.getInt());
-                        step.setRunSeconds(p.getInt());
-                        steps.add(step);
-                    }
-                    r.setSteps(steps);
-                    return r;
-                }
-                case CommandKey.BeltNotifyStep: {
-                    BLEBeltNotifyStepCommandResult r = new BLEBeltNotifyStepCommandResult();
-                    r.setEnable(bool(p));
-                    r.setSuccess(bool(p));
-                    return r;
-                }
-                case CommandKey.BeltNotifyStepEvent: {
-                    BLEBeltNotifyStepEventResult r = new BLEBeltNotifyStepEventResult();
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setWalkSteps(p.getInt());
-                    r.setWalkSeconds(p.getInt());
-                    r.setRunSteps(p.getInt());
-                    r.setRunSeconds(p.getInt());
-                    return r;
-                }
-                case CommandKey.BeltSectionStep: {
-                    BLEBeltSectionStepCommandResult r = new BLEBeltSectionStepCommandResult();
-                    int n = count(p);
-                    List<BLEBeltSectionStepCommandResult.BeltStep> steps = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLEBeltSectionStepCommandResult.BeltStep step = new BLEBeltSectionStepCommandResult.BeltStep();
-                        step.setSection(p.getInt());
-                        step.setWalkSteps(p.getInt());
-                        step.setRunSteps(p.getInt());
-                        steps.add(step);
-                    }
-                    r.setSteps(steps);
-                    return r;
-                }
-                case CommandKey.BeltStorageQuery: {
-                    BLEBeltStorageQueryCommandResult r = new BLEBeltStorageQueryCommandResult();
-                    r.setStatus(p.getShort());
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setDuration(p.getShort());
-                    r.setTotal(p.getShort());
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.BeltStorageStart: {
-                    BLEBeltStorageStartCommandResult r = new BLEBeltStorageStartCommandResult();
-                    r.setStatus(p.getShort());
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setDurationMinute(p.getShort());
-                    r.setTotalMinute(p.getShort());
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.BeltStorageClear: {
-                    BLEBeltStorageClearCommandResult r = new BLEBeltStorageClearCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.BeltStorageStop: {
-                    BLEBeltStorageStopCommandResult r = new BLEBeltStorageStopCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrousersSyncTime: {
-                    BLETrousersSyncTimeCommandResult r = new BLETrousersSyncTimeCommandResult();
-                    short length = p.getShort();
-                    List<BLETrousersSyncTimeCommandResult.BLETrousersStorageLog> datas = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLETrousersSyncTimeCommandResult.BLETrousersStorageLog log = new BLETrousersSyncTimeCommandResult.BLETrousersStorageLog();
-                        log.setYear(p.getShort());
-                        log.setMonth(p.getShort());
-                        log.setDay(p.getShort());
-                        datas.add(log);
-                    }
-                    r.setLength(length);
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersSectionStep: {
-                    BLETrousersSectionStepCommandResult r = new BLETrousersSectionStepCommandResult();
-                    int n = count(p);
-                    List<BLETrousersSectionStepCommandResult.Steps> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersSectionStepCommandResult.Steps steps = new BLETrousersSectionStepCommandResult.Steps();
-                        steps.setSection(p.getInt());
-                        steps.setStep(shorts(p));
-                        datas.add(steps);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersSectionBreathe: {
-                    BLETrousersSectionBreathCommandResult r = new BLETrousersSectionBreathCommandResult();
-                    int n = count(p);
-                    List<BLETrousersSectionBreathCommandResult.Breaths> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersSectionBreathCommandResult.Breaths breaths = new BLETrousersSectionBreathCommandResult.Breaths();
-                        breaths.setSection(p.getInt());
-                        breaths.setBreathe(shorts(p));
-                        datas.add(breaths);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersStep: {
-                    BLETrousersStepCommandResult r = new BLETrousersStepCommandResult();
-                    int n = count(p);
-                    List<BLETrousersStepCommandResult.Steps> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersStepCommandResult.Steps steps = new BLETrousersStepCommandResult.Steps();
-                        steps.setYear(p.getShort());
-                        steps.setMonth(p.getShort());
-                        steps.setDay(p.getShort());
-                        steps.setStep(shorts(p));
-                        datas.add(steps);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersTrip: {
-                    BLETrousersTripCommandResult r = new BLETrousersTripCommandResult();
-                    int n = count(p);
-                    List<BLETrousersTripCommandResult.Trip> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersTripCommandResult.Trip trip = new BLETrousersTripCommandResult.Trip();
-                        trip.setStartDate(p.getLong());
-                        trip.setEndDate(p.getLong());
-                        datas.add(trip);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersNotifyStepOrBreathe: {
-                    BLETrousersRealDataEventResult r = new BLETrousersRealDataEventResult();
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setStep(p.getInt());
-                    r.setTripStatus(p.getShort());
-                    r.setTotalTime(p.getInt());
-                    r.setBreatheRate(p.getShort());
-                    r.setBreathSecond(p.getShort());
-                    r.setOxygenGrade(p.getShort());
-                    r.setAverageRate(p.getShort());
-                    r.setBreathCount(p.getShort());
-                    r.setSedentaryFlag(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrousersCollect: {
-                    BLETrousersADCollectCommandResult r = new BLETrousersADCollectCommandResult();
-                    r.setR0(p.getInt());
-                    r.setFssRate(p.getShort());
-                    r.setAccRange(p.getShort());
-                    r.setAccRate(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrousersClearAll: {
-                    BLETrousersClearAllCommandResult r = new BLETrousersClearAllCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrousersRange: {
-                    BLETrousersQueryStatusCommandResult r = new BLETrousersQueryStatusCommandResult();
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setR0(p.getInt());
-                    r.setFssRate(p.getShort());
-                    r.setAccRange(p.getShort());
-                    r.setAccRate(p.getShort());
-                    r.setCollectSendStatus(p.getShort());
-                    r.setStepStatus(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrouserBreathe: {
-                    BLETrousersBreathCommandResult r = new BLETrousersBreathCommandResult();
-                    int n = count(p);
-                    List<BLETrousersBreathCommandResult.Breaths> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersBreathCommandResult.Breaths breaths = new BLETrousersBreathCommandResult.Breaths();
-                        breaths.setYear(p.getShort());
-                        breaths.setMonth(p.getShort());
-                        breaths.setDay(p.getShort());
-                        breaths.setBreathe(shorts(p));
-                        datas.add(breaths);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersNotifyActRemind: {
-                    BLETrousersSedentaryEventResult r = new BLETrousersSedentaryEventResult();
-                    r.setARIndex(p.getShort());
-                    r.setARLevel(p.getShort());
-                    r.setSedentaryFlag(p.getShort());
-                    r.setRemindHour(p.getShort());
-                    r.setRemindMinute(p.getShort());
-                    r.setRemindSecond(p.getShort());
-                    r.setActHour(p.getShort());
-                    r.setActMinute(p.getShort());
-                    r.setActSecond(p.getShort());
-                    r.setnActHour(p.getShort());
-                    r.setnActMinute(p.getShort());
-                    r.setnActSecond(p.getShort());
-                    return r;
-                }
-                case CommandKey.TrousersSedentary: {
-                    BLETrousersSedentaryCommandResult r = new BLETrousersSedentaryCommandResult();
-                    int n = count(p);
-                    List<BLETrousersSedentaryCommandResult.Sedentary> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLETrousersSedentaryCommandResult.Sedentary sedentary = new BLETrousersSedentaryCommandResult.Sedentary();
-                        sedentary.setHour(p.getShort());
-                        sedentary.setMinute(p.getShort());
-                        sedentary.setSecond(p.getShort());
-                        sedentary.setDuration(p.getShort());
-                        datas.add(sedentary);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.TrousersSedentaryConfig: {
-                    BLETrousersSedentaryConfigCommandResult r = new BLETrousersSedentaryConfigCommandResult();
-                    r.setnActDuration(p.getShort());
-                    r.setActDuration(p.getShort());
-                    return r;
-                }
-                case CommandKey.PregnancyCollect: {
-                    BLEPregnancyADCollectCommandResult r = new BLEPregnancyADCollectCommandResult();
-                    r.setR0(p.getInt());
-                    r.setFssRate(p.getShort());
-                    r.setAccRange(p.getShort());
-                    r.setAccRate(p.getShort());
-                    return r;
-                }
-                case CommandKey.PregnancyRange: {
-                    BLEPregnancyQueryStatusCommandResult r = new BLEPregnancyQueryStatusCommandResult();
-                    r.setR0(p.getInt());
-                    r.setFssRate(p.getShort());
-                    r.setAccRange(p.getShort());
-                    r.setAccRate(p.getShort());
-                    r.setCollectSendStatus(p.getShort());
-                    return r;
-                }
-                case CommandKey.CorsetSyncTime: {
-                    BLECorsetSyncTimeCommandResult r = new BLECorsetSyncTimeCommandResult();
-                    short length = p.getShort();
-                    List<BLECorsetSyncTimeCommandResult.BLECorsetStorageLog> datas = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLECorsetSyncTimeCommandResult.BLECorsetStorageLog log = new BLECorsetSyncTimeCommandResult.BLECorsetStorageLog();
-                        log.setYear(p.getShort());
-                        log.setMonth(p.getShort());
-                        log.setDay(p.getShort());
-                        datas.add(log);
-                    }
-                    r.setLength(length);
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.CorsetSectionStep: {
-                    BLECorsetSectionStepCommandResult r = new BLECorsetSectionStepCommandResult();
-                    int n = count(p);
-                    List<BLECorsetSectionStepCommandResult.Steps> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLECorsetSectionStepCommandResult.Steps steps = new BLECorsetSectionStepCommandResult.Steps();
-                        steps.setSection(p.getInt());
-                        steps.setStep(shorts(p));
-                        datas.add(steps);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.CorsetStep: {
-                    BLECorsetStepCommandResult r = new BLECorsetStepCommandResult();
-                    int n = count(p);
-                    List<BLECorsetStepCommandResult.Steps> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLECorsetStepCommandResult.Steps steps = new BLECorsetStepCommandResult.Steps();
-                        steps.setYear(p.getShort());
-                        steps.setMonth(p.getShort());
-                        steps.setDay(p.getShort());
-                        steps.setStep(shorts(p));
-                        datas.add(steps);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.CorsetClearAll: {
-                    BLECorsetClearAllCommandResult r = new BLECorsetClearAllCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
-                case CommandKey.CorsetNotifyStep: {
-                    BLECorsetRealDataEventResult r = new BLECorsetRealDataEventResult();
-                    r.setStep(p.getInt());
-                    return r;
-                }
-                case CommandKey.HeartShirtRate: {
-                    BLEHeartShirtRateEventResult r = new BLEHeartShirtRateEventResult();
-                    r.setHr(p.getInt());
-                    return r;
-                }
+                case CommandKey.InsoleClearAll:
+                    return read(p, new BLEInsoleClearAllCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.InsoleOTAUpgrade:
+                    return read(p, new BleInsoleFirmwareUpgradeProtectCommandResult(), r -> values(s(r::setSuccess)));
+                case CommandKey.InsoleCollectStartOrStop:
+                    return read(p, new BLEInsoleCollectStartOrStopCommandResult(), r -> values(z(r::setSuccess), b(r::setCode)));
+                case CommandKey.InsoleCollectStatus:
+                    return read(p, new BLEInsoleCollectStatusCommandResult(), r -> values(i(r::setStatus), i(r::setRate)));
+                case CommandKey.InsoleCollectEvent:
+                    // acc in steps of 31.25 mg
+                    return read(p, new BLEInsoleCollectDataEventResult(), r -> values(groups(r::setDatas,
+                            BLEInsoleCollectDataEventResult.CollectData::new,
+                            g -> values(i(g::setGait), s(v -> g.setAccX(v * 31.25)), s(v -> g.setAccY(v * 31.25)),
+                                    s(v -> g.setAccZ(v * 31.25))))));
+                case CommandKey.InsoleHisoryGait:
+                    return read(p, new BLEInsoleHistoryGaitCommandResult(), r -> values(s(r::setMonth), s(r::setDay),
+                            s(r::setForefoot), s(r::setSole), s(r::setHeel), s(r::setVarus), s(r::setEctropion)));
+                case CommandKey.InsoleHistoryStep:
+                    return read(p, new BLEInsoleHistoryStepCommandResult(), r -> values(s(r::setMonth), s(r::setDay),
+                            i(r::setWalkStep), i(r::setWalkDuration), i(r::setRunStep), i(r::setRunDuration)));
+                case CommandKey.InsoleSectionStep:
+                    return read(p, new BLEInsoleStepSectionsCommandResult(), r -> values(s(r::setMonth), s(r::setDay),
+                            iLengthGroups(r::setLength, r::setSections,
+                            BLEInsoleStepSectionsCommandResult.BLEInsoleStepSection::new,
+                            g -> values(s(g::setSection), s(g::setWalkStep), s(g::setRunStep)))));
+                case CommandKey.InsoleRawGait:
+                    return read(p, new BLEInsoleRawGaitCommandResult(), r -> values(s(r::setMonth), s(r::setDay),
+                            iLengthGroups(r::setLength, r::setSections,
+                            BLEInsoleRawGaitCommandResult.BLEInsoleRawGaitSection::new,
+                            g -> values(s(g::setSection), s(g::setMinute), s(g::setGait), s(g::setType),
+                                    s(g::setImpact), s(g::setTouchdown), s(g::setFootType)))));
+                case CommandKey.InsoleSensorStartOrStop:
+                    return read(p, new BLEInsoleSensorStartOrStopCommandResult(), r -> values(s(r::setSuccess)));
+                case CommandKey.InsoleStepDetailStartOrStop:
+                    return read(p, new BLEInsoleStepDetailStartOrStopCommandResult(), r -> values(s(r::setSuccess)));
+                case CommandKey.InsoleStepDetailEvent:
+                    return read(p, new BLEInsoleStepDetailEventResult(), r -> values(s(r::setFirstSensor),
+                            s(r::setSecondSensor), s(r::setThirdSensor), s(r::setFourthSensor), s(r::setFirstInterval),
+                            s(r::setSecondInterval), s(r::setThirdInterval), s(r::setTouchdownTime), s(r::setTotalTime)));
+                case CommandKey.BeltReadRange:
+                    return read(p, new BLEBeltRangeResult(), r -> values(i(r::setRange), i(r::setAccRange)));
+                case CommandKey.BeltStep:
+                    return read(p, new BLEBeltStepCommandResult(), r -> values(groups(r::setSteps,
+                            BLEBeltStepCommandResult.BeltStep::new,
+                            g -> values(s(g::setMonth), s(g::setDay), i(g::setWalkSteps), i(g::setWalkSeconds),
+                                    i(g::setRunSteps), i(g::setRunSeconds)))));
+                case CommandKey.BeltNotifyStep:
+                    return read(p, new BLEBeltNotifyStepCommandResult(), r -> values(z(r::setEnable), z(r::setSuccess)));
+                case CommandKey.BeltNotifyStepEvent:
+                    return read(p, new BLEBeltNotifyStepEventResult(), r -> values(s(r::setYear), s(r::setMonth),
+                            s(r::setDay), s(r::setHour), s(r::setMinute), s(r::setSecond), i(r::setWalkSteps),
+                            i(r::setWalkSeconds), i(r::setRunSteps), i(r::setRunSeconds)));
+                case CommandKey.BeltSectionStep:
+                    return read(p, new BLEBeltSectionStepCommandResult(), r -> values(groups(r::setSteps,
+                            BLEBeltSectionStepCommandResult.BeltStep::new,
+                            g -> values(i(g::setSection), i(g::setWalkSteps), i(g::setRunSteps)))));
+                case CommandKey.BeltStorageQuery:
+                    return read(p, new BLEBeltStorageQueryCommandResult(), r -> values(s(r::setStatus), s(r::setYear),
+                            s(r::setMonth), s(r::setDay), s(r::setHour), s(r::setMinute), s(r::setSecond),
+                            s(r::setDuration), s(r::setTotal), s(r::setCode)));
+                case CommandKey.BeltStorageStart:
+                    return read(p, new BLEBeltStorageStartCommandResult(), r -> values(s(r::setStatus), s(r::setYear),
+                            s(r::setMonth), s(r::setDay), s(r::setHour), s(r::setMinute), s(r::setSecond),
+                            s(r::setDurationMinute), s(r::setTotalMinute), s(r::setCode)));
+                case CommandKey.BeltStorageClear:
+                    return read(p, new BLEBeltStorageClearCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.BeltStorageStop:
+                    return read(p, new BLEBeltStorageStopCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.TrousersSyncTime:
+                    return read(p, new BLETrousersSyncTimeCommandResult(), r -> values(sLengthGroups(r::setLength, r::setDatas,
+                            BLETrousersSyncTimeCommandResult.BLETrousersStorageLog::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay)))));
+                case CommandKey.TrousersSectionStep:
+                    return read(p, new BLETrousersSectionStepCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersSectionStepCommandResult.Steps::new,
+                            g -> values(i(g::setSection), shorts(g::setStep)))));
+                case CommandKey.TrousersSectionBreathe:
+                    return read(p, new BLETrousersSectionBreathCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersSectionBreathCommandResult.Breaths::new,
+                            g -> values(i(g::setSection), shorts(g::setBreathe)))));
+                case CommandKey.TrousersStep:
+                    return read(p, new BLETrousersStepCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersStepCommandResult.Steps::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay), shorts(g::setStep)))));
+                case CommandKey.TrousersTrip:
+                    return read(p, new BLETrousersTripCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersTripCommandResult.Trip::new,
+                            g -> values(l(g::setStartDate), l(g::setEndDate)))));
+                case CommandKey.TrousersNotifyStepOrBreathe:
+                    return read(p, new BLETrousersRealDataEventResult(), r -> values(s(r::setHour), s(r::setMinute),
+                            s(r::setSecond), i(r::setStep), s(r::setTripStatus), i(r::setTotalTime), s(r::setBreatheRate),
+                            s(r::setBreathSecond), s(r::setOxygenGrade), s(r::setAverageRate), s(r::setBreathCount),
+                            s(r::setSedentaryFlag)));
+                case CommandKey.TrousersCollect:
+                    return read(p, new BLETrousersADCollectCommandResult(), r -> values(i(r::setR0), s(r::setFssRate),
+                            s(r::setAccRange), s(r::setAccRate)));
+                case CommandKey.TrousersClearAll:
+                    return read(p, new BLETrousersClearAllCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.TrousersRange:
+                    return read(p, new BLETrousersQueryStatusCommandResult(), r -> values(s(r::setYear), s(r::setMonth),
+                            s(r::setDay), s(r::setHour), s(r::setMinute), s(r::setSecond), i(r::setR0), s(r::setFssRate),
+                            s(r::setAccRange), s(r::setAccRate), s(r::setCollectSendStatus), s(r::setStepStatus)));
+                case CommandKey.TrouserBreathe:
+                    return read(p, new BLETrousersBreathCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersBreathCommandResult.Breaths::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay), shorts(g::setBreathe)))));
+                case CommandKey.TrousersNotifyActRemind:
+                    return read(p, new BLETrousersSedentaryEventResult(), r -> values(s(r::setARIndex), s(r::setARLevel),
+                            s(r::setSedentaryFlag), s(r::setRemindHour), s(r::setRemindMinute), s(r::setRemindSecond),
+                            s(r::setActHour), s(r::setActMinute), s(r::setActSecond), s(r::setnActHour),
+                            s(r::setnActMinute), s(r::setnActSecond)));
+                case CommandKey.TrousersSedentary:
+                    return read(p, new BLETrousersSedentaryCommandResult(), r -> values(groups(r::setDatas,
+                            BLETrousersSedentaryCommandResult.Sedentary::new,
+                            g -> values(s(g::setHour), s(g::setMinute), s(g::setSecond), s(g::setDuration)))));
+                case CommandKey.TrousersSedentaryConfig:
+                    return read(p, new BLETrousersSedentaryConfigCommandResult(), r -> values(s(r::setnActDuration),
+                            s(r::setActDuration)));
+                case CommandKey.PregnancyCollect:
+                    return read(p, new BLEPregnancyADCollectCommandResult(), r -> values(i(r::setR0), s(r::setFssRate),
+                            s(r::setAccRange), s(r::setAccRate)));
+                case CommandKey.PregnancyRange:
+                    return read(p, new BLEPregnancyQueryStatusCommandResult(), r -> values(i(r::setR0), s(r::setFssRate),
+                            s(r::setAccRange), s(r::setAccRate), s(r::setCollectSendStatus)));
+                case CommandKey.CorsetSyncTime:
+                    return read(p, new BLECorsetSyncTimeCommandResult(), r -> values(sLengthGroups(r::setLength, r::setDatas,
+                            BLECorsetSyncTimeCommandResult.BLECorsetStorageLog::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay)))));
+                case CommandKey.CorsetSectionStep:
+                    return read(p, new BLECorsetSectionStepCommandResult(), r -> values(groups(r::setDatas,
+                            BLECorsetSectionStepCommandResult.Steps::new,
+                            g -> values(i(g::setSection), shorts(g::setStep)))));
+                case CommandKey.CorsetStep:
+                    return read(p, new BLECorsetStepCommandResult(), r -> values(groups(r::setDatas,
+                            BLECorsetStepCommandResult.Steps::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay), shorts(g::setStep)))));
+                case CommandKey.CorsetClearAll:
+                    return read(p, new BLECorsetClearAllCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
+                case CommandKey.CorsetNotifyStep:
+                    return read(p, new BLECorsetRealDataEventResult(), r -> values(i(r::setStep)));
+                case CommandKey.HeartShirtRate:
+                    return read(p, new BLEHeartShirtRateEventResult(), r -> values(i(r::setHr)));
                 case CommandKey.HeartShirtSensorsEvent:
                 case CommandKey.HeartShirtPlusEcgEvent: {
                     BLEHeartShirtEcgEventResult r = new BLEHeartShirtEcgEventResult();
@@ -1523,34 +1212,14 @@ public class ShadowProtocolLib {
                     r.setEcgDatas(ecg);
                     return r;
                 }
-                case CommandKey.HeartShirtSyncTime: {
-                    BLEHeartShirtSyncTimeCommandResult r = new BLEHeartShirtSyncTimeCommandResult();
-                    short length = p.getShort();
-                    List<BLEHeartShirtSyncTimeCommandResult.BLEHeartShirtStorageLog> datas = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLEHeartShirtSyncTimeCommandResult.BLEHeartShirtStorageLog log = new BLEHeartShirtSyncTimeCommandResult.BLEHeartShirtStorageLog();
-                        log.setYear(p.getShort());
-                        log.setMonth(p.getShort());
-                        log.setDay(p.getShort());
-                        datas.add(log);
-                    }
-                    r.setLength(length);
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.HeartShirtSectionRate: {
-                    BLEHeartShirtSectionRateCommandResult r = new BLEHeartShirtSectionRateCommandResult();
-                    int n = count(p);
-                    List<BLEHeartShirtSectionRateCommandResult.Rates> datas = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        BLEHeartShirtSectionRateCommandResult.Rates rates = new BLEHeartShirtSectionRateCommandResult.Rates();
-                        rates.setSection(p.getInt());
-                        rates.setRate(shorts(p));
-                        datas.add(rates);
-                    }
-                    r.setDatas(datas);
-                    return r;
-                }
+                case CommandKey.HeartShirtSyncTime:
+                    return read(p, new BLEHeartShirtSyncTimeCommandResult(), r -> values(sLengthGroups(r::setLength, r::setDatas,
+                            BLEHeartShirtSyncTimeCommandResult.BLEHeartShirtStorageLog::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay)))));
+                case CommandKey.HeartShirtSectionRate:
+                    return read(p, new BLEHeartShirtSectionRateCommandResult(), r -> values(groups(r::setDatas,
+                            BLEHeartShirtSectionRateCommandResult.Rates::new,
+                            g -> values(i(g::setSection), shorts(g::setRate)))));
                 case CommandKey.BreathShirtSensorsEvent: {
                     BLEBreathShirtFssAccEventResult r = new BLEBreathShirtFssAccEventResult();
                     int n = count(p);
@@ -1577,77 +1246,46 @@ public class ShadowProtocolLib {
                     r.setAccZData(data[4]);
                     return r;
                 }
-                case CommandKey.HeartShirtPlusHrAndAlert: {
-                    BLEHeartShirtPlusRateEventResult r = new BLEHeartShirtPlusRateEventResult();
-                    r.setYear(p.getShort());
-                    r.setMonth(p.getShort());
-                    r.setDay(p.getShort());
-                    r.setHour(p.getShort());
-                    r.setMinute(p.getShort());
-                    r.setSecond(p.getShort());
-                    r.setHr(p.getInt());
-                    int alert = p.getInt();
-                    int tips = p.getInt();
-                    r.setAlert(alert);
-                    r.setDisconnectAlert((alert & 0x01) != 0);
-                    r.setLackWaterAlert((alert & 0x02) != 0);
-                    r.setElectricityAlert((alert & 0x04) != 0);
-                    r.setRateTooFastAlert((alert & 0x08) != 0);
-                    r.setRateToolSlowAlert((alert & 0x10) != 0);
-                    r.setTips(tips);
-                    r.setElectricityTips((tips & 0x01) != 0);
-                    r.setStorageSpaceTips((tips & 0x02) != 0);
-                    r.setElectrodePositionTips((tips & 0x04) != 0);
-                    r.setUnsyncTimeTips((tips & 0x08) != 0);
-                    return r;
-                }
-                case CommandKey.HeartShirtPlusSyncTime: {
-                    BLEHeartShirtPlusSyncTimeCommandResult r = new BLEHeartShirtPlusSyncTimeCommandResult();
-                    short length = p.getShort();
-                    List<BLEHeartShirtPlusSyncTimeCommandResult.BLEHeartShirtPlusStorageLog> datas = new ArrayList<>();
-                    for (int i = 0; i < length; i++) {
-                        BLEHeartShirtPlusSyncTimeCommandResult.BLEHeartShirtPlusStorageLog log = new BLEHeartShirtPlusSyncTimeCommandResult.BLEHeartShirtPlusStorageLog();
-                        log.setYear(p.getShort());
-                        log.setMonth(p.getShort());
-                        log.setDay(p.getShort());
-                        datas.add(log);
-                    }
-                    r.setLength(length);
-                    r.setDatas(datas);
-                    return r;
-                }
-                case CommandKey.HeartShirtPlusTimeTag: {
-                    BLEHeartShirtPlusTimeTagCommandResult r = new BLEHeartShirtPlusTimeTagCommandResult();
-                    r.setSuccess(bool(p));
-                    return r;
-                }
-                case CommandKey.HeartShirtPlusLocation: {
-                    BLEHeartShirtPlusLocationCommandResult r = new BLEHeartShirtPlusLocationCommandResult();
-                    r.setSuccess(bool(p));
-                    return r;
-                }
-                case CommandKey.HeartShirtPlusSetupRateAlert: {
-                    BLEHeartShirtPlusReteAlertCommandResult r = new BLEHeartShirtPlusReteAlertCommandResult();
-                    r.setSuccess(bool(p));
-                    return r;
-                }
-                case CommandKey.UmapBaseNetWorkStatusEvent: {
-                    BLEUmapBaseNetworkStatusEventResult r = new BLEUmapBaseNetworkStatusEventResult();
-                    r.setNetStatus(p.getShort());
-                    r.setWifi(p.getShort());
-                    r.setErrorcode(p.getShort());
-                    r.setIpAddress(p.getInt());
-                    return r;
-                }
-                case CommandKey.UmapBaseSetupWifi: {
-                    BLEUmapBaseSetupWifiCommandResult r = new BLEUmapBaseSetupWifiCommandResult();
-                    r.setSuccess(bool(p));
-                    r.setCode(p.getShort());
-                    return r;
-                }
+                case CommandKey.HeartShirtPlusHrAndAlert:
+                    return flags(read(p, new BLEHeartShirtPlusRateEventResult(), r -> values(s(r::setYear), s(r::setMonth),
+                            s(r::setDay), s(r::setHour), s(r::setMinute), s(r::setSecond), i(r::setHr), i(r::setAlert),
+                            i(r::setTips))));
+                case CommandKey.HeartShirtPlusSyncTime:
+                    return read(p, new BLEHeartShirtPlusSyncTimeCommandResult(), r -> values(sLengthGroups(r::setLength, r::setDatas,
+                            BLEHeartShirtPlusSyncTimeCommandResult.BLEHeartShirtPlusStorageLog::new,
+                            g -> values(s(g::setYear), s(g::setMonth), s(g::setDay)))));
+                case CommandKey.HeartShirtPlusTimeTag:
+                    return read(p, new BLEHeartShirtPlusTimeTagCommandResult(), r -> values(z(r::setSuccess)));
+                case CommandKey.HeartShirtPlusLocation:
+                    return read(p, new BLEHeartShirtPlusLocationCommandResult(), r -> values(z(r::setSuccess)));
+                case CommandKey.HeartShirtPlusSetupRateAlert:
+                    return read(p, new BLEHeartShirtPlusReteAlertCommandResult(), r -> values(z(r::setSuccess)));
+                case CommandKey.UmapBaseNetWorkStatusEvent:
+                    return read(p, new BLEUmapBaseNetworkStatusEventResult(), r -> values(s(r::setNetStatus), s(r::setWifi),
+                            s(r::setErrorcode), i(r::setIpAddress)));
+                case CommandKey.UmapBaseSetupWifi:
+                    return read(p, new BLEUmapBaseSetupWifiCommandResult(), r -> values(z(r::setSuccess), s(r::setCode)));
                 default:
                     throw new IllegalArgumentException("no parse table entry for key " + key);
             }
+        }
+
+        /**
+         * The alert and tips flags of key 65 from the bits of its alert and tips values.
+         */
+        private static BLEHeartShirtPlusRateEventResult flags(BLEHeartShirtPlusRateEventResult r) {
+            int alert = r.getAlert();
+            int tips = r.getTips();
+            r.setDisconnectAlert((alert & 0x01) != 0);
+            r.setLackWaterAlert((alert & 0x02) != 0);
+            r.setElectricityAlert((alert & 0x04) != 0);
+            r.setRateTooFastAlert((alert & 0x08) != 0);
+            r.setRateToolSlowAlert((alert & 0x10) != 0);
+            r.setElectricityTips((tips & 0x01) != 0);
+            r.setStorageSpaceTips((tips & 0x02) != 0);
+            r.setElectrodePositionTips((tips & 0x04) != 0);
+            r.setUnsyncTimeTips((tips & 0x08) != 0);
+            return r;
         }
 
         // ---------------------------------------------------------------- results

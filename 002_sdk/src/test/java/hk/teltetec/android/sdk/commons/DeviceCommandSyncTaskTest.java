@@ -3,16 +3,7 @@ package hk.teltetec.android.sdk.commons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
-import hk.teltetec.android.sdk.device.DeviceManager;
-import hk.teltetec.android.sdk.device.ble.BLEDeviceManager;
 import hk.teltetec.android.sdk.device.ble.BLEDeviceStandIn;
 import hk.teltetec.android.sdk.device.ble.BLEUmapBaseDevice;
 import hk.teltetec.android.sdk.device.ble.BehindAuth;
@@ -23,33 +14,20 @@ import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
 import hk.teltetec.android.sdk.device.enumeration.DeviceType;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.BLEEnableWritePermissionCommandParams;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.BLEEnableWritePermissionCommandResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandSyncTaskTest {
 
     @Test
     public void returnsTheResultOrThrowsTheError() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEDeviceManager manager = new BLEDeviceManager();
-        manager.init(app);
         BLEDeviceStandIn standIn = new BLEDeviceStandIn("C0:00:00:00:02:0A", "BASE11", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
-        Calls calls = new Calls();
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
         BLEUmapBaseDevice device = new BLEUmapBaseDevice();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        calls.take("connected");
+        BehindAuth.connect(device, standIn, new Calls());
 
         DeviceCommandSyncTask task = DeviceCommandSyncTask.create(device, DefaultBLEDevice.CMD_ENABLE_WRITE_PERMISSION, new BLEEnableWritePermissionCommandParams());
         assertTrue(((BLEEnableWritePermissionCommandResult) task.execute().getResult()).isSuccess());

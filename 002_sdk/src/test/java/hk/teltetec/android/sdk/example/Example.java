@@ -125,8 +125,7 @@ public class Example {
         System.out.println("connect: created " + device.getClass().getSimpleName());
         System.out.println("connect: " + ((BatchDeviceConnectResult) calls.take("finish")).getErrors());
 
-        BehindAuth.connect((BLEDevice) device, 10, calls);
-        calls.take("connected");
+        BehindAuth.connect((BLEDevice) device, calls);
         device.readDeviceInfo(calls);
         System.out.println("connected behind the auth check, info: " + Calls.text(calls.take("ok")));
 

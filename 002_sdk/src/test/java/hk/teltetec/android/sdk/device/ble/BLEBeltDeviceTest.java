@@ -5,27 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.algorithm.protocol.BLEProtocolBuildAlg;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.belt.*;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.belt.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLEBeltDeviceTest {
@@ -34,22 +25,12 @@ public class BLEBeltDeviceTest {
     private BeltStandIn standIn;
 
     private void connect(int company) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEDeviceManager manager = new BLEDeviceManager();
-        manager.init(app);
-        standIn = new BeltStandIn("C0:00:00:00:06:01", "BELT06", company, "1.0.0");
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        belt.open((BLEDeviceScanResult) calls.take("scan"));
         for (String key : new String[]{EVENT_BELT_REAL_SENSOR, EVENT_BELT_HEART_RATE, EVENT_BELT_NOTIFY_STEP,
                 EVENT_BELT_NOTIFY_BREATH, EVENT_BELT_NOTIFY_SLEEP, "EVENT_DEVICE_DATA"}) {
             belt.on(key, calls.event(key));
         }
-        BehindAuth.connect(belt, 10, calls);
-        calls.take("connected");
+        standIn = new BeltStandIn("C0:00:00:00:06:01", "BELT06", company, "1.0.0");
+        BehindAuth.connect(belt, standIn, calls);
     }
 
     @After

@@ -5,21 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.algorithm.protocol.ShadowProtocolLib;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.params.ble.pregnancy.BLEPregnancyCollectStartOrStopCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.pregnancy.BLEPregnancyHeartbeatCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.pregnancy.BLEPregnancyRangeCommandParams;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.pregnancy.BLEPregnancyADCollectCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.pregnancy.BLEPregnancyFssAccEventResult;
 import hk.teltetec.android.sdk.device.result.ble.pregnancy.BLEPregnancyQueryStatusCommandResult;
@@ -29,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -42,18 +32,8 @@ public class BLEBeltPregnDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEDeviceManager manager = new BLEDeviceManager();
-        manager.init(app);
         standIn = new PregnancyStandIn("C0:00:00:00:12:01", "PREG01");
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
+        BehindAuth.connect(device, standIn, calls);
     }
 
     @After

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.corset.BLECorsetClearAllCommandParams;
@@ -22,7 +15,6 @@ import hk.teltetec.android.sdk.device.params.ble.corset.BLECorsetSectionStepComm
 import hk.teltetec.android.sdk.device.params.ble.corset.BLECorsetStepCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.corset.BLECorsetSyncTimeCommandParams;
 import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.corset.BLECorsetClearAllCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.corset.BLECorsetSectionStepCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.corset.BLECorsetStepCommandResult;
@@ -34,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -49,18 +40,8 @@ public class BLECorsetDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEDeviceManager manager = new BLEDeviceManager();
-        manager.init(app);
         standIn = new CorsetStandIn("C0:00:00:00:13:01", "COR01");
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
+        BehindAuth.connect(device, standIn, calls);
     }
 
     @After

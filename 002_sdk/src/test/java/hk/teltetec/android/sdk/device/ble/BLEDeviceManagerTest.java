@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.enumeration.ConnectType;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
@@ -23,24 +19,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLEDeviceManagerTest {
-    private final BLEDeviceManager manager = new BLEDeviceManager();
     private final Calls calls = new Calls();
+    private BLEDeviceManager manager;
     private BLEDeviceStandIn base;
     private BLEDeviceStandIn corset;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        manager.init(app);
+        manager = BehindAuth.init();
         base = new BLEDeviceStandIn("C0:00:00:00:00:01", "BASE01", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
         corset = new BLEDeviceStandIn("C0:00:00:00:00:02", "COR02", DeviceType.Corset, 0xC2, 1, DeviceMode.Application);
     }

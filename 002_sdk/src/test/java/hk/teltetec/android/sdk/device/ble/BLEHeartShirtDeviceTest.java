@@ -3,40 +3,19 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
-import hk.teltetec.android.sdk.device.Device;
-import hk.teltetec.android.sdk.device.DeviceManager;
-import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
-import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
-import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
 import hk.teltetec.android.sdk.device.enumeration.DeviceType;
-import hk.teltetec.android.sdk.device.ota.dfu.DfuUpgradeService;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtSectionRateCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtSyncTimeCommandParams;
-import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtEcgEventResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtRateEventResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtSectionRateCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtSyncTimeCommandResult;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -47,24 +26,10 @@ public class BLEHeartShirtDeviceTest {
     private final Calls calls = new Calls();
     private final BLEHeartShirtDevice device = new BLEHeartShirtDevice();
     private HeartShirtStandIn standIn;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).init(app);
-    }
 
     private void connect(BLEDevice d, DeviceType type, int major) throws Exception {
         standIn = new HeartShirtStandIn("C0:00:00:00:0D:0" + major, "HEART0" + major, type, major);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        d.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(d, 10, calls);
-        assertEquals(d, calls.take("connected"));
+        BehindAuth.connect(d, standIn, calls);
     }
 
     @Test
@@ -128,29 +93,9 @@ public class BLEHeartShirtDeviceTest {
         assertTrue(Math.abs(standIn.getClock() - new Date().getTime()) < 3000);
     }
 
-    /**
-     * upgrade(File, cb) of a connected shirt: into the bootloader, then the DFU service is started.
-     */
-    static void upgradeReachesDfu(Application app, BLEDevice device, HeartShirtStandIn standIn) throws Exception {
-        File zip = File.createTempFile("firmware", ".zip", app.getCacheDir());
-        assertTrue(device.upgrade(zip, new DeviceUpgradeCallback() {
-            public void onSuccess(Device d, DeviceCommandResult result) { }
-            public void onProgress(Device d, long total, long progress) { }
-            public void onError(Device d, DeviceCallbackException error) { }
-        }));
-        Intent service = null;
-        for (int i = 0; i < 100 && (service = shadowOf(app).getNextStartedService()) == null; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(DeviceMode.BootLoader, standIn.getMode());
-        assertEquals(DfuUpgradeService.class.getName(), service.getComponent().getClassName());
-        assertEquals(standIn.getAddress(), service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(zip.getPath(), service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-    }
-
     @Test
     public void upgradeGoesTheDfuWay() throws Exception {
         connect(device, DeviceType.HeartShirt, 3);
-        upgradeReachesDfu(app, device, standIn);
+        UpgradeToDfu.check(device, standIn, calls);
     }
 }

@@ -3,21 +3,12 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.enumeration.DeviceType;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtPlusLocationCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtPlusSetupRateAlertCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtPlusTimeTagCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.shirt.BLEHeartShirtSyncTimeCommandParams;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtEcgEventResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtPlusLocationCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.shirt.BLEHeartShirtPlusRateEventResult;
@@ -29,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -41,21 +31,11 @@ public class BLEHeartShirtPlusDeviceTest {
     private final Calls calls = new Calls();
     private final BLEHeartShirtPlusDevice device = new BLEHeartShirtPlusDevice();
     private HeartShirtStandIn standIn;
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).init(app);
         standIn = new HeartShirtStandIn("C0:00:00:00:15:01", "HRM01", DeviceType.HeartShirtPlus, 1);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
+        BehindAuth.connect(device, standIn, calls);
         standIn.idle();
     }
 
@@ -103,6 +83,6 @@ public class BLEHeartShirtPlusDeviceTest {
 
     @Test
     public void upgradeGoesTheDfuWay() throws Exception {
-        BLEHeartShirtDeviceTest.upgradeReachesDfu(app, device, standIn);
+        UpgradeToDfu.check(device, standIn, calls);
     }
 }

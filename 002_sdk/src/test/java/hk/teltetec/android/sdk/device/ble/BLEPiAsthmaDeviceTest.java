@@ -3,21 +3,13 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.callback.BLETeltetecPiCallbackException;
 import hk.teltetec.android.sdk.device.params.ble.pi.BLETeltetecPiCommandParams;
 import hk.teltetec.android.sdk.device.params.ble.pi.BLETeltetecPiEnableSpsParams;
 import hk.teltetec.android.sdk.device.params.ble.pi.BLETeltetecPiStartParams;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.pi.BLETeltetecPiCommandResult;
 import hk.teltetec.android.sdk.device.result.ble.pi.BLETeltetecPiSpsEventResult;
 
@@ -25,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -37,18 +28,8 @@ public class BLEPiAsthmaDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEDeviceManager manager = new BLEDeviceManager();
-        manager.init(app);
         standIn = new PiStandIn("C0:00:00:00:16:01", "PI01");
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
+        BehindAuth.connect(device, standIn, calls);
     }
 
     private BLETeltetecPiCommandResult command(String key, String... params) throws InterruptedException {

@@ -3,17 +3,8 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.algorithm.protocol.BLEProtocolBuildAlg;
-import hk.teltetec.android.sdk.device.DeviceManager;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.umapbase.BLEUmapBaseNetworkStatusEventResult;
 import hk.teltetec.android.sdk.device.result.ble.umapbase.BLEUmapBaseSetupWifiCommandResult;
 
@@ -22,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLEUmapBaseDeviceTest {
@@ -33,17 +23,8 @@ public class BLEUmapBaseDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).init(app);
         standIn = new UmapBaseStandIn("C0:00:00:00:14:01", "UMAP01");
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
+        BehindAuth.connect(device, standIn, calls);
     }
 
     @After

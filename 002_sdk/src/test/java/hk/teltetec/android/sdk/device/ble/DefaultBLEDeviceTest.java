@@ -3,16 +3,8 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
-import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.algorithm.protocol.BLEProtocolBuildAlg;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
 import hk.teltetec.android.sdk.device.enumeration.DeviceType;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
@@ -33,42 +25,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultBLEDeviceTest {
     private static final String STATE = BLEDevice.EVENT_CONNECT_STATE_CHANGE;
-    private final BLEDeviceManager manager = new BLEDeviceManager();
     private final Calls calls = new Calls();
     private final BLEUmapBaseDevice device = new BLEUmapBaseDevice();
+    private BLEDeviceManager manager;
     private BLEDeviceStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        manager.init(app);
-        standIn = new BLEDeviceStandIn("C0:00:00:00:01:0A", "BASE10", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
-        manager.instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        device.open((BLEDeviceScanResult) calls.take("scan"));
         device.on(STATE, calls.event(STATE));
         device.on(BLEDevice.EVENT_READ_INFO, calls.event(BLEDevice.EVENT_READ_INFO));
         device.on(BLEDevice.EVENT_BATTERY_CHANGE, calls.event(BLEDevice.EVENT_BATTERY_CHANGE));
+        standIn = new BLEDeviceStandIn("C0:00:00:00:01:0A", "BASE10", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
+        manager = BehindAuth.open(device, standIn, calls);
     }
 
     @After
     public void tearDown() {
         device.disconnect(new Calls());
-    }
-
-    private void connectBehindAuth() throws InterruptedException {
-        BehindAuth.connect(device, 10, calls);
-        assertEquals(device, calls.take("connected"));
     }
 
     @Test
@@ -80,7 +59,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void connectBehindAuthReadsInfoAndFollowsBattery() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         assertTrue(device.isConnected());
         assertTrue(device.isFindCharacteristic(0x8001, 0x808f));
         calls.take(STATE, "\"state\":2");
@@ -105,7 +84,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void droppedLinkIsReportedAndReconnected() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         calls.take(STATE, "\"state\":2");
         standIn.dropLink();
         calls.take(STATE, "\"state\":0");
@@ -117,7 +96,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void permissionIdAndCodeCommands() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, new BLEWriteDeviceIdCommandParams("ID-0123456789-ABCDEFGHIJ"), calls);
         assertTrue(Calls.text(calls.take("ok")).contains("\"success\":0"));
         device.command(DefaultBLEDevice.CMD_ENABLE_WRITE_PERMISSION, new BLEEnableWritePermissionCommandParams(), calls);
@@ -142,7 +121,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void qcCommandsAndEvent() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         device.on(DefaultBLEDevice.EVENT_GET_QC, calls.event(DefaultBLEDevice.EVENT_GET_QC));
         device.command(DefaultBLEDevice.CMD_START_QC, new BLEStartQcCommandParams(), calls);
         calls.take("ok");
@@ -158,7 +137,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void broadcastNameIsAdvertised() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         manager.scan(5, calls);
         device.command(DefaultBLEDevice.CMD_UPDATE_DEVICE_BROADCAST_NAME, new BLEUpdateDeviceBroadcastNameCommandParams("NEW01"), calls);
         calls.take("ok");
@@ -168,7 +147,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void intoBootloaderCompletesWhenTheLinkDrops() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         device.command(DefaultBLEDevice.CMD_INTO_BOOTLOADER, new BLEIntoBootloaderCommandParams(), calls);
         assertTrue(Calls.text(calls.take("ok")).contains("\"success\":1"));
         assertEquals(DeviceMode.BootLoader, standIn.getMode());
@@ -177,7 +156,7 @@ public class DefaultBLEDeviceTest {
 
     @Test
     public void commandErrors() throws Exception {
-        connectBehindAuth();
+        BehindAuth.connect(device, calls);
         DeviceCommandParams unknown = new DeviceCommandParams() {
             public byte[] toBytes() {
                 return new byte[]{0x7F, 0};

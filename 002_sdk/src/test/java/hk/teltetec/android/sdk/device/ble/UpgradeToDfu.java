@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import hk.teltetec.android.sdk.device.Device;
@@ -28,21 +27,35 @@ import java.io.File;
 public class UpgradeToDfu {
 
     public static void check(Device device, BLEDeviceStandIn standIn, final Calls calls) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File zip = File.createTempFile("firmware", ".zip", app.getCacheDir());
-        assertTrue(device.upgrade(zip, new DeviceUpgradeCallback() {
+        check(device, standIn, File.createTempFile("firmware", ".zip", RuntimeEnvironment.getApplication().getCacheDir()), new DeviceUpgradeCallback() {
             public void onSuccess(Device device, DeviceCommandResult result) { calls.add("upgraded", device); }
             public void onProgress(Device device, long total, long progress) { calls.add("progress", progress); }
             public void onError(Device device, DeviceCallbackException error) { calls.add("error", error); }
-        }));
-        Intent service = null;
-        for (int i = 0; i < 100 && (service = shadowOf(app).getNextStartedService()) == null; i++) {
-            Thread.sleep(100);
-        }
+        });
+    }
+
+    /**
+     * The same with the caller's file and callback; returns the DfuUpgradeService intent.
+     */
+    public static Intent check(Device device, BLEDeviceStandIn standIn, File zip, DeviceUpgradeCallback cb) throws Exception {
+        assertTrue(device.upgrade(zip, cb));
+        Intent service = startedService();
         assertEquals(DeviceMode.BootLoader, standIn.getMode());
         assertEquals(DfuUpgradeService.class.getName(), service.getComponent().getClassName());
         assertEquals(zip.getPath(), service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertEquals(standIn.getAddress(), service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertTrue(device.isUpgrading());
+        return service;
+    }
+
+    /**
+     * The next service the app starts, waiting up to 10 s (null if none).
+     */
+    public static Intent startedService() throws InterruptedException {
+        Intent service = null;
+        for (int i = 0; i < 100 && (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null; i++) {
+            Thread.sleep(100);
+        }
+        return service;
     }
 }

@@ -7,32 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import hk.teltetec.android.core.TeltetecCore;
-import hk.teltetec.android.core.config.TeltetecCoreConfig;
 import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.device.Device;
-import hk.teltetec.android.sdk.device.DeviceManager;
 import hk.teltetec.android.sdk.device.ble.BLEBeltDevice;
 import hk.teltetec.android.sdk.device.ble.BLEDeviceManager;
 import hk.teltetec.android.sdk.device.ble.BehindAuth;
 import hk.teltetec.android.sdk.device.ble.BootloaderStandIn;
 import hk.teltetec.android.sdk.device.ble.Calls;
+import hk.teltetec.android.sdk.device.ble.UpgradeToDfu;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
-import hk.teltetec.android.sdk.device.ota.dfu.DfuUpgradeService;
 import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
-import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,24 +45,11 @@ public class FirmwareUpgradeTest {
         public void onProgress(Device device, long total, long progress) { calls.add("progress", total + "/" + progress); }
         public void onError(Device device, DeviceCallbackException error) { calls.add("error", error); }
     };
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        TeltetecCore.initWithConfig(new TeltetecCoreConfig(app, true, "auth"));
-        TeltetecAndroidSDK.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).init(app);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private BootloaderStandIn connect(String hardware) throws Exception {
         BootloaderStandIn standIn = new BootloaderStandIn("C0:00:00:00:10:01", "BELT01", 0xC2, hardware);
-        TeltetecAndroidSDK.getDeviceManager(BLEDeviceManager.class).instance(new DeviceManager.DeviceConnection(standIn.getAddress()), 5, calls);
-        standIn.advertise();
-        belt.open((BLEDeviceScanResult) calls.take("scan"));
-        BehindAuth.connect(belt, 10, calls);
-        calls.take("connected");
+        BehindAuth.connect(belt, standIn, calls);
         return standIn;
     }
 
@@ -78,14 +59,6 @@ public class FirmwareUpgradeTest {
             out.write(bytes);
         }
         return file;
-    }
-
-    private Intent startedService() throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 100 && (intent = shadowOf(app).getNextStartedService()) == null; i++) {
-            Thread.sleep(100);
-        }
-        return intent;
     }
 
     private void broadcast(String action, String address, int data) {
@@ -98,14 +71,9 @@ public class FirmwareUpgradeTest {
     public void dfuStartsTheServiceFollowsItsBroadcastsThenReconnectsToTheAuthCheck() throws Exception {
         BootloaderStandIn standIn = connect("2.1.0");
         File zip = file(new byte[]{0x50, 0x4B, 3, 4});
-        assertTrue(belt.upgrade(zip, cb));
-        Intent service = startedService();
-        assertEquals(DeviceMode.BootLoader, standIn.getMode());
+        Intent service = UpgradeToDfu.check(belt, standIn, zip, cb);
         System.out.println("DFU service intent: " + service.getComponent().getClassName() + " " + service.getExtras());
-        assertEquals(DfuUpgradeService.class.getName(), service.getComponent().getClassName());
-        assertEquals(zip.getPath(), service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         String address = service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS);
-        assertEquals(standIn.getAddress(), address);
         assertEquals("BELT01", service.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
         assertTrue(service.getBooleanExtra(DfuBaseService.EXTRA_DISABLE_NOTIFICATION, false));
         assertTrue(service.getBooleanExtra(DfuBaseService.EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU, false));
@@ -125,10 +93,9 @@ public class FirmwareUpgradeTest {
         System.out.println("DFU tail: " + calls + " mode=" + belt.getInfo("mode") + " upgrading=" + belt.isUpgrading() + " closed=" + belt.isClose());
         assertFalse(belt.isUpgrading());
 
-        BehindAuth.connect(belt, 10, calls);
-        calls.take("connected");
+        BehindAuth.connect(belt, calls);
         assertTrue(belt.upgrade(zip, cb));
-        broadcast(DfuBaseService.BROADCAST_ERROR, startedService().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS), DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+        broadcast(DfuBaseService.BROADCAST_ERROR, UpgradeToDfu.startedService().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS), DfuBaseService.ERROR_DEVICE_DISCONNECTED);
         assertEquals(DfuBaseService.ERROR_DEVICE_DISCONNECTED, calls.error());
         assertFalse(belt.isUpgrading());
     }
