@@ -12,9 +12,11 @@ import org.robolectric.annotation.Implements;
  * shadow of BLESpsAlg that skips System.loadLibrary and gives its native methods plain Java bodies.
  * <p>
  * State is per BLESpsAlg object and only while open (OpenAlgLib to ClearAlgLib; closed, nothing is
- * taken and nothing given). SendADRawDataToAlgLib queues samples; StartSpsDataProcess filters every
- * queued sample (mean of it and the 4 samples before it, across sends) and gives the count of filtered
- * samples not yet received; RcvResultDataFrmAlgLib(size) hands out at most size of them, oldest first.
+ * taken and nothing given). SendADRawDataToAlgLib queues one sample per channel, the array position
+ * being the channel; StartSpsDataProcess filters every queued sample within its own channel (mean of
+ * it and that channel's 4 samples before it, across sends), in the order sent, and gives the count of
+ * filtered samples not yet received; RcvResultDataFrmAlgLib(size) hands out at most size of them,
+ * oldest first.
  */
 @Implements(BLESpsAlg.class)
 public class ShadowSPSAlgLib {
@@ -22,8 +24,8 @@ public class ShadowSPSAlgLib {
     private static final int WINDOW = 5;
 
     private boolean open;
-    private final List<Double> sent = new ArrayList<>();
-    private final ArrayDeque<Double> window = new ArrayDeque<>();
+    private final List<double[]> sent = new ArrayList<>();
+    private final List<ArrayDeque<Double>> windows = new ArrayList<>();
     private final ArrayDeque<Double> ready = new ArrayDeque<>();
 
     @Implementation
@@ -41,23 +43,27 @@ public class ShadowSPSAlgLib {
         if (!open || spsDataArray == null) {
             return;
         }
-        for (double v : spsDataArray) {
-            sent.add(v);
-        }
+        sent.add(spsDataArray.clone());
     }
 
     @Implementation
     protected int StartSpsDataProcess() {
-        for (double v : sent) {
-            window.addLast(v);
-            if (window.size() > WINDOW) {
-                window.removeFirst();
+        for (double[] sample : sent) {
+            for (int channel = 0; channel < sample.length; channel++) {
+                if (windows.size() <= channel) {
+                    windows.add(new ArrayDeque<>());
+                }
+                ArrayDeque<Double> window = windows.get(channel);
+                window.addLast(sample[channel]);
+                if (window.size() > WINDOW) {
+                    window.removeFirst();
+                }
+                double sum = 0;
+                for (double w : window) {
+                    sum += w;
+                }
+                ready.addLast(sum / window.size());
             }
-            double sum = 0;
-            for (double w : window) {
-                sum += w;
-            }
-            ready.addLast(sum / window.size());
         }
         sent.clear();
         return ready.size();
@@ -76,7 +82,7 @@ public class ShadowSPSAlgLib {
     protected void ClearAlgLib() {
         open = false;
         sent.clear();
-        window.clear();
+        windows.clear();
         ready.clear();
     }
 }

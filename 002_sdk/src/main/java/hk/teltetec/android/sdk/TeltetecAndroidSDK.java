@@ -52,9 +52,9 @@ public class TeltetecAndroidSDK {
 	 * @param config  the SDK config
 	 */
 	public static void init(Context context, AConfig config) {
-		// The core is set up before the new config is stored.
-		init(context);
+		// The new config is stored first, so the core takes its debug flag.
 		AppConfig = config;
+		init(context);
 	}
 
 	/**

@@ -32,7 +32,10 @@ public class TeltetecAndroidSDKTest {
         assertTrue(TeltetecCore.isDebug());
 
         AConfig config = new AConfig();
+        config.setDebugLog(false);
+        TeltetecCore.setConfig(null);
         TeltetecAndroidSDK.init(app, config);
+        assertFalse(TeltetecCore.isDebug());
         assertSame(config, TeltetecAndroidSDK.getConfig());
         assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), TeltetecAndroidSDK.getAppSoreDir());
 

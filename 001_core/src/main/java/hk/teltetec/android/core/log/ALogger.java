@@ -105,6 +105,7 @@ public class ALogger {
 	 */
 	public void setLogRetainCount(int logRetainCount) {
 		this.logRetainCount = logRetainCount;
+		deleteOutRetainFile();
 	}
 
 	/**
@@ -253,14 +254,14 @@ public class ALogger {
 
 		this.fileDirPath = SystemUtils.getExternalFilesDir(TeltetecCore.getAppContext()) + ALogger.LOG_FILE_DIR + "/"
 				+ DateUtils.formatDate(this.timestamp, "yyyyMMdd");
-		// Reschedules itself on the UI handler at the time DateUtils.getNextDay returns, so the
-		// folder path moves to the next day.
-		UIUtils.getUIHandler().postAtTime(new Runnable() {
+		// Reschedules itself on the UI handler for the next local midnight, so the folder path
+		// moves to the next day.
+		UIUtils.getUIHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				updateFileDirPath();
 			}
-		}, DateUtils.getNextDay(currentTimestamp));
+		}, DateUtils.getNextDay(currentTimestamp) - System.currentTimeMillis());
 	}
 
 	/**

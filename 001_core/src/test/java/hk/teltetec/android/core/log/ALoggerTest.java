@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import hk.teltetec.android.core.TeltetecCore;
 import hk.teltetec.android.core.config.TeltetecCoreConfig;
+import hk.teltetec.android.core.utils.DateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ALoggerTest {
@@ -39,6 +42,10 @@ public class ALoggerTest {
 		Arrays.sort(kept);
 		assertArrayEquals(new String[] { "20200103", "20200104", "20200105", "20200106", "20200107", "20200108",
 				"20200109" }, kept);
+		// the folder is due to move to the next day at the next local midnight
+		long now = System.currentTimeMillis();
+		long due = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+		assertEquals(DateUtils.getNextDay(now) - now, due, 1000);
 
 		logger.setMaxLineCount(2);
 		ALogger.i("login", "uid", 7, "ty", "a");
@@ -56,5 +63,12 @@ public class ALoggerTest {
 		assertTrue(first.get(0).matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z\tI\tlogin\tuid=7&ty=a"));
 		assertEquals(1, second.size());
 		assertTrue(second.get(0).endsWith("\tE\tfail\terr=x&odd"));
+
+		// a count set later applies at once: the newest old day and today are kept
+		logger.setLogRetainCount(2);
+		kept = logs.list();
+		Arrays.sort(kept);
+		assertArrayEquals(new String[] { "20200109", today.getName() }, kept);
+
 	}
 }

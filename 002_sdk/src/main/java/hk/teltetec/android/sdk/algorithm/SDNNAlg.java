@@ -3,8 +3,8 @@ package hk.teltetec.android.sdk.algorithm;
 public class SDNNAlg {
 
 	private double N;
-	private int RSum;
-	private int RSqSum;
+	private long RSum;
+	private long RSqSum;
 
 	public void reset(){
 		RSum = 0;

@@ -14,5 +14,12 @@ public class SDNNAlgTest {
         assertEquals(Math.sqrt(20000 / 3.0), alg.getSSND(1000), 1e-9);
         alg.reset();
         assertEquals(0, alg.getSSND(700), 0);
+        // a day of beats
+        alg.reset();
+        double sdnn = 0;
+        for (int beat = 0; beat < 100000; beat++) {
+            sdnn = alg.getSSND(beat % 2 == 0 ? 850 : 950);
+        }
+        assertEquals(50, sdnn, 1e-6);
     }
 }

@@ -214,6 +214,8 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
             return false;
         }
         this.spsIndexs = spsIndexs;
+        // BLESpsAlg filters each array position as one channel: a new channel set starts it afresh
+        BLESpsAlg.getInstance().init();
         notify(PIPE_SERVICE_UUID, SPS_CHARACTERISTIC_UUID, spsIndexs != null && !spsIndexs.isEmpty());
         return true;
     }
@@ -268,7 +270,8 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
     }
 
     /**
-     * The samples of the enabled indexes go through BLESpsAlg; its results are the event's values.
+     * The samples of the enabled indexes go through BLESpsAlg, one per index in each array, so each
+     * of its results follows its own channel; they are the event's values.
      */
     private void onReceiveSps(byte[] data) {
         List<Integer> indexs = spsIndexs;

@@ -25,6 +25,7 @@ import hk.teltetec.android.sdk.device.result.ble.BLESendStartQCCommandResult;
 import hk.teltetec.android.sdk.utils.CommonUtils;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -306,13 +307,14 @@ public abstract class DefaultBLEDevice extends BLEDevice {
                 // into a 40-byte one.
                 if (buffer.remaining() < growth) {
                     byte[] bb = buffer.array();
+                    int written = buffer.position();
                     buffer = ByteBuffer.allocate(bb.length + growth);
-                    buffer.put(bb);
+                    buffer.put(bb, 0, written);
                 }
                 buffer.put(data);
                 // \n为数据包结束标志，因此当数据包末尾为该字节时将缓冲区数据输出给回调
                 if (data.length > 0 && data[data.length - 1] == '\n') {
-                    byte[] bb = buffer.array();
+                    byte[] bb = Arrays.copyOf(buffer.array(), buffer.position());
                     // A fresh 20-byte buffer is started, so the next QC packet does not append to
                     // the one just handed to the event.
                     buffer = ByteBuffer.allocate(20);

@@ -16,13 +16,12 @@ public class BLESpsAlgTest {
         BLESpsAlg alg = BLESpsAlg.getInstance();
         alg.close();
         alg.init();
-        alg.SendADRawDataToAlgLib(new double[]{1, 2, 3, 4, 5});
-        alg.SendADRawDataToAlgLib(new double[]{6, 7, 8, 9, 10});
-        assertEquals(10, alg.StartSpsDataProcess());
-        assertArrayEquals(new double[]{1, 1.5, 2, 2.5}, alg.RcvResultDataFrmAlgLib(4), 1e-9);
-        double[] rest = alg.RcvResultDataFrmAlgLib(10);
-        assertEquals(6, rest.length);
-        assertEquals(8, rest[5], 1e-9);
+        // one sample per channel in each array: each channel is filtered on its own
+        alg.SendADRawDataToAlgLib(new double[]{1, 10});
+        alg.SendADRawDataToAlgLib(new double[]{3, 30});
+        assertEquals(4, alg.StartSpsDataProcess());
+        assertArrayEquals(new double[]{1, 10, 2}, alg.RcvResultDataFrmAlgLib(3), 1e-9);
+        assertArrayEquals(new double[]{20}, alg.RcvResultDataFrmAlgLib(10), 1e-9);
         alg.close();
         alg.init();
     }

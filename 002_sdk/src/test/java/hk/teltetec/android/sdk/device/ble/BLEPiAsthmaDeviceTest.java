@@ -94,6 +94,13 @@ public class BLEPiAsthmaDeviceTest {
         for (int value : sps.getSpsValues()) {
             assertTrue(value >= 1048 && value <= 3048);
         }
+        // over half a period the channels, 2 rad apart, differ by up to 1683 each on its own
+        int largest = 0;
+        for (int i = 0; i < 50; i++) {
+            sps = (BLETeltetecPiSpsEventResult) calls.take(BLETeltetecPiDevice.EVENT_PI_SPS);
+            largest = Math.max(largest, Math.abs(sps.getSpsValues().get(0) - sps.getSpsValues().get(1)));
+        }
+        assertTrue("largest " + largest, largest > 1500);
     }
 
     @Test

@@ -126,9 +126,10 @@ public class DefaultBLEDeviceTest {
         device.command(DefaultBLEDevice.CMD_START_QC, new BLEStartQcCommandParams(), calls);
         calls.take("ok");
         String line = new String(((BLESendStartQCCommandResult) calls.take(DefaultBLEDevice.EVENT_GET_QC)).getData());
-        assertTrue(line, line.contains("QC " + standIn.getDeviceId() + " bat=100 n=1\n"));
+        assertEquals("QC " + standIn.getDeviceId() + " bat=100 n=1\n", line);
         standIn.sendQcLine();
-        assertTrue(new String(((BLESendStartQCCommandResult) calls.take(DefaultBLEDevice.EVENT_GET_QC)).getData()).contains("n=2\n"));
+        assertEquals("QC " + standIn.getDeviceId() + " bat=100 n=2\n",
+                new String(((BLESendStartQCCommandResult) calls.take(DefaultBLEDevice.EVENT_GET_QC)).getData()));
         device.command(DefaultBLEDevice.CMD_STOP_QC, new BLEStopQcCommandParams(), calls);
         calls.take("ok");
         standIn.idle();
