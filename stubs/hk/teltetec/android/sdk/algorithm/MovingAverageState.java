@@ -5,7 +5,8 @@ import java.util.ArrayList;
 
 /**
  * Shared part of the stand-ins for the native libraries "HR_AlgLib" and "ECG_AlgLib"
- * (hr/ShadowHRAlgLib, ecg/ShadowECGAlgLib): the sample state each keeps per algorithm object.
+ * (hr/ShadowHRAlgLib, ecg/ShadowECGAlgLib): the sample state each keeps per algorithm object. Its
+ * filter is also the one of the "SPS_AlgLib", "PANTS_AlgLib" and "SHIRT_AlgLib" stand-ins.
  * <p>
  * Only while open (open to clear; closed, nothing is taken and nothing given). Sent samples are
  * numbered from 0 since open; each comes back once as (index, raw, index, filtered), the filtered
@@ -44,18 +45,25 @@ public class MovingAverageState<T> {
             return 0;
         }
         for (int v : adcData) {
-            window.addLast((double) v);
-            if (window.size() > WINDOW) {
-                window.removeFirst();
-            }
-            double sum = 0;
-            for (double w : window) {
-                sum += w;
-            }
-            ready.addLast(record.of(index, v, sum / window.size()));
+            ready.addLast(record.of(index, v, filter(window, v)));
             index++;
         }
         return adcData.length;
+    }
+
+    /**
+     * Adds v to window, keeps the last 5 there and gives their mean: the filtered value of v.
+     */
+    public static double filter(ArrayDeque<Double> window, double v) {
+        window.addLast(v);
+        if (window.size() > WINDOW) {
+            window.removeFirst();
+        }
+        double sum = 0;
+        for (double w : window) {
+            sum += w;
+        }
+        return sum / window.size();
     }
 
     public ArrayList<T> receive(int ftDataLen) {

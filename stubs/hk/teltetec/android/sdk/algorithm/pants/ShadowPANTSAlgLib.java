@@ -1,5 +1,7 @@
 package hk.teltetec.android.sdk.algorithm.pants;
 
+import hk.teltetec.android.sdk.algorithm.MovingAverageState;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -17,8 +19,6 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(BLEPantsAlg.class)
 public class ShadowPANTSAlgLib {
-
-    private static final int WINDOW = 5;
 
     private boolean open;
     private long index;
@@ -41,15 +41,7 @@ public class ShadowPANTSAlgLib {
             return 0;
         }
         for (double v : rawData) {
-            window.addLast(v);
-            if (window.size() > WINDOW) {
-                window.removeFirst();
-            }
-            double sum = 0;
-            for (double w : window) {
-                sum += w;
-            }
-            ready.addLast(new BLEPantsAlg.SHRData(index, v, index, sum / window.size()));
+            ready.addLast(new BLEPantsAlg.SHRData(index, v, index, MovingAverageState.filter(window, v)));
             index++;
         }
         return rawData.length;

@@ -1,5 +1,7 @@
 package hk.teltetec.android.sdk.algorithm.shirt;
 
+import hk.teltetec.android.sdk.algorithm.MovingAverageState;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +24,6 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(BLEShirtAlg.class)
 public class ShadowSHIRTAlgLib {
-
-    private static final int WINDOW = 5;
 
     private int lastHandle;
     private final Map<Integer, Resp> resps = new HashMap<>();
@@ -63,15 +63,7 @@ public class ShadowSHIRTAlgLib {
             return 0;
         }
         for (double v : resp.sent) {
-            resp.window.addLast(v);
-            if (resp.window.size() > WINDOW) {
-                resp.window.removeFirst();
-            }
-            double sum = 0;
-            for (double w : resp.window) {
-                sum += w;
-            }
-            resp.ready.addLast(sum / resp.window.size());
+            resp.ready.addLast(MovingAverageState.filter(resp.window, v));
         }
         resp.sent.clear();
         return resp.ready.size();

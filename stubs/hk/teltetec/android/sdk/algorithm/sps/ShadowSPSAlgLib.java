@@ -1,5 +1,7 @@
 package hk.teltetec.android.sdk.algorithm.sps;
 
+import hk.teltetec.android.sdk.algorithm.MovingAverageState;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +22,6 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(BLESpsAlg.class)
 public class ShadowSPSAlgLib {
-
-    private static final int WINDOW = 5;
 
     private boolean open;
     private final List<double[]> sent = new ArrayList<>();
@@ -53,16 +53,7 @@ public class ShadowSPSAlgLib {
                 if (windows.size() <= channel) {
                     windows.add(new ArrayDeque<>());
                 }
-                ArrayDeque<Double> window = windows.get(channel);
-                window.addLast(sample[channel]);
-                if (window.size() > WINDOW) {
-                    window.removeFirst();
-                }
-                double sum = 0;
-                for (double w : window) {
-                    sum += w;
-                }
-                ready.addLast(sum / window.size());
+                ready.addLast(MovingAverageState.filter(windows.get(channel), sample[channel]));
             }
         }
         sent.clear();
