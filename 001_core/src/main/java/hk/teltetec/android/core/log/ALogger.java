@@ -54,7 +54,7 @@ public class ALogger {
 	/**
 	 * 单例对象
 	 */
-	private static ALogger instance;
+	private static volatile ALogger instance;
 
 	/**
 	 * 文件工具
@@ -83,7 +83,9 @@ public class ALogger {
 	public static ALogger getInstance() {
 		if (instance == null) {
 			synchronized (TYPE_INFO) {
-				instance = new ALogger();
+				if (instance == null) {
+					instance = new ALogger();
+				}
 			}
 		}
 		return instance;
@@ -347,13 +349,8 @@ public class ALogger {
 
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
+		// printStackTrace writes the whole cause chain ("Caused by: ...") as well
 		ex.printStackTrace(printWriter);
-		Throwable cause = ex.getCause();
-		// 循环着把所有的异常信息写入writer中
-		while (cause != null) {
-			cause.printStackTrace(printWriter);
-			cause = cause.getCause();
-		}
 		printWriter.close();
 		String result = writer.toString();
 		sb.append(result);

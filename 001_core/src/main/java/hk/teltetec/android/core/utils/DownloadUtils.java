@@ -160,7 +160,8 @@ public class DownloadUtils {
 		File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
 		downloadInfo.targetFile = targetFile;
 		if (targetFile.exists() && (downloadInfo.md5 != null) && downloadInfo.md5.equalsIgnoreCase(getFileMd5Code(targetFile))) {
-			// the file has been downloaded
+			// the file has been downloaded: the callback is answered now and none is kept for the url
+			downloadCallback.remove(downloadInfo.url);
 			callback.onSuccess(downloadInfo);
 			return;
 		} else if (targetFile.exists()) {
@@ -194,15 +195,13 @@ public class DownloadUtils {
 	}
 
 	public static String getFileMd5Code(File file) {
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			MessageDigest md5 = MessageDigest.getInstance("md5");
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = fis.read(buffer)) != -1) {
 				md5.update(buffer, 0, len);
 			}
-			fis.close();
 
 			return MD5Utils.bytesToString(md5.digest());
 

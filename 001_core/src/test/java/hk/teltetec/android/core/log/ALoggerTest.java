@@ -12,12 +12,17 @@ import hk.teltetec.android.core.config.TeltetecCoreConfig;
 import hk.teltetec.android.core.utils.DateUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ALoggerTest {
+
+	@Before
+	public void noLoggerYet() throws Exception {
+		Field instance = ALogger.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void writesDayFilesSplitsByLinesAndPrunesOldDays() throws Exception {
@@ -70,5 +82,29 @@ public class ALoggerTest {
 		Arrays.sort(kept);
 		assertArrayEquals(new String[] { "20200109", today.getName() }, kept);
 
+	}
+
+	@Test
+	public void firstLogsOnManyThreadsShareOneLogger() throws Exception {
+		TeltetecCore.initWithConfig(new TeltetecCoreConfig(RuntimeEnvironment.getApplication(), false));
+		final Set<ALogger> loggers = ConcurrentHashMap.newKeySet();
+		final CountDownLatch start = new CountDownLatch(1);
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				try {
+					start.await();
+				} catch (InterruptedException ignored) {
+				}
+				ALogger.i("first", "t", Thread.currentThread().getName());
+				loggers.add(ALogger.getInstance());
+			});
+			threads[i].start();
+		}
+		start.countDown();
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(1, loggers.size());
 	}
 }
