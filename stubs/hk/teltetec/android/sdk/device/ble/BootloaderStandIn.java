@@ -18,8 +18,8 @@ import java.util.List;
  * <li>Bootloader mode: only 0x8001/0x808f (no battery characteristic, which is how the upgrade
  * tells the bootloader). An image is a run of sections: a 6-byte head (bytes 4-5: the length of
  * the section's data, little endian), then that many data bytes. A head is answered 0x01 0x00
- * (0x01 0x01 for length 0); the data writes follow (bytes past the section's length, the padding
- * of the upgrade's 20-byte writes, are dropped). A one-byte write with no data pending is a
+ * (0x01 0x01 for length 0); the data writes follow (every byte written counts, so a write past
+ * the section's length shows in the received count and in the image). A one-byte write with no data pending is a
  * command: 0x00 query, answered 0x00, head, length, received (both little endian: 11 bytes) and,
  * when the section is whole, it is added to the image and 0x03 follows; 0xFF drops the section
  * (answered 0xFF); 0x04 finishes: the image is the firmware, the application runs from the next
@@ -62,7 +62,7 @@ public class BootloaderStandIn extends BeltStandIn {
         if (mode != DeviceMode.BootLoader || BLEDevice.getShortUUID(characteristic.getUuid()) != PIPE_CHARACTERISTIC) {
             super.onWrite(characteristic, value);
         } else if (head != null && section.size() < sectionLength) {
-            section.write(value, 0, Math.min(value.length, sectionLength - section.size()));
+            section.write(value, 0, value.length);
         } else if (head == null && value.length == 6) {
             head = value;
             sectionLength = (value[4] & 0xFF) + (value[5] & 0xFF) * 256;

@@ -19,12 +19,13 @@ import java.util.List;
  */
 public class ALog {
 	/**
-	 * Every registered writer receives each line until end removes and closes it.
+	 * Every registered writer receives each line until end removes and closes it. The list and the
+	 * shared date format are used only under the class lock.
 	 */
 	private static final List<Writer> writerList = new ArrayList<Writer>();
 	private static final SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-	public static void begin(Writer writer) {
+	public static synchronized void begin(Writer writer) {
 		if (writer == null) {
 			return;
 		}
@@ -36,7 +37,7 @@ public class ALog {
 	 * Removing the writer first stops output from writing to it once it is closed. ALog takes
 	 * ownership here: the writer is flushed and closed.
 	 */
-	public static void end(Writer writer) {
+	public static synchronized void end(Writer writer) {
 		if (writer == null) {
 			return;
 		}
@@ -56,7 +57,7 @@ public class ALog {
         }
     }
 
-	private static void output(Date date, String tag, String message) {
+	private static synchronized void output(Date date, String tag, String message) {
 		if(writerList.isEmpty()) {
 			return;
 		}
@@ -73,7 +74,7 @@ public class ALog {
 		}
 	}
 
-	private static void output(Date date, String tag, Exception exception) {
+	private static synchronized void output(Date date, String tag, Exception exception) {
 		if(writerList.isEmpty()) {
 			return;
 		}

@@ -1,7 +1,8 @@
 package hk.teltetec.android.sdk.commons;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -18,7 +19,11 @@ public class BatchExecutor {
 
     public BatchExecutor(int threadCount) {
         count = new AtomicInteger();
-        es = Executors.newScheduledThreadPool(threadCount);
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(threadCount);
+        // Idle threads end after 1 s, so an executor that is no longer used keeps none alive.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        es = executor;
     }
 
     /**
@@ -34,9 +39,12 @@ public class BatchExecutor {
         es.execute(new Runnable() {
             @Override
             public void run() {
-                runnable.run();
-
-                count.decrementAndGet();
+                // A task that throws still counts as done.
+                try {
+                    runnable.run();
+                } finally {
+                    count.decrementAndGet();
+                }
             }
         });
     }

@@ -51,8 +51,7 @@ public class RawDataFile {
             return this;
         if(datas==null || datas.length<=0)
             return this;
-        try {
-            FileOutputStream stream = new FileOutputStream(file, true);
+        try (FileOutputStream stream = new FileOutputStream(file, true)) {
             String line = DateUtils.formatDateToUTC(tv, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             if(deviceId!=null && deviceId.length()>0){
                 line += "\t"+deviceId;
@@ -63,7 +62,6 @@ public class RawDataFile {
             }
             line += "\n";
             stream.write(line.getBytes());
-            stream.close();
             // The file time follows the sample time, not the write time.
             file.setLastModified(tv.getTime());
         } catch (Exception e) {

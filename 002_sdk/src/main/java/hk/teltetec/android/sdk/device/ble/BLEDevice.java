@@ -42,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -49,8 +50,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -112,10 +114,17 @@ public abstract class BLEDevice implements Device {
      * Request queue rule: the head is the one GATT operation in flight. A new request starts
      * immediately only when the queue was empty. Each GATT completion callback calls next(), which
      * removes the head and starts the new head, so only one operation is outstanding at a time.
+     * Requests go out in the order they were queued.
      */
-    private final Queue<Request> queue = new PriorityBlockingQueue<>();
-    private final ExecutorService eventExecutor = Executors.newFixedThreadPool(5);
-    private final ExecutorService commandExecutors = Executors.newFixedThreadPool(5);
+    private final Queue<Request> queue = new LinkedBlockingQueue<>();
+    private final ThreadPoolExecutor eventExecutor = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private final ThreadPoolExecutor commandExecutors = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    {
+        // Idle threads end after 60 s, so a device that is no longer used keeps none alive.
+        eventExecutor.allowCoreThreadTimeOut(true);
+        commandExecutors.allowCoreThreadTimeOut(true);
+    }
     protected boolean isServiceDiscovering;
     protected BLEDeviceScanResult result;
     protected BluetoothDevice bluetoothDevice;
@@ -260,14 +269,17 @@ public abstract class BLEDevice implements Device {
             return;
         }
         ALog.d(TAG, String.format("[%s] disconnect state = %d", bluetoothDevice.getAddress(), state));
-        // If not connected, the connection is torn down at once and reported as a success. The
-        // following check is then false because the state is already disconnected. If connected,
-        // the request goes to the stack and the disconnect callback fires from
-        // onConnectionStateChange.
+        // If not connected, the connection is torn down at once and reported as a success, and a
+        // connect still in progress is answered with 501. The following check is then false
+        // because the state is already disconnected. If connected, the request goes to the stack
+        // and the disconnect callback fires from onConnectionStateChange.
         if (state != BLE_CONNECT_STATE_CONNECTED) {
             gatt.disconnect();
             afterDisconnectedClearCommand();
             destroyConnect();
+            if (state == BLE_CONNECT_STATE_CONNECTING) {
+                onConnectedCallback(new DeviceCallbackException(501));
+            }
             state = BLE_CONNECT_STATE_DISCONNECTED;
             onDisconnectedCallback(null);
         }
@@ -580,8 +592,15 @@ public abstract class BLEDevice implements Device {
         eventExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Set<DeviceEventCallback> set = listeners.get(key);
-                for (DeviceEventCallback cb : set) {
+                // A copy, so listeners may be added or removed (even by a listener) meanwhile.
+                List<DeviceEventCallback> callbacks;
+                synchronized (listeners) {
+                    if (!listeners.containsKey(key)) {
+                        return;
+                    }
+                    callbacks = new ArrayList<>(listeners.get(key));
+                }
+                for (DeviceEventCallback cb : callbacks) {
                     cb.onData(BLEDevice.this, result);
                 }
             }
@@ -593,8 +612,8 @@ public abstract class BLEDevice implements Device {
             ALog.d(TAG, String.format("[%s] notify %s & %s [%s]", bluetoothDevice.getAddress(), Integer.toHexString(service), Integer.toHexString(characteristic), String.valueOf(enable)));
             Request item = enable ? Request.newEnableNotificationRequest(service, characteristic, 0) : Request.newDisableNotificationRequest(service, characteristic, 0);
             queue.add(item);
-            if (queue.size() == 1) {
-                internalNotification(item);
+            if (queue.size() == 1 && !internalNotification(item)) {
+                next();
             }
         }
 
@@ -609,9 +628,7 @@ public abstract class BLEDevice implements Device {
             // flight.
             boolean startNow = queue.isEmpty();
             // Data longer than 20 bytes is split into 20-byte writes, the payload that fits the
-            // default BLE ATT MTU of 23. For example, 45 bytes become chunks of 20, 20 and 5. Each
-            // chunk's priority is the queue size when it is added, so on an empty queue the
-            // priorities are 0, 1, 2.
+            // default BLE ATT MTU of 23. For example, 45 bytes become chunks of 20, 20 and 5.
             if (data.length > 20) {
                 ByteBuffer buffer = ByteBuffer.wrap(data);
                 while (buffer.remaining() > 0) {
@@ -623,8 +640,8 @@ public abstract class BLEDevice implements Device {
                 queue.add(Request.newWrieRequest(service, characteristic, data, queue.size()));
             }
             ALog.d(TAG, String.format("[%s] write data to %s & %s [%s]", bluetoothDevice.getAddress(), Integer.toHexString(service), Integer.toHexString(characteristic), CommonUtils.bytesToHexString(data)));
-            if (startNow) {
-                internalWrite(queue.peek());
+            if (startNow && !internalWrite(queue.peek())) {
+                next();
             }
         }
     }
@@ -637,8 +654,8 @@ public abstract class BLEDevice implements Device {
             ALog.d(TAG, String.format("[%s] read data to %s & %s", bluetoothDevice.getAddress(), Integer.toHexString(service), Integer.toHexString(characteristic)));
             Request item = Request.newReadDescriptorRequest(service, characteristic, queue.size());
             queue.add(item);
-            if (queue.size() == 1) {
-                internalRead(item);
+            if (queue.size() == 1 && !internalRead(item)) {
+                next();
             }
         }
     }
@@ -703,7 +720,8 @@ public abstract class BLEDevice implements Device {
 
     /**
      * Called from every read, write and descriptor completion callback. It removes the finished
-     * head and starts the next request, passing the start result to afterRequest.
+     * head and starts the next request, passing the start result to afterRequest. A request that
+     * could not start gets no callback, so it is removed in turn and the one after it starts.
      */
     private boolean next() {
         Request item;
@@ -731,6 +749,9 @@ public abstract class BLEDevice implements Device {
                     break;
             }
             afterRequest(item, result);
+            if (!result) {
+                return next();
+            }
         }
         return result;
     }

@@ -534,10 +534,11 @@ public class BLEInsoleProtocol {
             }
             // The count is in records, and each record is two bytes (gait byte, then offset byte).
             // Example: a count of 5 reads 10 bytes.
+            // A count longer than the bytes left ends the parse: what follows is not a section.
             byte[] array = new byte[length * 2];
             if (array.length > byteBuffer.remaining()) {
                 Log.e(BLEInsoleProtocol.class.getName(), String.format("index out of bounds ,array size %d , index %d", byteBuffer.remaining(),array.length));
-                continue;
+                break;
             }
             byteBuffer.get(array);
             // 每条记录占两个字节：步态字节 + 偏移字节

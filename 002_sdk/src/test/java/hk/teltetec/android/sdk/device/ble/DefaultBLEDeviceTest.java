@@ -3,8 +3,16 @@ package hk.teltetec.android.sdk.device.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 
 import hk.teltetec.android.sdk.algorithm.protocol.BLEProtocolBuildAlg;
+import hk.teltetec.android.sdk.device.Device;
+import hk.teltetec.android.sdk.device.callback.DeviceEventCallback;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
 import hk.teltetec.android.sdk.device.enumeration.DeviceType;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
@@ -18,7 +26,9 @@ import hk.teltetec.android.sdk.device.params.ble.BLEWriteDeviceIdCommandParams;
 import hk.teltetec.android.sdk.device.result.ble.BLEDeviceInfoResult;
 import hk.teltetec.android.sdk.device.result.ble.BLEDeviceScanResult;
 import hk.teltetec.android.sdk.device.result.ble.BLEEnableWritePermissionCommandResult;
+import hk.teltetec.android.sdk.device.result.DeviceEventResult;
 import hk.teltetec.android.sdk.device.result.ble.BLESendStartQCCommandResult;
+import hk.teltetec.android.sdk.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +134,12 @@ public class DefaultBLEDeviceTest {
     @Test
     public void qcCommandsAndEvent() throws Exception {
         BehindAuth.connect(device, calls);
+        // a listener that leaves on its first event does not keep the next one from it
+        device.on(DefaultBLEDevice.EVENT_GET_QC, new DeviceEventCallback<DeviceEventResult>() {
+            public void onData(Device d, DeviceEventResult result) {
+                d.un(DefaultBLEDevice.EVENT_GET_QC, this);
+            }
+        });
         device.on(DefaultBLEDevice.EVENT_GET_QC, calls.event(DefaultBLEDevice.EVENT_GET_QC));
         device.command(DefaultBLEDevice.CMD_START_QC, new BLEStartQcCommandParams(), calls);
         calls.take("ok");
@@ -171,5 +189,42 @@ public class DefaultBLEDeviceTest {
         calls.take("disconnected");
         device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, unknown, 1, calls);
         assertEquals(501, calls.error());
+    }
+
+    @Test
+    public void requestsGoOutOneAtATimeInTheirOrder() throws Exception {
+        BehindAuth.connect(device, calls);
+        // the stack answers each write later, as a radio does
+        final BluetoothGattCallback link = shadowOf(device.gatt).getGattCallback();
+        final List<String> sent = new ArrayList<>();
+        final List<Runnable> answers = new ArrayList<>();
+        shadowOf(device.gatt).setGattCallback(new BluetoothGattCallback() {
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                sent.add(CommonUtils.bytesToHexString(c.getValue()));
+                answers.add(() -> link.onCharacteristicWrite(g, c, status));
+            }
+
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                sent.add("2902");
+                answers.add(() -> link.onDescriptorWrite(g, d, status));
+            }
+        });
+        device.command(DefaultBLEDevice.CMD_WRITE_DEVICE_ID, new BLEWriteDeviceIdCommandParams("ID-0123456789-ABCDEFGHIJ"), calls);
+        answers.remove(0).run();
+        // queued while the second of the command's two chunks is in flight
+        device.notify(BLEDeviceStandIn.BATTERY_SERVICE, BLEDeviceStandIn.BATTERY_CHARACTERISTIC, true);
+        while (!answers.isEmpty()) {
+            answers.remove(0).run();
+        }
+        assertEquals(3, sent.size());
+        assertFalse(sent.get(0).equals(sent.get(1)));
+        assertEquals("2902", sent.get(2));
+        assertTrue(Calls.text(calls.take("ok")).contains("\"success\":0"));
+
+        // a notify the device cannot take (no 0x2902) is passed over, and the command after it runs
+        shadowOf(device.gatt).setGattCallback(link);
+        device.notify(BLEDeviceStandIn.INFO_SERVICE, BLEDeviceStandIn.ID_CHARACTERISTIC, true);
+        device.command(DefaultBLEDevice.CMD_ENABLE_WRITE_PERMISSION, new BLEEnableWritePermissionCommandParams(), calls);
+        assertTrue(((BLEEnableWritePermissionCommandResult) calls.take("ok")).isSuccess());
     }
 }

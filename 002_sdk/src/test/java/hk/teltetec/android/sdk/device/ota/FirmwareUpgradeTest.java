@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.ble.BLEBeltDevice;
+import hk.teltetec.android.sdk.device.ble.BLEDeviceStandIn;
 import hk.teltetec.android.sdk.device.ble.BLEDeviceManager;
 import hk.teltetec.android.sdk.device.ble.BehindAuth;
 import hk.teltetec.android.sdk.device.ble.BootloaderStandIn;
@@ -23,6 +27,11 @@ import hk.teltetec.android.sdk.device.ble.UpgradeToDfu;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
+import hk.teltetec.android.sdk.device.enumeration.DeviceType;
+import hk.teltetec.android.sdk.device.ota.teltetec.BLEConnect;
+import hk.teltetec.android.sdk.device.ota.teltetec.BluetoothBLE;
+import hk.teltetec.android.sdk.device.ota.teltetec.EventHandler;
+import hk.teltetec.android.sdk.device.ota.teltetec.FirmwareUpgrade;
 import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -35,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
@@ -59,6 +69,20 @@ public class FirmwareUpgradeTest {
             out.write(bytes);
         }
         return file;
+    }
+
+    /**
+     * Runs the main looper (and the stand-in, if any) until a call named what comes, for at most
+     * 30 s of looper time.
+     */
+    private void runUntil(String what, BLEDeviceStandIn standIn) throws Exception {
+        for (int i = 0; i < 300 && !calls.has(what); i++) {
+            Thread.sleep(10);
+            if (standIn != null) {
+                standIn.idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void broadcast(String action, String address, int data) {
@@ -114,11 +138,7 @@ public class FirmwareUpgradeTest {
         assertTrue(belt.upgrade(file(image), cb));
         assertFalse(belt.upgrade(file(image), cb));
         assertEquals(801, calls.error());
-        for (int i = 0; i < 300 && !calls.has("error"); i++) {
-            Thread.sleep(10);
-            standIn.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        runUntil("error", standIn);
         System.out.println("OTA: " + calls);
         assertArrayEquals(image, standIn.getImage());
         assertEquals(DeviceMode.Application, standIn.getMode());
@@ -128,5 +148,68 @@ public class FirmwareUpgradeTest {
 
         assertFalse(belt.upgrade(new File(app.getCacheDir(), "missing.bin"), cb));
         assertEquals(810, calls.error());
+
+        // a path that is there but cannot be read as a file is reported as such
+        BehindAuth.connect(belt, calls);
+        assertTrue(belt.upgrade(app.getCacheDir(), cb));
+        runUntil("error", standIn);
+        assertEquals(810, calls.error());
+        assertFalse(belt.isUpgrading());
+    }
+
+    @Test
+    public void olderTeltetecOtaReportsItsErrorsAndLeavesNoLinkOpen() throws Exception {
+        BehindAuth.init();
+        FirmwareUpgrade.Callback callback = new FirmwareUpgrade.Callback() {
+            public void onSuccess() { calls.add("upgraded", null); }
+            public void onError(DeviceCallbackException e) { calls.add("error", e); }
+            public void onProgress(long total, long progress) { calls.add("progress", total + "/" + progress); }
+        };
+        // a device that does not answer: each new try closes the one before
+        String absent = "C0:00:00:00:10:09";
+        FirmwareUpgrade.doUpgrade(app, absent, file(new byte[]{1, 2, 3, 4, 20, 0}), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int open = 0;
+        for (BluetoothGatt gatt : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(absent)).getBluetoothGatts()) {
+            open += shadowOf(gatt).isClosed() ? 0 : 1;
+        }
+        assertEquals(1, open);
+
+        FirmwareUpgrade.doUpgrade(app, "C0:00:00:00:10:02", new File(app.getCacheDir(), "missing.bin"), callback);
+        runUntil("error", null);
+        assertEquals(810, calls.error());
+
+        // a section head with no data is refused, and the link is closed
+        BootloaderStandIn standIn = new BootloaderStandIn("C0:00:00:00:10:02", "BELT02", 0xC2, "3.0.0");
+        FirmwareUpgrade.doUpgrade(app, standIn.getAddress(), file(new byte[]{1, 2, 3, 4, 0, 0, 9, 9}), callback);
+        runUntil("error", standIn);
+        assertEquals(899, calls.error());
+        standIn.idle();
+        assertFalse(standIn.isConnected());
+    }
+
+    @Test
+    public void teltetecConnectionMovesOnPastRequestsThatGetNoAnswer() throws Exception {
+        BehindAuth.init();
+        BLEDeviceStandIn standIn = new BLEDeviceStandIn("C0:00:00:00:10:03", "BASE03", DeviceType.UmapBase, 0xC2, 3, DeviceMode.Application);
+        BLEConnect connection = BluetoothBLE.getInstance().connect(app, standIn.getAddress(), new EventHandler() {
+            public void handleMessage(Message msg) {
+                calls.add(String.valueOf(msg.what), msg.obj);
+            }
+        });
+        runUntil(String.valueOf(BluetoothBLE.MESSAGE_GATT_CONNECTED), standIn);
+        List<BluetoothGatt> gatts = shadowOf(standIn.getDevice()).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        // no 0x2902 to write
+        assertTrue(connection.setCharacteristicNotification(BLEDeviceStandIn.INFO_SERVICE, BLEDeviceStandIn.ID_CHARACTERISTIC, true));
+        assertTrue(connection.isIdle());
+        // a write the stack refuses
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        assertTrue(connection.writeCharacteristic(BLEDeviceStandIn.PIPE_SERVICE, BLEDeviceStandIn.PIPE_CHARACTERISTIC, new byte[]{0x01}));
+        assertTrue(connection.isIdle());
+        shadowOf(gatt).setWriteCharacteristicResult(0);
+        assertTrue(connection.setCharacteristicNotification(BLEDeviceStandIn.PIPE_SERVICE, BLEDeviceStandIn.PIPE_CHARACTERISTIC, true));
+        assertTrue(connection.isCharacteristicEnable(BLEDeviceStandIn.PIPE_CHARACTERISTIC));
+        connection.disconnect();
     }
 }

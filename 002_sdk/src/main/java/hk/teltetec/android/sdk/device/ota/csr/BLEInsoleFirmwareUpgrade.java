@@ -253,12 +253,10 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
             int size = (int) imgFile.length();
             byte[] data = new byte[size];
             boolean rtn;
-            try {
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imgFile));
+            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imgFile))) {
                 buf.read(data, 0, data.length);
                 rtn = OtauManager.getInstance(getAddress()).setImageData(data, mBtAddress, mCrystalTrim,
                         mIdentityRoot, mEncryptionRoot);
-                buf.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 rtn = false;
@@ -598,7 +596,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                     // Build ID is two bytes, low byte first: data {0x05, 0x01} gives 0x0105 = 261.
                     // A build ID higher than the one already recorded is ignored unless none is
                     // recorded yet (0).
-                    int version = ((data[1] << 8) | data[0]);
+                    int version = (((data[1] & 0xFF) << 8) | (data[0] & 0xFF));
                     if (mCSVersion < version && mCSVersion != 0) {
                         onOtaLog(getAddress() + ": " + "state = " + state + ", mCSVersion = " + mCSVersion);
                         return;
@@ -606,7 +604,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                 }
                 switch (state) {
                     case READ_CS_BLOCK_BUILD_ID:
-                        mCSVersion = ((data[1] << 8) | data[0]);
+                        mCSVersion = (((data[1] & 0xFF) << 8) | (data[0] & 0xFF));
                         onOtaLog(getAddress() + ": " + "READ_CS_BLOCK_BUILD_ID: data = " + bytesToHex(data));
                         // Returns instead of breaking, so the shared next-block request at the end
                         // is skipped. After a build ID, the next block is requested by
@@ -631,7 +629,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                     case READ_CS_BLOCK_XLST: {
                         // Same low-byte-first layout as the build ID. Setting it replaces the -1
                         // sentinel that startDownloading checks.
-                        mCrystalTrim = ((data[1] << 8) | data[0]);
+                        mCrystalTrim = (((data[1] & 0xFF) << 8) | (data[0] & 0xFF));
                         onOtaLog(getAddress() + ": " + "READ_CS_BLOCK_XLST: data = " + bytesToHex(data));
                         setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), data);
                     }

@@ -258,14 +258,11 @@ public class FirmwareUpgrade {
             File otaFile = new File(filePath[0]);
             int fileLength = (int) otaFile.length();
             byte[] imageData = new byte[fileLength];
-            BufferedInputStream bufInput = null;
             boolean readSuccess = false;
-            try {
-                bufInput = new BufferedInputStream(new FileInputStream(otaFile));
+            try (BufferedInputStream bufInput = new BufferedInputStream(new FileInputStream(otaFile))) {
                 bufInput.read(imageData, 0, imageData.length);
                 readSuccess = OtauManager.getInstance(device.getAddress()).setImageData(imageData,
                         mBtAddress, mCrystalTrim, mIdentityRoot, mEncryptionRoot);
-                bufInput.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 readSuccess = false;
@@ -623,7 +620,7 @@ public class FirmwareUpgrade {
             // when in BUILD_ID state a non-zero build id is already stored and it is lower than
             // the incoming one.
             if (state == null || (state == State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID)
-                    && mCSVersion < (data[1] << 8 | data[0]) && mCSVersion != 0) {
+                    && mCSVersion < ((data[1] & 0xFF) << 8 | (data[0] & 0xFF)) && mCSVersion != 0) {
                 onOtaLog(device.getAddress() + ": " + "state = " + state + ", mCSVersion = " + mCSVersion);
                 return;
             }
@@ -645,7 +642,7 @@ public class FirmwareUpgrade {
                 case READ_CS_BLOCK_XLST:
                     // Little-endian 16-bit value. For example, data[0] = 0x34 and data[1] = 0x12
                     // give 0x1234 = 4660.
-                    mCrystalTrim = data[1] << 8 | data[0];
+                    mCrystalTrim = (data[1] & 0xFF) << 8 | (data[0] & 0xFF);
                     onOtaLog(device.getAddress() + ": " + "READ_CS_BLOCK_XLST: data = " + bytesToHex(data));
                     setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), data);
                     break;
@@ -675,7 +672,7 @@ public class FirmwareUpgrade {
                 case READ_CS_BLOCK_BUILD_ID:
                     // Same little-endian read as the crystal trim value. This id gates the
                     // key-list load in LoadCskeysFromXmlFileTask.
-                    mCSVersion = data[1] << 8 | data[0];
+                    mCSVersion = (data[1] & 0xFF) << 8 | (data[0] & 0xFF);
                     onOtaLog(device.getAddress() + ": " + "READ_CS_BLOCK_BUILD_ID: data = " + bytesToHex(data));
                     // call AsyncTask to prevent GUI blocking.
                     new LoadCskeysFromXmlFileTask().execute(mCSVersion);

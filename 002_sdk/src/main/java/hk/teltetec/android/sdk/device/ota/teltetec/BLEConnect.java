@@ -15,6 +15,7 @@ import hk.teltetec.android.sdk.utils.CommonUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -62,7 +63,9 @@ public class BLEConnect {
 				refreshGatt();
 				mBluetoothGatt.close();
 				notifys.clear();
-				reqList.clear();
+				synchronized (reqList) {
+					reqList.clear();
+				}
 			}
 		} catch (Exception e) {
 			ALog.e(TAG, e);
@@ -278,8 +281,9 @@ public class BLEConnect {
 	}
 
 	/**
-	 * Short UUIDs of characteristics whose CCC descriptor write has completed. This is cleared on
-	 * every connect and disconnect, so it only describes the current link.
+	 * Short UUIDs of characteristics whose notification or indication a successful CCC descriptor
+	 * write turned on. This is cleared on every connect and disconnect, so it only describes the
+	 * current link.
 	 */
 	private final ArrayList<Integer> notifys = new ArrayList<Integer>();
 
@@ -299,10 +303,11 @@ public class BLEConnect {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				ALog.d(TAG, "Disconnected from GATT server.");
 				// The GATT is closed on a remote drop as well, so this BLEConnect cannot
-				// reconnect. A new one must come from createConnect.
+				// reconnect. A new one must come from createConnect. The service cache is
+				// refreshed first, while the GATT is still open.
+				refreshGatt();
 				mBluetoothGatt.close();
 				notifys.clear();
-				refreshGatt();
 				handler.sendEmptyMessage(BluetoothBLE.MESSAGE_GATT_DISCONNECTED);
 				handlerBluetooth.close();
 			}
@@ -312,8 +317,11 @@ public class BLEConnect {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			ALog.d(TAG, "onServicesDiscovered");
-			// MESSAGE_GATT_CONNECTED is sent only after discovery, so lookups by short UUID work
-			// once the handler sees it. The 100 ms poll starts at the same point.
+			// MESSAGE_GATT_CONNECTED is sent only after a successful discovery, so lookups by
+			// short UUID work once the handler sees it. The 100 ms poll starts at the same point.
+			if (BluetoothGatt.GATT_SUCCESS != status) {
+				return;
+			}
 			handler.sendEmptyMessage(BluetoothBLE.MESSAGE_GATT_CONNECTED);
 			handlerBluetooth.open();
 		}
@@ -353,8 +361,12 @@ public class BLEConnect {
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			int characteristic = getShortUUID(descriptor.getCharacteristic().getUuid());
-			if (!notifys.contains(characteristic)) {
-				notifys.add(characteristic);
+			if (BluetoothGatt.GATT_SUCCESS == status) {
+				if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, descriptor.getValue())) {
+					notifys.remove(Integer.valueOf(characteristic));
+				} else if (!notifys.contains(characteristic)) {
+					notifys.add(characteristic);
+				}
 			}
 			runNextCmd();
 		}
@@ -372,9 +384,9 @@ public class BLEConnect {
 	};
 
 	/**
-	 * The head of the list is the command in flight. It is removed only when its GATT callback
-	 * calls runNextCmd. Each queued command must therefore lead to exactly one such callback, or
-	 * the queue stops.
+	 * The head of the list is the command in flight. It is removed when its GATT callback calls
+	 * runNextCmd, or, for a command that gets no callback because it could not start, by the
+	 * command itself calling runNextCmd.
 	 */
 	private final LinkedList<Runnable> reqList = new LinkedList<Runnable>();
 
@@ -461,8 +473,11 @@ public class BLEConnect {
 		@Override
 		public void run() {
 			c.setValue(value);
-			mBluetoothGatt.writeCharacteristic(c);
+			boolean written = mBluetoothGatt.writeCharacteristic(c);
 			ALog.d(TAG, "write:" + CommonUtils.bytesToHexString(value));
+			if (!written) {
+				runNextCmd();
+			}
 		}
 	}
 
@@ -478,7 +493,9 @@ public class BLEConnect {
 
 		@Override
 		public void run() {
-			mBluetoothGatt.readCharacteristic(c);
+			if (!mBluetoothGatt.readCharacteristic(c)) {
+				runNextCmd();
+			}
 		}
 	}
 
@@ -488,7 +505,9 @@ public class BLEConnect {
 	private class RssiCmd implements Runnable {
 		@Override
 		public void run() {
-			mBluetoothGatt.readRemoteRssi();
+			if (!mBluetoothGatt.readRemoteRssi()) {
+				runNextCmd();
+			}
 		}
 	}
 
@@ -509,6 +528,7 @@ public class BLEConnect {
 			boolean succeed = mBluetoothGatt.setCharacteristicNotification(c, enable);
 			if (!succeed) {
 				ALog.e(TAG, "failed to notify the Characteris " + c.getUuid().toString());
+				runNextCmd();
 				return;
 			}
 
@@ -516,6 +536,7 @@ public class BLEConnect {
 			// setCharacteristicNotification only changes local routing.
 			BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 			if (descriptor == null) {
+				runNextCmd();
 				return;
 			}
 			if (enable) {
@@ -523,7 +544,9 @@ public class BLEConnect {
 			} else {
 				descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			}
-			mBluetoothGatt.writeDescriptor(descriptor);
+			if (!mBluetoothGatt.writeDescriptor(descriptor)) {
+				runNextCmd();
+			}
 		}
 	}
 
@@ -544,11 +567,13 @@ public class BLEConnect {
 			boolean succeed = mBluetoothGatt.setCharacteristicNotification(c, enable);
 			if (!succeed) {
 				ALog.e(TAG, "failed to notify the Characteris " + c.getUuid().toString());
+				runNextCmd();
 				return;
 			}
 
 			BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 			if (descriptor == null) {
+				runNextCmd();
 				return;
 			}
 			if (enable) {
@@ -556,7 +581,9 @@ public class BLEConnect {
 			} else {
 				descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			}
-			mBluetoothGatt.writeDescriptor(descriptor);
+			if (!mBluetoothGatt.writeDescriptor(descriptor)) {
+				runNextCmd();
+			}
 		}
 	}
 }

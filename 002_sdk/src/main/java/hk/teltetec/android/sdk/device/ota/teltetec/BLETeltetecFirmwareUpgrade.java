@@ -85,6 +85,8 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
             this.randomAccessFile = new RandomAccessFile(getFile(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            error(810);
+            return;
         }
         // The total is the full file length, so section heads count toward progress.
         this.progressTotal = getFile().length();
@@ -104,6 +106,9 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
     }
 
     private void error(int code) {
+        if (this.connection != null) {
+            this.connection.disconnect();
+        }
         closefi();
         this.handlerUpgrade.close();
         ALog.d(TAG, "upgrade failed：" + code);
@@ -158,12 +163,15 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                 case MSG_CHECK_CONNECT:
                     if (BLETeltetecFirmwareUpgrade.this.connection == null
                             || !BLETeltetecFirmwareUpgrade.this.connection.isCharacteristicEnable(SMART_BELT_INFPIPE_Characteristic)) {
+                        if (BLETeltetecFirmwareUpgrade.this.connection != null) {
+                            BLETeltetecFirmwareUpgrade.this.connection.disconnect();
+                        }
                         onStatusChange(5);
                         BLETeltetecFirmwareUpgrade.this.connection = BluetoothBLE.getInstance().connect(getContext(), getAddress(), this);
                     }
                     // This check reschedules itself every 3 s while the handler is open. It
-                    // reconnects whenever there is no connection or the characteristic is not
-                    // enabled.
+                    // reconnects, closing the connection before, whenever there is no connection
+                    // or the characteristic is not enabled.
                     this.sendEmptyMessageDelayed(MSG_CHECK_CONNECT, 3000);
                     break;
                 case MSG_DIS_CONNECT:
@@ -240,12 +248,14 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                             }
                             writePackage(sectionHead, 6);
                             handlerUpgrade.sendEmptyMessageDelayed(MSG_HEAD_DATA_TIMEOUT, 3000);
+                        } else {
+                            error(899);
                         }
                         break;
                     case 2:
                         if (this.sectionLen > 0) {
                             int len;
-                            byte[] sectionData = new byte[20];
+                            byte[] sectionData = new byte[Math.min(this.sectionLen, 20)];
                             // Data goes out in writes of at most 20 bytes. A section of 45 bytes
                             // is sent as 20, 20 and 5.
                             if (this.sectionLen > 20) {

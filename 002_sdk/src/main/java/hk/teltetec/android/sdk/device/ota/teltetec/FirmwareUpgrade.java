@@ -45,6 +45,8 @@ public class FirmwareUpgrade {
             fi = new RandomAccessFile(file, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            error(810);
+            return;
         }
         progressTotal = this.file.length();
         progress = 0;
@@ -61,6 +63,8 @@ public class FirmwareUpgrade {
     }
 
     private void error(int code){
+        if(connB != null)
+            connB.disconnect();
         closefi();
         handlerUpgrade.close();
         ALog.d(TAG, "upgrade failed：" + code);
@@ -103,8 +107,7 @@ public class FirmwareUpgrade {
                 case 1: { //发升级固件头
                     upgradeState = 0x81; //防止重复发送
                     byte[] echo = new byte[6];
-                    // A short read of the header sends nothing and leaves the state at 0x81, so
-                    // sending stops there.
+                    // A short read of the header is an error.
                     if(6 == fi.read(echo)){
                         // Section length is little-endian in header bytes 4 and 5; bytes 0x10,
                         // 0x02 give 16 + 2*256 = 528.
@@ -118,13 +121,15 @@ public class FirmwareUpgrade {
                         }else{
                             error(899);
                         }
+                    }else{
+                        error(899);
                     }
                     break;
                 }
                 case 2: { //发升级数据
                     if(sectionLen>0){
                         int dataLen = 0;
-                        byte[] echo = new byte[20];
+                        byte[] echo = new byte[Math.min(sectionLen, 20)];
                         // Data goes in packets of at most 20 bytes; a 528-byte section is 26 full
                         // packets plus one of 8.
                         if(sectionLen > 20){
@@ -231,9 +236,11 @@ public class FirmwareUpgrade {
                 }
                 break;
             case MSG_CHECK_CONNECT: //检测连接成功
-                // This poll repeats every 3 s until the handler is closed. It reconnects whenever
-                // the characteristic is not enabled.
+                // This poll repeats every 3 s until the handler is closed. It reconnects, closing
+                // the connection before, whenever the characteristic is not enabled.
                 if((null==connB || !connB.isCharacteristicEnable(SMART_BELT_INFPIPE_Characteristic))){
+                    if(null!=connB)
+                        connB.disconnect();
                     connB = BluetoothBLE.getInstance().connect(context, devMacAddr, this);
                 }
                 sendEmptyMessageDelayed(MSG_CHECK_CONNECT, 3000);

@@ -131,13 +131,13 @@ public class BLETeltetecPiCommandResult implements DeviceCommandResult {
     @Override
     public String toString() {
         StringBuilder stringBuilder=new StringBuilder();
-        // If any header is null or empty, the whole line is dropped. Example: number 3, heads
-        // {"a","b"} gives "[3]heads\ta\tb\n".
-        if(StringUtils.isNoneEmpty(heads)){
+        // If heads is null or any header is null or empty, the whole line is dropped. Example:
+        // number 3, heads {"a","b"} gives "[3]heads\ta\tb\n".
+        if(heads!=null && StringUtils.isNoneEmpty(heads)){
             stringBuilder.append(String.format("[%d]heads\t%s\n", number, StringUtils.join(heads, "\t")));
         }
 
-        if(StringUtils.isNoneEmpty(vals)){
+        if(vals!=null && StringUtils.isNoneEmpty(vals)){
             stringBuilder.append(String.format("[%d]vals\t%s\n", number, StringUtils.join(vals, "\t")));
         }
 
