@@ -82,7 +82,7 @@ public class ALogger {
 
 	public static ALogger getInstance() {
 		if (instance == null) {
-			synchronized (TYPE_INFO) {
+			synchronized (ALogger.class) {
 				if (instance == null) {
 					instance = new ALogger();
 				}
