@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton file logger. Each line is "utcTime\ttype\tname\tvalue". Files go under the external
@@ -219,8 +218,7 @@ public class ALogger {
 	public boolean log(String type, String name, Map<String, String> keyValues) {
 		StringBuffer sb = new StringBuffer();
 		if (keyValues != null && keyValues.size() > 0) {
-			Set<Map.Entry<String, String>> entries = keyValues.entrySet();
-			for (Map.Entry<String, String> e : entries) {
+			for (Map.Entry<String, String> e : keyValues.entrySet()) {
 				if (sb.length() > 0) {
 					sb.append("&");
 				}
@@ -312,8 +310,7 @@ public class ALogger {
 	private String getFileName() {
 		// File name example: timestamp T and lineCount 61440 give "android-T-2.log".
 		int num = this.lineCount / this.maxLineCount + 1;
-		String fileName = String.format("android-%d-%d.log", this.timestamp, num);
-		return fileName;
+		return String.format("android-%d-%d.log", this.timestamp, num);
 	}
 
 	/**
@@ -341,9 +338,7 @@ public class ALogger {
 		StringBuffer sb = new StringBuffer();
 		if (infos != null) {
 			for (Map.Entry<String, String> entry : infos.entrySet()) {
-				String key = entry.getKey();
-				String value = entry.getValue();
-				sb.append(key + "=" + value + "\n");
+				sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
 			}
 		}
 
@@ -352,8 +347,7 @@ public class ALogger {
 		// printStackTrace writes the whole cause chain ("Caused by: ...") as well
 		ex.printStackTrace(printWriter);
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 		return getInstance().write(ALogger.TYPE_ERROR, "throwable", sb.toString());
 
 	}

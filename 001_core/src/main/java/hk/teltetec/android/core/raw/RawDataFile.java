@@ -56,16 +56,14 @@ public class RawDataFile {
 		if (name == null || name.isEmpty() || userId == null || userId.isEmpty() || time == null) {
 			return null;
 		}
-		RawDataFile r1 = new RawDataFile(TYPE_R1, name, userId, time);
-		return r1;
+		return new RawDataFile(TYPE_R1, name, userId, time);
 	}
 
 	public static RawDataFile getR2(String name, String userId, Date time) {
 		if (name == null || name.isEmpty() || userId == null || userId.isEmpty() || time == null) {
 			return null;
 		}
-		RawDataFile r2 = new RawDataFile(TYPE_R2, name, userId, time);
-		return r2;
+		return new RawDataFile(TYPE_R2, name, userId, time);
 	}
 
 	private RawDataFile(String type, String name, String userId, Date time) {
@@ -80,7 +78,7 @@ public class RawDataFile {
 	}
 
 	protected String formatFilePath(String type, String name, String userId, Date time) {
-		String fileName = name + "-" + String.valueOf(time.getTime()) + "." + type;
+		String fileName = name + "-" + time.getTime() + "." + type;
 		String dirPath = SystemUtils.getExternalFilesDir(TeltetecCore.getAppContext()) + RAW_FILE_DIR + "/" + userId;
 
 		File dir = new File(dirPath);
@@ -89,8 +87,7 @@ public class RawDataFile {
 			dir.mkdirs();
 		}
 
-		String filePath = dirPath + "/" + fileName;
-		return filePath;
+		return dirPath + "/" + fileName;
 	}
 
 	/**
