@@ -208,7 +208,7 @@ public abstract class BLEDevice implements Device {
             state = BLE_CONNECT_STATE_DISCONNECTED;
         }
         if (gatt != null) {
-            onConnectedCallback(new DeviceCallbackException(500));
+            onConnectedCallback(new DeviceCallbackException(ERROR_ALREADY_CONNECTED));
             return;
         }
         isServiceDiscovering = false;
@@ -241,7 +241,7 @@ public abstract class BLEDevice implements Device {
             public void run() {
                 if (state == BLE_CONNECT_STATE_CONNECTING) {
                     ALog.d(TAG, String.format("[%s] connect device of %s is time out %ds and state=%d", bluetoothDevice.getAddress(), bluetoothDevice.getName(), timeOut, state));
-                    fireConnected(new DeviceCallbackException(701));
+                    fireConnected(new DeviceCallbackException(ERROR_IS_TIME_OUT));
                 }
             }
         }, timeOut * 1000);
@@ -265,7 +265,7 @@ public abstract class BLEDevice implements Device {
         disconnectCallback = cb;
         if (gatt == null) {
             Log.i(TAG, String.format("The device %s has been disconnected.", bluetoothDevice.getAddress()));
-            onDisconnectedCallback(new DeviceCallbackException(501));
+            onDisconnectedCallback(new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return;
         }
         ALog.d(TAG, String.format("[%s] disconnect state = %d", bluetoothDevice.getAddress(), state));
@@ -278,7 +278,7 @@ public abstract class BLEDevice implements Device {
             afterDisconnectedClearCommand();
             destroyConnect();
             if (state == BLE_CONNECT_STATE_CONNECTING) {
-                onConnectedCallback(new DeviceCallbackException(501));
+                onConnectedCallback(new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             }
             state = BLE_CONNECT_STATE_DISCONNECTED;
             onDisconnectedCallback(null);
@@ -306,7 +306,7 @@ public abstract class BLEDevice implements Device {
             afterDisconnectedClearCommand();
             destroyConnect();
             if (oldState == BLE_CONNECT_STATE_CONNECTING) {
-                onConnectedCallback(new DeviceCallbackException(501));
+                onConnectedCallback(new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             }
             if (oldState == BLE_CONNECT_STATE_DISCONNECTING) {
                 onDisconnectedCallback(null);
@@ -361,7 +361,7 @@ public abstract class BLEDevice implements Device {
                     commandExecutors.execute(new Runnable() {
                         @Override
                         public void run() {
-                            cb.onError(BLEDevice.this, new DeviceCallbackException(501));
+                            cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
                         }
                     });
                 }
@@ -492,7 +492,7 @@ public abstract class BLEDevice implements Device {
                 commandExecutors.execute(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onError(BLEDevice.this, new DeviceCallbackException(601, "key=" + key));
+                        cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_LAST_COMMAND_NOT_DONE, "key=" + key));
                     }
                 });
                 return false;
@@ -502,7 +502,7 @@ public abstract class BLEDevice implements Device {
             commandExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cb.onError(BLEDevice.this, new DeviceCallbackException(501, "key=" + key));
+                    cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_IS_DISCONNECTED, "key=" + key));
                 }
             });
             return false;
@@ -511,7 +511,7 @@ public abstract class BLEDevice implements Device {
             commandExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cb.onError(BLEDevice.this, new DeviceCallbackException(502, "key=" + key));
+                    cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_SERVICE_NOT_EXISTS, "key=" + key));
                 }
             });
             return false;
@@ -520,7 +520,7 @@ public abstract class BLEDevice implements Device {
             commandExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cb.onError(BLEDevice.this, new DeviceCallbackException(503, "key=" + key));
+                    cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_CHARACTERISTIC_NOT_EXISTS, "key=" + key));
                 }
             });
             return false;
@@ -543,7 +543,7 @@ public abstract class BLEDevice implements Device {
                              */
                             onCommandTimeOut(key);
                             commandCallbackMap.remove(key);
-                            cb.onError(BLEDevice.this, new DeviceCallbackException(701, "key=" + key, "timeOut=" + timeOut + "s"));
+                            cb.onError(BLEDevice.this, new DeviceCallbackException(ERROR_IS_TIME_OUT, "key=" + key, "timeOut=" + timeOut + "s"));
                         }
                     }
                 }
@@ -1034,7 +1034,7 @@ public abstract class BLEDevice implements Device {
                             // allowed, reconnected.
                             synchronized (BLEDevice.this) {
                                 if (isServiceDiscovering) {
-                                    ALogger.e("dev_init", new Object[]{"t", "0", "addr", getInfo(BLE_DEVICE_INFO_ADDRESS), "err", String.valueOf(505)});
+                                    ALogger.e("dev_init", new Object[]{"t", "0", "addr", getInfo(BLE_DEVICE_INFO_ADDRESS), "err", String.valueOf(ERROR_SERVICE_DISCOVERY_TIMEOUT)});
                                     gatt.disconnect();
                                     afterDisconnectedClearCommand();
                                     if (enableReconnect && state == BLE_CONNECT_STATE_DISCONNECTED && !isUpgrading()) {
@@ -1043,7 +1043,7 @@ public abstract class BLEDevice implements Device {
                                     if (state == BLE_CONNECT_STATE_CONNECTING) {
                                         destroyConnect();
                                         state = BLE_CONNECT_STATE_DISCONNECTED;
-                                        onConnectedCallback(new DeviceCallbackException(505));
+                                        onConnectedCallback(new DeviceCallbackException(ERROR_SERVICE_DISCOVERY_TIMEOUT));
                                         fireEvent(EVENT_CONNECT_STATE_CHANGE, new BLEConnectStateChangeResult(BLEDevice.this, state));
                                     }
                                 }
@@ -1071,7 +1071,7 @@ public abstract class BLEDevice implements Device {
                         onDisconnectedCallback(null);
                     }
                     if (oldState == BLE_CONNECT_STATE_CONNECTING) {
-                        onConnectedCallback(new DeviceCallbackException(501));
+                        onConnectedCallback(new DeviceCallbackException(ERROR_IS_DISCONNECTED));
                     }
                     fireEvent(EVENT_CONNECT_STATE_CHANGE, new BLEConnectStateChangeResult(BLEDevice.this, state, status));
                     // An unexpected drop triggers an immediate reconnect attempt. The periodic

@@ -85,7 +85,7 @@ public class BLEDeviceManager implements DeviceManager<BLEDeviceScanResult> {
     @Override
     public synchronized void scan(int timeout, final DeviceType deviceType, final DeviceManagerScanCallback<BLEDeviceScanResult> cb) {
         if (!isEnable(ConnectType.BLE)) {
-            cb.onError(new DeviceCallbackException(400));
+            cb.onError(new DeviceCallbackException(Device.ERROR_BLE_OFF));
             return;
         }
         stop();
@@ -154,7 +154,7 @@ public class BLEDeviceManager implements DeviceManager<BLEDeviceScanResult> {
                 if (found) {
                     cb.onStop();
                 } else {
-                    cb.onError(new DeviceCallbackException(701, "address=" + deviceConnection.getAddress()));
+                    cb.onError(new DeviceCallbackException(Device.ERROR_IS_TIME_OUT, "address=" + deviceConnection.getAddress()));
                 }
             }
 
@@ -231,7 +231,7 @@ public class BLEDeviceManager implements DeviceManager<BLEDeviceScanResult> {
                 final DeviceConnection connection = pending.get(address);
                 Device device = createDevice(msg.getRecord().getManufacturer().getType());
                 if (device == null) {
-                    finish(address, null, new DeviceCallbackException(504, "address=" + address));
+                    finish(address, null, new DeviceCallbackException(Device.ERROR_FUNCTION_NOT_SUPPORT, "address=" + address));
                     return;
                 }
                 cb.onCreated(connection, device);
@@ -258,7 +258,7 @@ public class BLEDeviceManager implements DeviceManager<BLEDeviceScanResult> {
                     unseen.clear();
                 }
                 for (String address : missing) {
-                    finish(address, null, new DeviceCallbackException(701, "address=" + address));
+                    finish(address, null, new DeviceCallbackException(Device.ERROR_IS_TIME_OUT, "address=" + address));
                 }
             }
 

@@ -231,7 +231,7 @@ public abstract class DefaultBLEDevice extends BLEDevice {
                 // In application mode, a device that offers neither the pipe service nor the info
                 // service fails the connect with 502. Nothing is subscribed or read in that case.
                 if (isApplicationMode() && !isFindService(PIPE_SERVICE_UUID) && !isFindService(INFO_SERVICE_UUID)) {
-                    fireConnected(new DeviceCallbackException(502));
+                    fireConnected(new DeviceCallbackException(ERROR_SERVICE_NOT_EXISTS));
                     return;
                 }
 
