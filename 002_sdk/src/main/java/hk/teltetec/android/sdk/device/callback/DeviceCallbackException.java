@@ -1,5 +1,7 @@
 package hk.teltetec.android.sdk.device.callback;
 
+import hk.teltetec.android.sdk.device.Device;
+
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
@@ -16,43 +18,43 @@ public class DeviceCallbackException extends Exception {
     public static String getMessage(int code) {
         String message = "";
         switch (code) {
-            case 401:
+            case Device.ERROR_AUTHENTICATION_INVALID:
                 message = "ERROR_AUTHENTICATION_INVALID";
                 break;
-            case 403:
+            case Device.ERROR_AUTHENTICATION_TIMEOUT:
                 message = "ERROR_AUTHENTICATION_TIMEOUT";
                 break;
-            case 500:
+            case Device.ERROR_ALREADY_CONNECTED:
                 message = "ALREADY_CONNECTED";
                 break;
-            case 501:
+            case Device.ERROR_IS_DISCONNECTED:
                 message = "IS_DISCONNECTED";
                 break;
-            case 502:
+            case Device.ERROR_SERVICE_NOT_EXISTS:
                 message = "SERVICE_NOT_EXISTS";
                 break;
-            case 503:
+            case Device.ERROR_CHARACTERISTIC_NOT_EXISTS:
                 message = "CHARACTERISTIC_NOT_EXISTS";
                 break;
-            case 504:
+            case Device.ERROR_FUNCTION_NOT_SUPPORT:
                 message = "FUNCTION_NOT_SUPPORT";
                 break;
-            case 601:
+            case Device.ERROR_LAST_COMMAND_NOT_DONE:
                 message = "LAST_COMMAND_NOT_DONE";
                 break;
-            case 602:
+            case Device.ERROR_INVALID_PARAMS:
                 message = "ERROR_INVALID_PARAMS";
                 break;
-            case 701:
+            case Device.ERROR_IS_TIME_OUT:
                 message = "IS_TIME_OUT";
                 break;
-            case 801:
+            case Device.ERROR_ALREADY_UPGRADE:
                 message = "ALREADY_UPGRADE";
                 break;
-            case 810:
+            case Device.ERROR_UPGRADE_FILE_NOT_EXISTS:
                 message = "UPGRADE_FILE_NOT_EXISTS";
                 break;
-            case 899:
+            case Device.ERROR_UPGRADE_OTHER_ERROR:
                 message = "UPGRADE_ERROR";
                 break;
         }
