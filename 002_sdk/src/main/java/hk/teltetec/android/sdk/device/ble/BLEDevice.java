@@ -988,12 +988,10 @@ public abstract class BLEDevice implements Device {
             synchronized (BLEDevice.this) {
                 int oldState = state;
                 // The link-up branch runs for a first connect and also for any reconnect on a kept
-                // gatt. BluetoothProfile.STATE_CONNECTING is 1, the same value as
-                // BLE_CONNECT_STATE_CONNECTING. State is not set to connected here; that happens
-                // through fireConnected.
+                // gatt. State is not set to connected here; that happens through fireConnected.
                 if (newState == BluetoothProfile.STATE_CONNECTED
                         && (
-                        oldState == BluetoothProfile.STATE_CONNECTING
+                        oldState == BLE_CONNECT_STATE_CONNECTING
                                 || BLEDevice.this.gatt != null)
                         ) {
                     BLEDevice.this.gatt = gatt;
