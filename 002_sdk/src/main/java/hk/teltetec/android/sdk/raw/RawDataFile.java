@@ -31,12 +31,12 @@ public class RawDataFile {
         return new RawDataFile(fileName, temporary, userId);
     }
 
-    private RawDataFile(String fileName, boolean temporary, String userId2){
+    private RawDataFile(String fileName, boolean temporary, String userId){
         String root = TeltetecAndroidSDK.getAppSoreDir();
-        String dir = root+"/raw/"+userId2;
-        File testP = new File(dir);
-        if (!testP.exists()) {
-            testP.mkdirs();
+        String dir = root+"/raw/"+userId;
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
         // temporary files carry a trailing "0" until finish() renames them
         if(temporary){
@@ -45,14 +45,14 @@ public class RawDataFile {
         file = new File(dir, fileName);
     }
 
-    public RawDataFile put(Date tv, String deviceId, String... datas){
+    public RawDataFile put(Date time, String deviceId, String... datas){
         // A blank device id or no values writes nothing.
         if(deviceId==null || deviceId.length()<=0)
             return this;
         if(datas==null || datas.length<=0)
             return this;
         try (FileOutputStream stream = new FileOutputStream(file, true)) {
-            String line = DateUtils.formatDateToUTC(tv, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            String line = DateUtils.formatDateToUTC(time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             if(deviceId!=null && deviceId.length()>0){
                 line += "\t"+deviceId;
             }
@@ -63,7 +63,7 @@ public class RawDataFile {
             line += "\n";
             stream.write(line.getBytes());
             // The file time follows the sample time, not the write time.
-            file.setLastModified(tv.getTime());
+            file.setLastModified(time.getTime());
         } catch (Exception e) {
             // Write failures are logged, not thrown.
             ALog.e("RawDataFile", e);

@@ -375,11 +375,11 @@ public abstract class BLEDevice implements Device {
      */
     private synchronized void refreshGatt() {
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                localMethod.invoke(gatt);
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                refresh.invoke(gatt);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             ALog.i(TAG, "An exception occurred while refreshing device");
         }
     }

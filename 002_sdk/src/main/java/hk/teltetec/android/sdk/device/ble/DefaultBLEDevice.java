@@ -464,7 +464,7 @@ public abstract class DefaultBLEDevice extends BLEDevice {
                     }
                     readStartConfig(new DeviceCommandCallback() {
                         @Override
-                        public void onSuccess(Device device, DeviceCommandResult result1) {
+                        public void onSuccess(Device device, DeviceCommandResult startConfigResult) {
                             fireSuccess(result);
                         }
 
