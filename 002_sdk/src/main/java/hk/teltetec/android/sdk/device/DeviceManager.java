@@ -105,8 +105,7 @@ public interface DeviceManager<T extends DeviceScanResult> {
          */
         @Override
         public int hashCode() {
-            int result = getAddress() != null ? getAddress().hashCode() : 0;
-            return result;
+            return getAddress() != null ? getAddress().hashCode() : 0;
         }
 
         @Override

@@ -6,7 +6,6 @@ import hk.teltetec.android.sdk.utils.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 import java.util.Date;
 
 public class RawDataFile {
@@ -24,8 +23,7 @@ public class RawDataFile {
             return null;
         // Every date on the same day maps to the start-of-day millis, so a signal type gets one R2
         // file per day.
-        Calendar dayStartCal = DateUtils.getStartOfDay(date);
-        long dayStartTime = dayStartCal.getTimeInMillis();
+        long dayStartTime = DateUtils.getStartOfDay(date).getTimeInMillis();
         String fileName = signalType + "-" + dayStartTime+".r2";
 
         return new RawDataFile(fileName, temporary, userId);

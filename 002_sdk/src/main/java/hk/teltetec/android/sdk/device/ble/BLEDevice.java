@@ -142,8 +142,7 @@ public abstract class BLEDevice implements Device {
      * "00002902-0000-1000-8000-00805f9b34fb" gives "2902", which is 0x2902 = 10498.
      */
     protected static int getShortUUID(UUID uuid) {
-        String str = uuid.toString().substring(4, 8);
-        return Integer.parseInt(str, 16);
+        return Integer.parseInt(uuid.toString().substring(4, 8), 16);
     }
 
     @Override
