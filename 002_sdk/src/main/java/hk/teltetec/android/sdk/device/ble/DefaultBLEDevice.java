@@ -16,6 +16,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceConnectCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceDisconnectCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.enumeration.DeviceMode;
 import hk.teltetec.android.sdk.device.params.DeviceCommandParams;
 import hk.teltetec.android.sdk.device.result.DeviceCommandResult;
@@ -324,19 +325,19 @@ public abstract class DefaultBLEDevice extends BLEDevice {
                 // Only keys 1 to 4 complete a command; any other key is ignored.
                 BLEProtocolParseAlg.BLEDataParseResult parseResult = bleProtocolParseAlg.PermissionChannelParse(data);
                 switch (parseResult.key) {
-                    case 1:
+                    case CommandKey.EnableWritePermission:
                         fireCommand(CMD_ENABLE_WRITE_PERMISSION,
                                 bleProtocolParseAlg.getBLEEnableWritePermissionCommandResult(parseResult.ptr));
                         break;
-                    case 2:
+                    case CommandKey.SendPermission:
                         fireCommand(CMD_SEND_PERMISSION_CODE,
                                 bleProtocolParseAlg.getBLESendPermissionCodeCommandResult(parseResult.ptr));
                         break;
-                    case 3:
+                    case CommandKey.WriteDeviceId:
                         fireCommand(CMD_WRITE_DEVICE_ID,
                                 bleProtocolParseAlg.getBLEWriteDeviceIdCommandResult(parseResult.ptr));
                         break;
-                    case 4:
+                    case CommandKey.WriteDeviceCode:
                         fireCommand(CMD_WRITE_DEVICE_CODE,
                                 bleProtocolParseAlg.getBLEWriteDeviceCodeCommandResult(parseResult.ptr));
                         break;
