@@ -391,7 +391,7 @@ public class BLEBeltDevice extends DefaultBLEDevice {
                         || CMD_BELT_STORAGE_QUERY.equals(key)
                         || CMD_BELT_STORAGE_CLEAR.equals(key)
                     )){
-            cb.onError(this, new DeviceCallbackException(504 , "key="+key) );
+            cb.onError(this, new DeviceCallbackException(ERROR_FUNCTION_NOT_SUPPORT, "key="+key) );
             return;
         }
 
@@ -574,17 +574,17 @@ public class BLEBeltDevice extends DefaultBLEDevice {
         // connected gives 501. Each one reports through cb and returns false without touching
         // isUpgrading.
         if ( isUpgrading() ) {
-            cb.onError(this, new DeviceCallbackException(801) );
+            cb.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE) );
             return false;
         }
 
         if ( ! file.exists() ) {
-            cb.onError(this, new DeviceCallbackException(810) );
+            cb.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS) );
             return false;
         }
 
         if ( ! isConnected() ) {
-            cb.onError(this, new DeviceCallbackException(501) );
+            cb.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED) );
             return false;
         }
 

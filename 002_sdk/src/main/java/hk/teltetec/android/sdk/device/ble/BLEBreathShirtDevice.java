@@ -89,13 +89,13 @@ public class BLEBreathShirtDevice extends DefaultBLEDevice{
         // Same guard order as the belt: already upgrading, missing file, not connected. Each
         // reports its code and returns false.
         if (isUpgrading()) {
-            cb.onError(this, new DeviceCallbackException(801));
+            cb.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         } else if (!firmware.exists()) {
-            cb.onError(this, new DeviceCallbackException(810));
+            cb.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         } else if (!isConnected()) {
-            cb.onError(this, new DeviceCallbackException(501));
+            cb.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         DeviceFirmwareUpgradeCallback callback = new DeviceFirmwareUpgradeCallback() {

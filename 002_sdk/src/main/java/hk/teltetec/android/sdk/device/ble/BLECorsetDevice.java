@@ -125,17 +125,17 @@ public class BLECorsetDevice extends DefaultBLEDevice {
         // Checks run in this order: busy (801), then missing file (810), then not connected (501).
         // Each reports through the callback and returns false without changing any state.
         if(isUpgrading()){
-            callback.onError(this, new DeviceCallbackException(801));
+            callback.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         }
 
         if(!file.exists()){
-            callback.onError(this, new DeviceCallbackException(810));
+            callback.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         }
 
         if(!isConnected()){
-            callback.onError(this, new DeviceCallbackException(501));
+            callback.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
 

@@ -162,17 +162,17 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
         // Checks run in this order: already upgrading (801), missing file (810), not connected
         // (501). Each reports through cb and returns false without starting DFU.
         if (isUpgrading()) {//如果已经在升级
-            cb.onError(this, new DeviceCallbackException(801)); //在升级
+            cb.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE)); //在升级
             return false;
         }
 
         if (!firmwareFile.exists()) {//如果文件不存在
-            cb.onError(this, new DeviceCallbackException(810)); //文件不存在
+            cb.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS)); //文件不存在
             return false;//直接同步失败
         }
 
         if (!isConnected()) { //没有连接成功
-            cb.onError(this, new DeviceCallbackException(501)); //蓝牙连接已断开
+            cb.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED)); //蓝牙连接已断开
             return false;//直接同步失败
         }
 

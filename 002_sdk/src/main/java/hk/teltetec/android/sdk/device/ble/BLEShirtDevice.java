@@ -111,17 +111,17 @@ public class BLEShirtDevice extends DefaultBLEDevice {
         // missing. A null file throws at exists().
         if (isUpgrading()) {
             callback.onError(this,
-                    new DeviceCallbackException(801));
+                    new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         }
         if (!file.exists()) {
             callback.onError(this,
-                    new DeviceCallbackException(810));
+                    new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         }
         if (!isConnected()) {
             callback.onError(this,
-                    new DeviceCallbackException(501));
+                    new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         DeviceFirmwareUpgradeCallback upgradeCallback = new DeviceFirmwareUpgradeCallback() {

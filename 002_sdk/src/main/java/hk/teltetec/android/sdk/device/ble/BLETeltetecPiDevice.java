@@ -107,7 +107,7 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
             if (enableSps(((BLETeltetecPiEnableSpsParams) params).getSpsIndexs())) {
                 cb.onSuccess(this, null);
             } else {
-                cb.onError(this, new DeviceCallbackException(503, "key=" + key));
+                cb.onError(this, new DeviceCallbackException(ERROR_CHARACTERISTIC_NOT_EXISTS, "key=" + key));
             }
             return;
         }
@@ -173,7 +173,7 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
             public void onSuccess(Device device, BLETeltetecPiCommandResult result) {
                 isStarted = true;
                 if (startParams.isEnableSPS() && !enableSps(startParams.getSpsIndexs())) {
-                    cb.onError(device, new DeviceCallbackException(503, "key=" + CMD_PI_ENABLE_SPS));
+                    cb.onError(device, new DeviceCallbackException(ERROR_CHARACTERISTIC_NOT_EXISTS, "key=" + CMD_PI_ENABLE_SPS));
                     return;
                 }
                 cb.onSuccess(device, result);
@@ -313,13 +313,13 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
     @Override
     public boolean upgrade(File firmware, final DeviceUpgradeCallback cb) {
         if (isUpgrading()) {
-            cb.onError(this, new DeviceCallbackException(801));
+            cb.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         } else if (!firmware.exists()) {
-            cb.onError(this, new DeviceCallbackException(810));
+            cb.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         } else if (!isConnected()) {
-            cb.onError(this, new DeviceCallbackException(501));
+            cb.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         DeviceFirmwareUpgradeCallback callback = new DeviceFirmwareUpgradeCallback() {

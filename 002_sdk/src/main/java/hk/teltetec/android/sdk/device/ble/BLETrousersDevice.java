@@ -251,15 +251,15 @@ public class BLETrousersDevice extends DefaultBLEDevice {
         // connection is looked at. Each failure reports through the callback and also returns
         // false.
         if (isUpgrading()) {
-            callback.onError(this, new DeviceCallbackException(801));
+            callback.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         }
         if (!firmware.exists()) {
-            callback.onError(this, new DeviceCallbackException(810));
+            callback.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         }
         if (!isConnected()) {
-            callback.onError(this, new DeviceCallbackException(501));
+            callback.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         // Only progress, success and error are forwarded to the caller. The start and

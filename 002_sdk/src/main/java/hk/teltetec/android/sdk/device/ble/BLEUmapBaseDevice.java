@@ -106,15 +106,15 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
         // The checks run in this order, so a busy device reports 801 even if the file is missing
         // or the link is down.
         if(isUpgrading()) {
-            commandCallback.onError(this, new DeviceCallbackException(801));
+            commandCallback.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         }
         if(!firmwareFile.exists()) {
-            commandCallback.onError(this, new DeviceCallbackException(810));
+            commandCallback.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         }
         if(!isConnected()) {
-            commandCallback.onError(this, new DeviceCallbackException(501));
+            commandCallback.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         DeviceFirmwareUpgradeCallback firmwareUpgradeCallback = new DeviceFirmwareUpgradeCallback() {
