@@ -16,6 +16,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceSettingCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.teltetec.BLETeltetecFirmwareUpgrade;
@@ -213,7 +214,7 @@ public class BLEBeltDevice extends DefaultBLEDevice {
                  // arrived first. Until the range characteristic has been read, range and accRange
                  // are still 0.
                  BLEProtocolParseAlg.BLEDataParseResult ret = bleProtocolParseAlg.BeltSeneorChannelParse ( resister , accX , accY , accZ , range , accRange );
-                 if (  ret.key == 33 ) {
+                 if (  ret.key == CommandKey.BeltsensorEvent ) {
                      BLEBeltRealSensorEventResult event = bleProtocolParseAlg.getBLEBeltRealSensorEventResult( ret.ptr );
                      fireEvent(EVENT_BELT_REAL_SENSOR,event);
 
@@ -232,7 +233,7 @@ public class BLEBeltDevice extends DefaultBLEDevice {
             } else if ( HEAR_RATE_CHARACTERISTIC == uuid ) {
                 byte[] heartRateBuffer = characteristic.getValue();
                 BLEProtocolParseAlg.BLEDataParseResult ret = bleProtocolParseAlg.HeartRateChannelParse( heartRateBuffer );
-                if ( ret.key == 5 ) {
+                if ( ret.key == CommandKey.HeartRateEvent ) {
                     BLEBeltHeartRateEventResult heartRate = bleProtocolParseAlg.getBLEBeltHeartRateEventResult( ret.ptr );
 
                     fireEvent(EVENT_BELT_HEART_RATE, heartRate);
@@ -252,44 +253,44 @@ public class BLEBeltDevice extends DefaultBLEDevice {
                 // only fired when ptr is non-zero, while the other keys fire whatever ptr holds.
                 switch ( ret.key ){
 
-                    case 28:
+                    case CommandKey.BeltSectionStep:
                         if ( ret.ptr != 0 ) {
                             fireCommand( CMD_BELT_SECTION_STEP , bleProtocolParseAlg.getBLEBeltSectionStepCommandResult(ret.ptr) );
 
                         }
                         break;
-                    case 26:
+                    case CommandKey.BeltNotifyStep:
                         fireCommand( CMD_BELT_NOTIFY_STEP , bleProtocolParseAlg.getBLEBeltNotifyStepCommandResult(ret.ptr) );
                         break;
-                    case 27:
+                    case CommandKey.BeltNotifyStepEvent:
                         fireEvent( EVENT_BELT_NOTIFY_STEP , bleProtocolParseAlg.getBLEBeltNotifyStepEventResult(ret.ptr) );
                         break;
-                    case 25:
+                    case CommandKey.BeltStep:
 
                         if ( ret.ptr != 0 ) {
                             fireCommand( CMD_BELT_STEP , bleProtocolParseAlg.getBLEBeltStepCommandResult(ret.ptr) );
                         }
                         break;
-                    case 30:
+                    case CommandKey.BeltStorageStart:
                     {
                         BLEBeltStorageStartCommandResult r = bleProtocolParseAlg.getBLEBeltStorageStartCommandResult(ret.ptr);
                         fireCommand( CMD_BELT_STORAGE_START , r );
 
                     }
                     break;
-                    case 32:
+                    case CommandKey.BeltStorageStop:
                     {
                         BLEBeltStorageStopCommandResult r = bleProtocolParseAlg.getBLEBeltStorageStopCommandResult(ret.ptr);
                         fireCommand( CMD_BELT_STORAGE_STOP , r );
                     }
                     break;
-                    case 29:
+                    case CommandKey.BeltStorageQuery:
                     {
                         BLEBeltStorageQueryCommandResult r = bleProtocolParseAlg.getBLEBeltStorageQueryCommandResult(ret.ptr);
                         fireCommand( CMD_BELT_STORAGE_QUERY , r );
                     }
                     break;
-                    case 31:
+                    case CommandKey.BeltStorageClear:
                     {
                         BLEBeltStorageClearCommandResult r = bleProtocolParseAlg.getBLEBeltStorageClearCommandResult(ret.ptr);
                         fireCommand( CMD_BELT_STORAGE_CLEAR , r );
@@ -311,7 +312,7 @@ public class BLEBeltDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult ret = bleProtocolParseAlg.BeltRangeChannelParse( buffer );
                 // Ranges are only stored when the parse gives key 24. Otherwise the previous
                 // values stay, and they start at 0.
-                if ( ret.key == 24 ) {
+                if ( ret.key == CommandKey.BeltReadRange ) {
                     BLEBeltRangeResult r = bleProtocolParseAlg.getBLEBeltRangeResult( ret.ptr );
                     accRange = r.getAccRange();
                     range = r.getRange();

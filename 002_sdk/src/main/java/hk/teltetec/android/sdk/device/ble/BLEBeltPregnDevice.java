@@ -13,6 +13,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceConnectCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -319,7 +320,7 @@ public class BLEBeltPregnDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult =
                         bleProtocolParseAlg.PregnancySeneorChannelParse(resister, accX, accY, accZ);
                 // Results with any other key are dropped without an event.
-                if (bleDataParseResult.key == 49) {
+                if (bleDataParseResult.key == CommandKey.PregnancySensorsEvent) {
                     BLEPregnancyFssAccEventResult result =
                             bleProtocolParseAlg.getBLEPregnancyFssAccEventResult(bleDataParseResult.ptr);
                     result.setDate(new Date());
@@ -344,13 +345,13 @@ public class BLEBeltPregnDevice extends DefaultBLEDevice {
                 // Replies on the control characteristic are routed by key to the pending command.
                 // A zero ptr means no result was parsed, and fireCommand is not called.
                 switch (bleDataParseResult.key) {
-                    case 48:
+                    case CommandKey.PregnancyRange:
                         if (0 != bleDataParseResult.ptr) {
                             fireCommand(CMD_PREGNANCY_QUERY_STATUS,
                                     bleProtocolParseAlg.getBLEPregnancyQueryStatusCommandResult(bleDataParseResult.ptr));
                         }
                         break;
-                    case 47:
+                    case CommandKey.PregnancyCollect:
                         if (0 != bleDataParseResult.ptr) {
                             fireCommand(CMD_PREGNANCY_COLLECT_START_OR_STOP,
                                     bleProtocolParseAlg.getBLEPregnancyADCollectCommandResult(bleDataParseResult.ptr));

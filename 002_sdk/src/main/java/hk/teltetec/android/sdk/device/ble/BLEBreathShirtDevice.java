@@ -11,6 +11,7 @@ import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -184,7 +185,7 @@ public class BLEBreathShirtDevice extends DefaultBLEDevice{
                         bleProtocolParseAlg.BreathShirtSeneorChannelParse(tdata);
                 // Only key 60 with a non-zero ptr yields an event; all other packets are dropped
                 // silently.
-                if (bleDataParseResult.key == 60) {
+                if (bleDataParseResult.key == CommandKey.BreathShirtSensorsEvent) {
                     if(0 != bleDataParseResult.ptr) {
                         BLEBreathShirtFssAccEventResult result =
                                 bleProtocolParseAlg.getBLEBreathShirtFssAccEventResult(bleDataParseResult.ptr);

@@ -14,6 +14,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceConnectCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -216,7 +217,7 @@ public class BLECorsetDevice extends DefaultBLEDevice {
             if(RIMARY_CHARACTERISTIC_NOTIFY_REAL_TIME_UUID == characteristicUuid) {
                 parseResult = bleProtocolParseAlg.CorsetRealTimeChannelParse(characteristic.getValue());
                 // real-time data
-                if(parseResult.key == 54 && parseResult.ptr != 0){
+                if(parseResult.key == CommandKey.CorsetNotifyStep && parseResult.ptr != 0){
                     BLECorsetRealDataEventResult result = bleProtocolParseAlg.getBLECorsetRealDataEventResult(parseResult.ptr);
                     // Fires on every real-time packet. EVENT_DEVICE_DATA carries the same result
                     // only between start() and stop().
@@ -236,7 +237,7 @@ public class BLECorsetDevice extends DefaultBLEDevice {
                 // key is dropped.
                 switch (parseResult.key){
                     // 同步时间
-                    case 50:
+                    case CommandKey.CorsetSyncTime:
                         if(parseResult.ptr != 0){
                             fireCommand(
                                     CMD_CORSET_SYNC_TIME,
@@ -244,7 +245,7 @@ public class BLECorsetDevice extends DefaultBLEDevice {
                         }
                         break;
                     // 分段获取步数
-                    case 51:
+                    case CommandKey.CorsetSectionStep:
                         if(parseResult.ptr != 0){
                             fireCommand(
                                     CMD_CORSET_SECTION_STEP,
@@ -252,14 +253,14 @@ public class BLECorsetDevice extends DefaultBLEDevice {
                         }
                         break;
                     // 数据历史
-                    case 52:
+                    case CommandKey.CorsetStep:
                         if(parseResult.ptr != 0){
                             fireCommand(
                                     CMD_CORSET_HISTORY_STEP,
                                     bleProtocolParseAlg.getBLECorsetStepCommandResult(parseResult.ptr));
                         }
                         break;
-                    case 53:
+                    case CommandKey.CorsetClearAll:
                         if(parseResult.ptr != 0){
                             fireCommand(
                                     CMD_CORSET_CLEAR_DATA,

@@ -10,6 +10,7 @@ import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -238,7 +239,7 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
                         HeartShirtSeneorChannelParse(characteristic.getValue());
                 // Frames whose parse key is not 57, or whose ptr is 0, are dropped without any
                 // event.
-                if (bleDataParseResult.key == 57 //返回ECG
+                if (bleDataParseResult.key == CommandKey.HeartShirtSensorsEvent //返回ECG
                         && bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtEcgEventResult dataResult = bleProtocolParseAlg.getBLEHeartShirtEcgEventResult(bleDataParseResult.ptr);
                     // EVENT_SHIRT_ECG always fires; the EVENT_DEVICE_DATA copy fires only while
@@ -251,7 +252,7 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
             } else if (RIMARY_CHARACTERISTIC_NOTIFY_RATE_UUID == uuid) { //收到实时心率数据
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.
                         HeartShirtRealTimeChannelParse(characteristic.getValue());
-                if (bleDataParseResult.key == 56
+                if (bleDataParseResult.key == CommandKey.HeartShirtRate
                         && bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtRateEventResult dataResult = bleProtocolParseAlg.
                             getBLEHeartShirtRateEventResult(bleDataParseResult.ptr);
@@ -265,7 +266,7 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.
                         HeartShirtHistoryChannelParse(characteristic.getValue());
                 // Key 59 on 0x1C01 completes CMD_SHIRT_HISTORY_HEART; other keys are ignored.
-                if (bleDataParseResult.key == 59
+                if (bleDataParseResult.key == CommandKey.HeartShirtSectionRate
                         && bleDataParseResult.ptr != 0) {
                     fireCommand(CMD_SHIRT_HISTORY_HEART, bleProtocolParseAlg.
                             getBLEHeartShirtSectionRateCommandResult(bleDataParseResult.ptr));
@@ -275,7 +276,7 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
                         HeartShirtWriteChannelParse(characteristic.getValue());
                 // Key 58 completes CMD_SHIRT_SYNC_TIME, which start() waits on for firmware major
                 // 3 and above.
-                if (bleDataParseResult.key == 58
+                if (bleDataParseResult.key == CommandKey.HeartShirtSyncTime
                         && bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtSyncTimeCommandResult dataResult = bleProtocolParseAlg.
                             getBLEHeartShirtSyncTimeCommandResult(bleDataParseResult.ptr);

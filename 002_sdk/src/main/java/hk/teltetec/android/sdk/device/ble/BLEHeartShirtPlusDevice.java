@@ -12,6 +12,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceConnectCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -263,7 +264,7 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
             if (RIMARY_CHARACTERISTIC_NOTIFY_ECG_UUID == uuid) {//接收到ECG数据
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.HeartShirtPlusEcgChannelParse(characteristic.getValue());
                 // Frames whose parse key is not 64, or whose ptr is 0, are dropped.
-                if (bleDataParseResult.key == 64 &&
+                if (bleDataParseResult.key == CommandKey.HeartShirtPlusEcgEvent &&
                         bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtEcgEventResult dataResult = bleProtocolParseAlg.getBLEHeartShirtEcgEventResult(bleDataParseResult.ptr);
                     fireEvent(EVENT_SHIRT_ECG, dataResult, ecgEventSingleExecutor2);
@@ -274,7 +275,7 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
             } else if (RIMARY_CHARACTERISTIC_NOTIFY_RATE_UUID == uuid) { //收到实时心率及报警数据
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.HeartShirtPlusRealTimeChannelParse(characteristic.getValue());
                 // Frames whose parse key is not 65, or whose ptr is 0, are dropped.
-                if (bleDataParseResult.key == 65 &&
+                if (bleDataParseResult.key == CommandKey.HeartShirtPlusHrAndAlert &&
                         bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtPlusRateEventResult dataResult = bleProtocolParseAlg.getBLEHeartShirtPlusRateEventResult(bleDataParseResult.ptr);
                     fireEvent(EVENT_SHIRT_HR_AND_ALERT, dataResult);
@@ -288,23 +289,23 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
                 // 68 location, 69 rate alert. Other keys, and any frame with ptr 0, complete no
                 // command.
                 switch (bleDataParseResult.key) {
-                    case 66: // 同步时间
+                    case CommandKey.HeartShirtPlusSyncTime: // 同步时间
                         if (bleDataParseResult.ptr != 0) {
                             final BLEHeartShirtPlusSyncTimeCommandResult dataResult = bleProtocolParseAlg.getBLEHeartShirtPlusSyncTimeCommandResult(bleDataParseResult.ptr);
                             fireCommand(CMD_SHIRT_SYNC_TIME, dataResult);
                         }
                         break;
-                    case 67: // 时间标记
+                    case CommandKey.HeartShirtPlusTimeTag: // 时间标记
                         if (bleDataParseResult.ptr != 0) {
                             fireCommand(CMD_SHIRT_TIME_TAG, bleProtocolParseAlg.getBLEHeartShirtPlusTimeTagCommandResult(bleDataParseResult.ptr));
                         }
                         break;
-                    case 68: // 位置
+                    case CommandKey.HeartShirtPlusLocation: // 位置
                         if (bleDataParseResult.ptr != 0) {
                             fireCommand(CMD_SHIRT_LOCATION, bleProtocolParseAlg.getBLEHeartShirtPlusLocationCommandResult(bleDataParseResult.ptr));
                         }
                         break;
-                    case 69: // 心率报警设置
+                    case CommandKey.HeartShirtPlusSetupRateAlert: // 心率报警设置
                         if (bleDataParseResult.ptr != 0) {
                             fireCommand(CMD_SHIRT_SETUP_RATE_ALERT, bleProtocolParseAlg.getBLEHeartShirtPlusReteAlertCommandResult(bleDataParseResult.ptr));
                         }

@@ -10,6 +10,7 @@ import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -235,7 +236,7 @@ public class BLEShirtDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.HeartRateChannelParse(characteristic.getValue());
                 // Only parse results with key 5 produce an event; any other key is dropped
                 // silently.
-                if (bleDataParseResult.key == 5) {
+                if (bleDataParseResult.key == CommandKey.HeartRateEvent) {
                     //心跳结果
                     BLEBeltHeartRateEventResult heartRateEventResult = bleProtocolParseAlg.getBLEBeltHeartRateEventResult(bleDataParseResult.ptr);
                     // Both heart-rate events share one single-thread executor, so the specific

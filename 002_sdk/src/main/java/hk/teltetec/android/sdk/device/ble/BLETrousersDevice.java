@@ -14,6 +14,7 @@ import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceConnectCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -368,14 +369,14 @@ public class BLETrousersDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult realtime = bleProtocolParseAlg.TrousersRealTimeChannelParse(characteristic.getValue());
                 // A result object is built only when the parser returns a non-zero ptr. Other keys
                 // on this channel are dropped.
-                if (realtime.key == 0x2a && realtime.ptr != 0) {
+                if (realtime.key == CommandKey.TrousersNotifyStepOrBreathe && realtime.ptr != 0) {
                     BLETrousersRealDataEventResult result = bleProtocolParseAlg.getBLETrousersRealDataEventResult(realtime.ptr);
                     fireEvent(EVENT_TROUSERS_REALTIME, result);
                     // The generic data event goes out only while collection is started, and always
                     // after the channel-specific event, which fires regardless of state.
                     if (isStarted())
                         fireEvent("EVENT_DEVICE_DATA",result);
-                } else if (realtime.key == 0x3d && realtime.ptr != 0) {
+                } else if (realtime.key == CommandKey.TrousersNotifyActRemind && realtime.ptr != 0) {
                     BLETrousersSedentaryEventResult result = bleProtocolParseAlg.getBLETrousersSedentaryEventResult(realtime.ptr);
                     fireEvent(EVENT_TROUSERS_SEDENTARY, result);
                     if (isStarted())
@@ -388,7 +389,7 @@ public class BLETrousersDevice extends DefaultBLEDevice {
                 // accelerometer channels are never parsed on their own.
                 resister = characteristic.getValue();
                 BLEProtocolParseAlg.BLEDataParseResult fss = bleProtocolParseAlg.TrousersSeneorChannelParse(resister, accX, accY, accZ);
-                if (fss.key == 0x2e) {    //FSS数据的获取
+                if (fss.key == CommandKey.TrousersSensorsEvent) {    //FSS数据的获取
 
                     BLETrousersFssAccEventResult result = bleProtocolParseAlg.getBLETrousersFssAccEventResult(fss.ptr);
                     // The timestamp is the phone's time when the packet arrived, not a time
@@ -414,64 +415,64 @@ public class BLETrousersDevice extends DefaultBLEDevice {
                 // Each key is routed as the response to one command action. Keys not listed here,
                 // and entries with a zero ptr, are ignored.
                 switch (result.key) {
-                    case 0x25:
+                    case CommandKey.TrousersSyncTime:
                         if (result.ptr != 0) {
                             fireCommand(CMD_TROUSERS_SYNC_TIME, bleProtocolParseAlg.getBLETrousersSyncTimeCommandResult(result.ptr));
                         }
                         break;
-                    case 0x26:
+                    case CommandKey.TrousersSectionStep:
                         if (result.ptr != 0) {
                             fireCommand(CMD_TROUSERS_SECTION_STEP, bleProtocolParseAlg.getBLETrousersSectionStepCommandResult(result.ptr));
                         }
                         break;
-                    case 0x27:
+                    case CommandKey.TrousersSectionBreathe:
                         if (result.ptr != 0) {
                             //呼吸,段数据
                             fireCommand(CMD_TROUSERS_SECTION_BREATH, bleProtocolParseAlg.getBLETrousersSectionBreathCommandResult(result.ptr));
                         }
                         break;
-                    case 0x28:
+                    case CommandKey.TrousersStep:
                         if (result.ptr != 0) {
                             fireCommand(CMD_TROUSERS_HISTORY_STEP, bleProtocolParseAlg.getBLETrousersStepCommandResult(result.ptr));
                         }
                         break;
-                    case 0x29:
+                    case CommandKey.TrousersTrip:
                         if (result.ptr != 0) {
                             fireCommand(CMD_TROUSERS_HISTORY_TRIP, bleProtocolParseAlg.getBLETrousersTripCommandResult(result.ptr));
                         }
                         break;
-                    case 0x2b:
+                    case CommandKey.TrousersCollect:
                         if (result.ptr != 0) {
                             // Start and stop share this command action, so this one response
                             // completes whichever of the two is pending.
                             fireCommand(CMD_TROUSERS_COLLECT_START_OR_STOP, bleProtocolParseAlg.getBLETrousersADCollectCommandResult(result.ptr));
                         }
                         break;
-                    case 0x2c:
+                    case CommandKey.TrousersClearAll:
                         if (result.ptr != 0) {
                             fireCommand(CMD_TROUSERS_CLEAR_DATA, bleProtocolParseAlg.getBLETrousersClearAllCommandResult(result.ptr));
                         }
                         break;
-                    case 0x2d:
+                    case CommandKey.TrousersRange:
                         if (result.ptr != 0) {
                             //QUERY STATUS
                             fireCommand(CMD_TROUSERS_QUERY_STATUS, bleProtocolParseAlg.getBLETrousersQueryStatusCommandResult(result.ptr));
                         }
                         break;
-                    case 0x37:
+                    case CommandKey.TrouserBreathe:
                         if (result.ptr != 0) {
                             //HISTORY BREATH
                             fireCommand(CMD_TROUSERS_HISTORY_BREATH, bleProtocolParseAlg.getBLETrousersBreathCommandResult(result.ptr));
                         }
                         break;
 
-                    case 0x3e:
+                    case CommandKey.TrousersSedentary:
                         if (result.ptr != 0) {
                             //SEDENTARY
                             fireCommand(CMD_TROUSERS_HISTORY_SEDENTARY, bleProtocolParseAlg.getBLETrousersSedentaryCommandResult(result.ptr));
                         }
                         break;
-                    case 0x3f:
+                    case CommandKey.TrousersSedentaryConfig:
                         if (result.ptr != 0) {
                             //SEDENTARY CONFIG
                             fireCommand(CMD_TROUSERS_SEDENTARY_CONFIG, bleProtocolParseAlg.getBLETrousersSedentaryConfigCommandResult(result.ptr));

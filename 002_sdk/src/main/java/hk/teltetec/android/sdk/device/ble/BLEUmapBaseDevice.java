@@ -10,6 +10,7 @@ import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceCommandCallback;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
+import hk.teltetec.android.sdk.device.enumeration.CommandKey;
 import hk.teltetec.android.sdk.device.ota.BLEFirmwareUpgradeBase;
 import hk.teltetec.android.sdk.device.ota.DeviceFirmwareUpgradeCallback;
 import hk.teltetec.android.sdk.device.ota.dfu.BLEDfuFirmwareUpgrade;
@@ -185,7 +186,7 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.UmapBaseRealTimeChannelParse(characteristic.getValue());
                 // Only a parse with key 70 and a non-zero ptr is turned into a result. Any other
                 // packet on this characteristic is dropped without an event.
-                if(bleDataParseResult.key == 70 && bleDataParseResult.ptr != 0) {
+                if(bleDataParseResult.key == CommandKey.UmapBaseNetWorkStatusEvent && bleDataParseResult.ptr != 0) {
                     BLEUmapBaseNetworkStatusEventResult bleUmapBaseNetworkStatusEventResult = bleProtocolParseAlg.getBLEUmapBaseNetworkStatusEventResult(bleDataParseResult.ptr);
                     // The status event fires on every valid packet. The same result is also sent
                     // as EVENT_DEVICE_DATA, but only between start and stop.
@@ -198,7 +199,7 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
                 BLEProtocolParseAlg.BLEDataParseResult bleDataParseResult = bleProtocolParseAlg.UmapBaseWriteChannelParse(characteristic.getValue());
                 // Only a reply with key 71 and a non-zero ptr completes the pending command. Any
                 // other reply is ignored, so the command stays waiting.
-                if(bleDataParseResult.key == 71 && bleDataParseResult.ptr != 0) {
+                if(bleDataParseResult.key == CommandKey.UmapBaseSetupWifi && bleDataParseResult.ptr != 0) {
                     BLEUmapBaseSetupWifiCommandResult bleUmapBaseSetupWifiCommandResult = bleProtocolParseAlg.getBLEUmapBaseSetupWifiCommandResult(bleDataParseResult.ptr);
                     fireCommand(CMD_BASE_SETUP_WIFI, bleUmapBaseSetupWifiCommandResult);
                 }
