@@ -102,7 +102,7 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
         super.fireConnected(deviceCallbackException);
         // Time is synced only when the state is STATE_CONNECTED after the base callback. The reply
         // is ignored and errors are only printed; start() does not wait on this sync.
-        if (state == BluetoothGatt.STATE_CONNECTED) {
+        if (state == BLE_CONNECT_STATE_CONNECTED) {
             //则在连接成功之后，进行同步时间
             command(CMD_SHIRT_SYNC_TIME,
                     new BLEHeartShirtSyncTimeCommandParams(new Date()),
