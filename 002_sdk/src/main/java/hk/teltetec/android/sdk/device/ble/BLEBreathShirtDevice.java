@@ -40,12 +40,12 @@ public class BLEBreathShirtDevice extends DefaultBLEDevice{
      * within a stream are delivered in order, and slow listeners on one stream don't delay the
      * other.
      */
-    private final ExecutorService ecgEventExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService sensorDataEventExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Used for EVENT_SHIRT_REAL_SENSOR.
      */
-    private final ExecutorService ecgEventExecutor2 = Executors.newSingleThreadExecutor();
+    private final ExecutorService sensorEventExecutor = Executors.newSingleThreadExecutor();
     /*主服务UUID*/
     protected final static int PRIMARY_SERVICE_UUID = 0x1C00;
     /*Real sensor channel*/
@@ -190,9 +190,9 @@ public class BLEBreathShirtDevice extends DefaultBLEDevice{
                         BLEBreathShirtFssAccEventResult result =
                                 bleProtocolParseAlg.getBLEBreathShirtFssAccEventResult(bleDataParseResult.ptr);
                         /** 发送事件 - 普通事件 */
-                        fireEvent(EVENT_SHIRT_REAL_SENSOR, result, ecgEventExecutor2);
+                        fireEvent(EVENT_SHIRT_REAL_SENSOR, result, sensorEventExecutor);
                         if(isStarted){
-                            fireEvent("EVENT_DEVICE_DATA", result, ecgEventExecutor);
+                            fireEvent("EVENT_DEVICE_DATA", result, sensorDataEventExecutor);
                         }
                     }
                 }

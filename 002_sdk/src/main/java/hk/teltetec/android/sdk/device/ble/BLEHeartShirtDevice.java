@@ -54,8 +54,8 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
      * and the first for EVENT_DEVICE_DATA, so each stream is handed over in arrival order and
      * apart from the other.
      */
-    private final ExecutorService ecgEventSingleExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService ecgEventSingleExecutor2 = Executors.newSingleThreadExecutor();
+    private final ExecutorService ecgDataEventExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService ecgEventExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public DeviceSettingResult getSetting() {
@@ -244,9 +244,9 @@ public class BLEHeartShirtDevice extends DefaultBLEDevice {
                     final BLEHeartShirtEcgEventResult dataResult = bleProtocolParseAlg.getBLEHeartShirtEcgEventResult(bleDataParseResult.ptr);
                     // EVENT_SHIRT_ECG always fires; the EVENT_DEVICE_DATA copy fires only while
                     // started.
-                    fireEvent(EVENT_SHIRT_ECG, dataResult, ecgEventSingleExecutor2);
+                    fireEvent(EVENT_SHIRT_ECG, dataResult, ecgEventExecutor);
                     if (isStarted) {
-                        fireEvent("EVENT_DEVICE_DATA", dataResult, ecgEventSingleExecutor);
+                        fireEvent("EVENT_DEVICE_DATA", dataResult, ecgDataEventExecutor);
                     }
                 }
             } else if (RIMARY_CHARACTERISTIC_NOTIFY_RATE_UUID == uuid) { //收到实时心率数据

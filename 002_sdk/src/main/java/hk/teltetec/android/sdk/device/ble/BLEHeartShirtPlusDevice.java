@@ -65,8 +65,8 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
      * Each ECG event stream has its own single-thread executor. The second is for EVENT_SHIRT_ECG
      * and the first for EVENT_DEVICE_DATA, so each stays ordered and apart from the other.
      */
-    private final ExecutorService ecgEventSingleExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService ecgEventSingleExecutor2 = Executors.newSingleThreadExecutor();
+    private final ExecutorService ecgDataEventExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService ecgEventExecutor = Executors.newSingleThreadExecutor();
 
     private static final String TAG = BLEHeartShirtPlusDevice.class.getSimpleName();
 
@@ -267,9 +267,9 @@ public class BLEHeartShirtPlusDevice extends DefaultBLEDevice {
                 if (bleDataParseResult.key == CommandKey.HeartShirtPlusEcgEvent &&
                         bleDataParseResult.ptr != 0) {
                     final BLEHeartShirtEcgEventResult dataResult = bleProtocolParseAlg.getBLEHeartShirtEcgEventResult(bleDataParseResult.ptr);
-                    fireEvent(EVENT_SHIRT_ECG, dataResult, ecgEventSingleExecutor2);
+                    fireEvent(EVENT_SHIRT_ECG, dataResult, ecgEventExecutor);
                     if (isStarted) {
-                        fireEvent("EVENT_DEVICE_DATA", dataResult, ecgEventSingleExecutor);
+                        fireEvent("EVENT_DEVICE_DATA", dataResult, ecgDataEventExecutor);
                     }
                 }
             } else if (RIMARY_CHARACTERISTIC_NOTIFY_RATE_UUID == uuid) { //收到实时心率及报警数据

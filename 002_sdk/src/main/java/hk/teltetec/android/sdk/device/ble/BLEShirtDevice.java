@@ -219,10 +219,10 @@ public class BLEShirtDevice extends DefaultBLEDevice {
                 // The ECG event and the device-data event go to two separate single-thread
                 // executors. Each stream keeps its own order, but the two are not ordered against
                 // each other.
-                fireEvent(EVENT_SHIRT_ECG, ecgEventResult, ecgEventExecutor2);
+                fireEvent(EVENT_SHIRT_ECG, ecgEventResult, ecgEventExecutor);
                 // EVENT_DEVICE_DATA is emitted only between start and stop.
                 if (isStarted) {
-                    fireEvent("EVENT_DEVICE_DATA", ecgEventResult, ecgEventExecutor);
+                    fireEvent("EVENT_DEVICE_DATA", ecgEventResult, ecgDataEventExecutor);
                 }
             } else if (UUID_CHARACTERISTIC_REAL_SENSOR == uuid) {//体征
                 BLEShirtRealSensorEventResult realSensorEventResult = BLEShirtProtocol.buildRealSensorEventResult(fssRange, characteristic.getValue());
@@ -262,7 +262,7 @@ public class BLEShirtDevice extends DefaultBLEDevice {
 
     };
 
+    private final ExecutorService ecgDataEventExecutor = Executors.newSingleThreadExecutor();
     private final ExecutorService ecgEventExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService ecgEventExecutor2 = Executors.newSingleThreadExecutor();
     private final ExecutorService heartEventExecutor = Executors.newSingleThreadExecutor();
 }

@@ -64,8 +64,8 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
     // 回复行: [number]name\tvalues
     private static final Pattern REPLY_LINE = Pattern.compile("\\[(-?\\d+)\\](\\w+)\\t(.*)");
 
+    private final ExecutorService spsDataEventExecutor = Executors.newSingleThreadExecutor();
     private final ExecutorService spsEventExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService spsEventExecutor2 = Executors.newSingleThreadExecutor();
 
     // 命令序号
     private short cmdNumber = 0;
@@ -294,9 +294,9 @@ public class BLETeltetecPiDevice extends DefaultBLEDevice {
             values.add((int) Math.round(value));
         }
         BLETeltetecPiSpsEventResult result = new BLETeltetecPiSpsEventResult(indexs, values);
-        fireEvent(EVENT_PI_SPS, result, spsEventExecutor2);
+        fireEvent(EVENT_PI_SPS, result, spsEventExecutor);
         if (isStarted) {
-            fireEvent(EVENT_DEVICE_DATA, result, spsEventExecutor);
+            fireEvent(EVENT_DEVICE_DATA, result, spsDataEventExecutor);
         }
     }
 

@@ -57,8 +57,8 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
      * Network status events get their own single thread, separate from device data events, so each
      * stream stays in order and a slow listener on one stream does not hold up the other.
      */
-    private final ExecutorService networkEventSingleExecutor = Executors.newSingleThreadExecutor();
-    private final ExecutorService networkEventSingleExecutor2 = Executors.newSingleThreadExecutor();
+    private final ExecutorService networkDataEventExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService networkEventExecutor = Executors.newSingleThreadExecutor();
 
 
 
@@ -190,9 +190,9 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
                     BLEUmapBaseNetworkStatusEventResult bleUmapBaseNetworkStatusEventResult = bleProtocolParseAlg.getBLEUmapBaseNetworkStatusEventResult(bleDataParseResult.ptr);
                     // The status event fires on every valid packet. The same result is also sent
                     // as EVENT_DEVICE_DATA, but only between start and stop.
-                    fireEvent(EVENT_BASE_NETWORK_STATUS, bleUmapBaseNetworkStatusEventResult, networkEventSingleExecutor2);
+                    fireEvent(EVENT_BASE_NETWORK_STATUS, bleUmapBaseNetworkStatusEventResult, networkEventExecutor);
                     if(isStarted) {
-                        fireEvent("EVENT_DEVICE_DATA", bleUmapBaseNetworkStatusEventResult, networkEventSingleExecutor);
+                        fireEvent("EVENT_DEVICE_DATA", bleUmapBaseNetworkStatusEventResult, networkDataEventExecutor);
                     }
                 }
             } else if(RIMARY_CHARACTERISTIC_REPLY_CMD_UUID == characteristicUUID) {  //设置WiFi命令回复
