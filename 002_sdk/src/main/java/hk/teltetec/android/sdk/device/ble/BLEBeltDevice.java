@@ -696,17 +696,15 @@ public class BLEBeltDevice extends DefaultBLEDevice {
             @Override
             public void onSuccess(Device device, BLEBeltStorageQueryCommandResult result) {
 
-                BLEBeltStorageQueryCommandResult settingResult = result;
-
                 // A running storage session marks the device as started. Breath analysis is
                 // re-enabled so that breath events resume. A failing init is only logged, and cb
                 // still succeeds.
-                isStarted = settingResult.getStatus() == 1 || settingResult.getStatus() == 2;
+                isStarted = result.getStatus() == 1 || result.getStatus() == 2;
 
                 if ( isStarted ) {
 
                     startConfig = new HashMap<>();
-                    startConfig.put("startTime", settingResult.getStartDate().getTime());
+                    startConfig.put("startTime", result.getStartDate().getTime());
 
                     if ( !breathAnalyzer.isEnable() ) {
                         try {

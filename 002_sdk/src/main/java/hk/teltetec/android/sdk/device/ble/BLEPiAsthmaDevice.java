@@ -19,8 +19,7 @@ public class BLEPiAsthmaDevice extends BLETeltetecPiDevice {
         // 该设备不支持的命令直接返回错误
         if ("sr".equals(key) || "gr".equals(key) || "srd".equals(key)
                 || "grd".equals(key) || "ssa".equals(key) || "gsa".equals(key)) {
-            DeviceCallbackException callbackException = new DeviceCallbackException(ERROR_FUNCTION_NOT_SUPPORT, "key=" + key);
-            cb.onError(this, callbackException);
+            cb.onError(this, new DeviceCallbackException(ERROR_FUNCTION_NOT_SUPPORT, "key=" + key));
             return;
         }
         super.command(key, params, timeOut, cb);

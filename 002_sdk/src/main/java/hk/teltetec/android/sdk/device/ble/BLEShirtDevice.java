@@ -255,8 +255,7 @@ public class BLEShirtDevice extends DefaultBLEDevice {
             super.onCharacteristicRead(gatt, characteristic, status);
             int uuid = getShortUUID(characteristic.getUuid());
             if (UUID_RANGE_CHARACTERISTIC_CHARACTERISTIC == uuid) {//量程
-                int fssRange = BLEShirtProtocol.buildFssRange(characteristic.getValue());
-                BLEShirtDevice.this.fssRange = fssRange;
+                BLEShirtDevice.this.fssRange = BLEShirtProtocol.buildFssRange(characteristic.getValue());
             }
         }
 
