@@ -155,10 +155,10 @@ public class BLEBeltDevice extends DefaultBLEDevice {
 
                 lastSleepAnalyzerResultTime = System.currentTimeMillis();
 
-                BLEBeltAlg.SleepAnalyzerOut bst = sleepAnalyzer.poll();
-                if ( bst != null ) {
+                BLEBeltAlg.SleepAnalyzerOut sleepOut = sleepAnalyzer.poll();
+                if ( sleepOut != null ) {
 
-                    fireEvent(EVENT_BELT_NOTIFY_SLEEP, BLEBeltProtocol.buildSleepEventResult(bst));
+                    fireEvent(EVENT_BELT_NOTIFY_SLEEP, BLEBeltProtocol.buildSleepEventResult(sleepOut));
 
                 }
             }
@@ -402,13 +402,13 @@ public class BLEBeltDevice extends DefaultBLEDevice {
         // the cast and is reported through onError.
         if ( CMD_BELT_NOTIFY_BREATH.equals(key) ){
             try {
-                BLEBeltNotifyBreathCommandParams params1 = (BLEBeltNotifyBreathCommandParams) params;
-                if (params1.isEnable()) {
+                BLEBeltNotifyBreathCommandParams breathParams = (BLEBeltNotifyBreathCommandParams) params;
+                if (breathParams.isEnable()) {
                     breathAnalyzer.init();
                 } else {
                     breathAnalyzer.exit();
                 }
-                cb.onSuccess(this, new BLEBeltNotifyBreathCommandResult( breathAnalyzer.isEnable() == params1.isEnable() ) );
+                cb.onSuccess(this, new BLEBeltNotifyBreathCommandResult( breathAnalyzer.isEnable() == breathParams.isEnable() ) );
             }catch (Exception e){
                 cb.onError(this, new DeviceCallbackException(e) );
             }
@@ -416,23 +416,23 @@ public class BLEBeltDevice extends DefaultBLEDevice {
         } else if ( CMD_BELT_NOTIFY_SLEEP.equals(key) ) {
 
             try {
-                BLEBeltNotifySleepCommandParams params1 = (BLEBeltNotifySleepCommandParams) params;
-                if (params1.isEnable() ) {
+                BLEBeltNotifySleepCommandParams sleepParams = (BLEBeltNotifySleepCommandParams) params;
+                if (sleepParams.isEnable() ) {
 
                     sleepAnalyzer.init();
-                    sleepAnalyseResultInterval = params1.getInterval();
+                    sleepAnalyseResultInterval = sleepParams.getInterval();
 
-                    cb.onSuccess(this, new BLEBeltNotifySleepCommandResult( sleepAnalyzer.isEnable() == params1.isEnable()) );
+                    cb.onSuccess(this, new BLEBeltNotifySleepCommandResult( sleepAnalyzer.isEnable() == sleepParams.isEnable()) );
                 } else
                 {
                     // The pending sleep result is polled and fired before exit, so the data
                     // gathered since the last interval still reaches listeners.
-                    BLEBeltAlg.SleepAnalyzerOut bst = sleepAnalyzer.poll();
-                    if ( bst != null ) {
-                        fireEvent(EVENT_BELT_NOTIFY_SLEEP, BLEBeltProtocol.buildSleepEventResult(bst));
+                    BLEBeltAlg.SleepAnalyzerOut sleepOut = sleepAnalyzer.poll();
+                    if ( sleepOut != null ) {
+                        fireEvent(EVENT_BELT_NOTIFY_SLEEP, BLEBeltProtocol.buildSleepEventResult(sleepOut));
                     }
                     sleepAnalyzer.exit();
-                    cb.onSuccess(this, new BLEBeltNotifySleepCommandResult( sleepAnalyzer.isEnable() == params1.isEnable()) );
+                    cb.onSuccess(this, new BLEBeltNotifySleepCommandResult( sleepAnalyzer.isEnable() == sleepParams.isEnable()) );
                 }
             } catch ( Exception e){
                 cb.onError(this, new DeviceCallbackException(e) );
@@ -456,13 +456,13 @@ public class BLEBeltDevice extends DefaultBLEDevice {
 
     @Override
     public void start( @NonNull DeviceCommandParams params , @NonNull DeviceCommandCallback cb){
-        BLEBeltStartCommandParams params1 = (BLEBeltStartCommandParams) params;
-        int storage = params1.getStorage();
+        BLEBeltStartCommandParams startParams = (BLEBeltStartCommandParams) params;
+        int storage = startParams.getStorage();
         // Storage 0 first starts on-device storage and then enables breath analysis. Any other
         // value only enables breath analysis. isStarted becomes true only after breath
         // notification succeeds.
         if ( storage == 0 ) {
-            command(CMD_BELT_STORAGE_START, new BLEBeltStorageStartCommandParams(params1.getDuration()), new DeviceCommandCallback<BLEBeltStorageStartCommandResult>() {
+            command(CMD_BELT_STORAGE_START, new BLEBeltStorageStartCommandParams(startParams.getDuration()), new DeviceCommandCallback<BLEBeltStorageStartCommandResult>() {
                 @Override
                 public void onSuccess(Device device, BLEBeltStorageStartCommandResult result) {
                     // Status 1 or 2 counts as running, the same rule readStartConfig applies.
