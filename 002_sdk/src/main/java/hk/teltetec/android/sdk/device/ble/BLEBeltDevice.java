@@ -142,9 +142,7 @@ public class BLEBeltDevice extends DefaultBLEDevice {
             // accY and accZ are read at the same index as accX, so all three axis arrays must be
             // at least as long as accX.
             for ( int i = 0; i < ret.getAccXData().length ; i ++ ) {
-                if ( ! sleepAnalyzer.push( ret.getAccXData()[ i ] , ret.getAccYData()[ i ] , ret.getAccZData()[ i ]  ) ) {
-
-                }
+                sleepAnalyzer.push( ret.getAccXData()[ i ] , ret.getAccYData()[ i ] , ret.getAccZData()[ i ]  );
             }
 
             // The interval is in seconds and is multiplied in int arithmetic; for example, 60
