@@ -103,19 +103,19 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
     }
 
     @Override
-    public boolean upgrade(final File firmwareFile, final DeviceUpgradeCallback commandCallback) {
+    public boolean upgrade(final File firmwareFile, final DeviceUpgradeCallback cb) {
         // The checks run in this order, so a busy device reports 801 even if the file is missing
         // or the link is down.
         if(isUpgrading()) {
-            commandCallback.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
+            cb.onError(this, new DeviceCallbackException(ERROR_ALREADY_UPGRADE));
             return false;
         }
         if(!firmwareFile.exists()) {
-            commandCallback.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
+            cb.onError(this, new DeviceCallbackException(ERROR_UPGRADE_FILE_NOT_EXISTS));
             return false;
         }
         if(!isConnected()) {
-            commandCallback.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
+            cb.onError(this, new DeviceCallbackException(ERROR_IS_DISCONNECTED));
             return false;
         }
         DeviceFirmwareUpgradeCallback firmwareUpgradeCallback = new DeviceFirmwareUpgradeCallback() {
@@ -129,17 +129,17 @@ public class BLEUmapBaseDevice extends DefaultBLEDevice {
             }
             @Override
             public void onProgress(Device device, long fileLength, long uploadLength) {
-                commandCallback.onProgress(device, fileLength, uploadLength);
+                cb.onProgress(device, fileLength, uploadLength);
             }
             @Override
             public void onSuccess(Device device) {
                 isUpgrading = false;
-                commandCallback.onSuccess(device, null);
+                cb.onSuccess(device, null);
             }
             @Override
             public void onError(Device device, DeviceCallbackException deviceCallbackException) {
                 isUpgrading = false;
-                commandCallback.onError(device, deviceCallbackException);
+                cb.onError(device, deviceCallbackException);
             }
         };
         // The flag is set before the transfer begins, so a second call made while it is starting
