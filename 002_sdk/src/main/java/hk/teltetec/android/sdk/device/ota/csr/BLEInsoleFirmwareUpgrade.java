@@ -55,7 +55,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         // In application mode the protect command runs first, and the device is disconnected only
         // if it succeeds. Otherwise the device is disconnected directly.
         if (getDevice().isApplicationMode()) {
-            onStatusChange(2);
+            onStatusChange(STATUS_INTO_BOOTLOADER);
             getDevice().command(
                     "CMD_INSOLE_FIRMWARE_UPGRADE_PROTECT",
                     new BLEInsoleFirmwareUpgradeProtectCommandParams(),
@@ -78,7 +78,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
     }
 
     public void disconnect() {
-        onStatusChange(4);
+        onStatusChange(STATUS_DISCONNECTED);
         getDevice().disconnect(new DeviceDisconnectCallback() {
             @Override
             public void onSucceed(Device device) {
@@ -427,14 +427,14 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                     onOtaLog(getAddress() + ": " + "InterruptedException!!!");
                     break;
                 case 3:
-                    onStatusChange(4);
+                    onStatusChange(STATUS_DISCONNECTED);
                     onOtaLog(getAddress() + ": " + "gatt disconnected");
                     break;
                 case -1:
                     onOtaLog(getAddress() + ": " + "Remote device does not support OTAU update.");
                     break;
                 case 2:
-                    onStatusChange(5);
+                    onStatusChange(STATUS_RECONNECTED);
                     onOtaLog(getAddress() + ": " + "Gatt server connected and service discovery is completed.");
                     break;
             }

@@ -34,7 +34,7 @@ public class BLEDfuFirmwareUpgrade extends BLEFirmwareUpgradeBase {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void prepareUpgrade() {
         if (getDevice().isApplicationMode()) {
-            onStatusChange(2);
+            onStatusChange(STATUS_INTO_BOOTLOADER);
             getDevice().command("CMD_INTO_BOOTLOADER", new BLEIntoBootloaderCommandParams(), new DeviceCommandCallback<BLEIntoBootloaderCommandResult>() {
                 @Override
                 public void onSuccess(Device device, BLEIntoBootloaderCommandResult result) {
@@ -103,7 +103,7 @@ public class BLEDfuFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         @Override
         public void onDeviceConnecting(final String deviceAddress) {
             ALog.i(TAG, String.format("[%s] dfu upgrade connecting", deviceAddress));
-            onStatusChange(5);
+            onStatusChange(STATUS_RECONNECTED);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class BLEDfuFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         @Override
         public void onDeviceDisconnecting(final String deviceAddress) {
             ALog.i(TAG, String.format("[%s] dfu upgrade disconnecting", deviceAddress));
-            onStatusChange(4);
+            onStatusChange(STATUS_DISCONNECTED);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
 
     @Override
     public void prepareUpgrade() {
-        onStatusChange(2);
+        onStatusChange(STATUS_INTO_BOOTLOADER);
         getDevice().command("CMD_INTO_BOOTLOADER", new BLEIntoBootloaderCommandParams(), new DeviceCommandCallback<BLEIntoBootloaderCommandResult>() {
             @Override
             public void onSuccess(Device d, BLEIntoBootloaderCommandResult result) {
@@ -140,7 +140,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                             BLETeltetecFirmwareUpgrade.this.connection.setCharacteristicNotification(UUID_BELT_SERVERS, SMART_BELT_INFPIPE_Characteristic, true);
                             onTransmitProgress(progressTotal, progress);
                         } else {
-                            onStatusChange(2);
+                            onStatusChange(STATUS_INTO_BOOTLOADER);
                             BLETeltetecFirmwareUpgrade.this.connection.writeCharacteristic(UUID_BELT_SERVERS, SMART_BELT_INFPIPE_Characteristic, new byte[]{0x04});
                             sendEmptyMessageDelayed(MSG_DIS_CONNECT, 2000);
                         }
@@ -166,7 +166,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                         if (BLETeltetecFirmwareUpgrade.this.connection != null) {
                             BLETeltetecFirmwareUpgrade.this.connection.disconnect();
                         }
-                        onStatusChange(5);
+                        onStatusChange(STATUS_RECONNECTED);
                         BLETeltetecFirmwareUpgrade.this.connection = BluetoothBLE.getInstance().connect(getContext(), getAddress(), this);
                     }
                     // This check reschedules itself every 3 s while the handler is open. It
@@ -176,7 +176,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                     break;
                 case MSG_DIS_CONNECT:
                     BLETeltetecFirmwareUpgrade.this.connection.disconnect();
-                    onStatusChange(4);
+                    onStatusChange(STATUS_DISCONNECTED);
                     break;
                 case MSG_CHECK_RECEIVE_STATUS:
                     // Every status query adds 5 ms to the pause before each later write, stopping
@@ -202,7 +202,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                         BLETeltetecFirmwareUpgrade.this.progress -= 6;
                         BLETeltetecFirmwareUpgrade.this.randomAccessFile.seek(BLETeltetecFirmwareUpgrade.this.randomAccessFile.getFilePointer() - 6);
                         BLETeltetecFirmwareUpgrade.this.connection.disconnect();
-                        onStatusChange(5);
+                        onStatusChange(STATUS_RECONNECTED);
                         BLETeltetecFirmwareUpgrade.this.connection = BluetoothBLE.getInstance().connect(getContext(), getAddress(), this);
                     } catch (IOException e) {
                         ALog.e(TAG, e);
@@ -331,7 +331,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                 // Once every byte is sent and written, 0x04 is sent and success follows after 3 s
                 // without waiting for a reply.
                 if (progress >= progressTotal) {//传输完成，发送结束指令，等待超时完成升级
-                    onStatusChange(3);
+                    onStatusChange(STATUS_OUT_BOOTLOADER);
                     connection.writeCharacteristic(UUID_BELT_SERVERS, SMART_BELT_INFPIPE_Characteristic, new byte[]{0x04});
                     handlerUpgrade.sendEmptyMessageDelayed(MSG_UPGRADE_SUCCESS, 3000);
                 } else {
