@@ -194,7 +194,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                 } else {
                     isComplete = true;
                     ALog.e(TAG, "Upgrade timeout!");
-                    onUpgradeError(new DeviceCallbackException(701));
+                    onUpgradeError(new DeviceCallbackException(Device.ERROR_IS_TIME_OUT));
                 }
             } else {
                 // The timeout branch does not repost. Each retry gets a fresh chain from startOta.
@@ -235,7 +235,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         // logged but leave the watchdog and retries running.
         if (err == 17 || err == 13) {
             isComplete = true;
-            onUpgradeError(new DeviceCallbackException(899));
+            onUpgradeError(new DeviceCallbackException(Device.ERROR_UPGRADE_OTHER_ERROR));
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.device.callback.DeviceUpgradeCallback;
 
@@ -144,7 +145,7 @@ public class FirmwareUpgrade {
                     isComplete = true;
                     if (callback != null) {
                         Log.e(FirmwareUpgrade.class.getName(), "Upgrade timeout!");
-                        callback.onError(null, new DeviceCallbackException(701));
+                        callback.onError(null, new DeviceCallbackException(Device.ERROR_IS_TIME_OUT));
                     }
                 }
             } else {
@@ -195,7 +196,7 @@ public class FirmwareUpgrade {
                     // Setting isComplete stops the watchdog from retrying after the error is
                     // reported.
                     FirmwareUpgrade.this.isComplete = true;
-                    DeviceCallbackException exception = new DeviceCallbackException(899);
+                    DeviceCallbackException exception = new DeviceCallbackException(Device.ERROR_UPGRADE_OTHER_ERROR);
                     callback.onError(null, exception);
                 }
             });

@@ -85,7 +85,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
             this.randomAccessFile = new RandomAccessFile(getFile(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            error(810);
+            error(Device.ERROR_UPGRADE_FILE_NOT_EXISTS);
             return;
         }
         // The total is the full file length, so section heads count toward progress.
@@ -243,13 +243,13 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                             this.sectionLen = (sectionHead[4] & 0xFF) + (sectionHead[5] & 0xFF) * 256;//获取数据包长度信息
                             ALog.d(TAG, "section head send:len=" + String.valueOf(this.sectionLen) + ", " + CommonUtils.bytesToHexString(sectionHead));
                             if (this.sectionLen <= 0) {
-                                error(899);
+                                error(Device.ERROR_UPGRADE_OTHER_ERROR);
                                 break;
                             }
                             writePackage(sectionHead, 6);
                             handlerUpgrade.sendEmptyMessageDelayed(MSG_HEAD_DATA_TIMEOUT, 3000);
                         } else {
-                            error(899);
+                            error(Device.ERROR_UPGRADE_OTHER_ERROR);
                         }
                         break;
                     case 2:
@@ -281,7 +281,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
             }
         } catch (Exception e) {
             ALog.e(TAG, e);
-            error(899);
+            error(Device.ERROR_UPGRADE_OTHER_ERROR);
         }
     }
 
@@ -319,7 +319,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                 if (data[1] == 0) {
                     upgradeState = 0x02;
                 } else {
-                    error(899);
+                    error(Device.ERROR_UPGRADE_OTHER_ERROR);
                 }
                 break;
             case 0x02:

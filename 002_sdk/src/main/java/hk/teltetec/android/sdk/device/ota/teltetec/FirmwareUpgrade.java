@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import hk.teltetec.android.sdk.commons.ALog;
+import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.callback.DeviceCallbackException;
 import hk.teltetec.android.sdk.utils.CommonUtils;
 
@@ -45,7 +46,7 @@ public class FirmwareUpgrade {
             fi = new RandomAccessFile(file, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            error(810);
+            error(Device.ERROR_UPGRADE_FILE_NOT_EXISTS);
             return;
         }
         progressTotal = this.file.length();
@@ -119,10 +120,10 @@ public class FirmwareUpgrade {
                             // and the connection reopened.
                             handlerUpgrade.sendEmptyMessageDelayed(MSG_HEAD_DATA_TIMEOUT, 3000);
                         }else{
-                            error(899);
+                            error(Device.ERROR_UPGRADE_OTHER_ERROR);
                         }
                     }else{
-                        error(899);
+                        error(Device.ERROR_UPGRADE_OTHER_ERROR);
                     }
                     break;
                 }
@@ -154,7 +155,7 @@ public class FirmwareUpgrade {
             }
         } catch (Exception e) {
             ALog.e(TAG, e);
-            error(899);
+            error(Device.ERROR_UPGRADE_OTHER_ERROR);
         }
     }
 
@@ -192,7 +193,7 @@ public class FirmwareUpgrade {
             if(echo[1] == 0x00)
                 upgradeState = 2;
             else
-                error(899);
+                error(Device.ERROR_UPGRADE_OTHER_ERROR);
             break;
         case 2: //接收到发送固件数据返回的数据
             ALog.d(TAG, "section data receive ok:" + CommonUtils.bytesToHexString(echo));
