@@ -129,7 +129,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case BluetoothBLE.MESSAGE_GATT_CONNECTED:
                     try {
                         // When neither battery characteristic is found, notifications are turned
                         // on and state 1 starts the transfer with a section head. Otherwise 0x04
@@ -148,14 +148,14 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                         ALog.e(TAG, e);
                     }
                     break;
-                case 1003:
+                case BluetoothBLE.MESSAGE_DATA_AVAILABLE:
                     BLEData valuesData = (BLEData) msg.obj;
                     // Empty payloads are dropped here, because processRecv reads the first byte.
                     if (valuesData.value.length > 0 && valuesData.characteristic == SMART_BELT_INFPIPE_Characteristic) {
                         processRecv(valuesData.value);
                     }
                     break;
-                case 1005:
+                case BluetoothBLE.MESSAGE_DATA_REQUEST:
                     if(connection.isCharacteristicEnable(SMART_BELT_INFPIPE_Characteristic)){
                         processSend();
                     }

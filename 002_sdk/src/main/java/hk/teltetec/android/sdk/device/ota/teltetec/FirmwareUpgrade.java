@@ -219,7 +219,7 @@ public class FirmwareUpgrade {
         @Override
         public void handleMessage(Message message) {
             switch(message.what){
-            case 1001: //连接OK，如存在电量特征则发0x04后断开，否则开启通知开始升级
+            case BluetoothBLE.MESSAGE_GATT_CONNECTED: //连接OK，如存在电量特征则发0x04后断开，否则开启通知开始升级
                 try {
                     // When a battery level characteristic exists, 0x04 is written and the link
                     // dropped after 2 s. The 3 s connect poll then reconnects.
@@ -249,7 +249,7 @@ public class FirmwareUpgrade {
             case MSG_DIS_CONNECT:
                 connB.disconnect();
                 break;
-            case 1005: //通知已开启
+            case BluetoothBLE.MESSAGE_DATA_REQUEST: //通知已开启
                 if(connB.isCharacteristicEnable(SMART_BELT_INFPIPE_Characteristic)){
                     // Sending is driven only by this message, one packet per call.
                     processSend(); //发送命令
@@ -283,7 +283,7 @@ public class FirmwareUpgrade {
                     ALog.e(TAG, e);
                 }
                 break;
-            case 1003: //收到通知数据
+            case BluetoothBLE.MESSAGE_DATA_AVAILABLE: //收到通知数据
                 BLEData bleData = (BLEData) message.obj;
                 // Empty notifications and other characteristics are ignored.
                 if(bleData.value.length > 0
