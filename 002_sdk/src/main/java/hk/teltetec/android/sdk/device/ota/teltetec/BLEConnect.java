@@ -41,8 +41,8 @@ public class BLEConnect {
 		conn.handler = handler;
 		conn.mBluetoothDevice = device;
 		// autoConnect is false, so this is one direct connect attempt. Connection and discovery
-		// results arrive later on siGattCallBack.
-		conn.mBluetoothGatt = conn.mBluetoothDevice.connectGatt(context, false, conn.siGattCallBack);
+		// results arrive later on gattCallback.
+		conn.mBluetoothGatt = conn.mBluetoothDevice.connectGatt(context, false, conn.gattCallback);
 		// Callers get null here and must not retry on this object, since it has no GATT to use.
 		if (conn.mBluetoothGatt == null) {
 			ALog.e(TAG, "Trying to create a new connection failed.");
@@ -248,11 +248,11 @@ public class BLEConnect {
 		try {
 			// refresh is not public API, so it is looked up by reflection. getMethod throws if it
 			// is missing, and that case ends in the catch, where failure is only logged.
-			Method localMethod = mBluetoothGatt.getClass().getMethod("refresh");
-			if (localMethod != null) {
-				localMethod.invoke(mBluetoothGatt);
+			Method refreshMethod = mBluetoothGatt.getClass().getMethod("refresh");
+			if (refreshMethod != null) {
+				refreshMethod.invoke(mBluetoothGatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			ALog.d(TAG, "An exception occurred while refreshing device");
 		}
 	}
@@ -270,14 +270,14 @@ public class BLEConnect {
 			return null;
 		}
 
-		BluetoothGattService Gattservice = getService(service);
+		BluetoothGattService gattService = getService(service);
 
-		if (Gattservice == null) {
+		if (gattService == null) {
 			ALog.e(TAG, "BluetoothGatt Service is not include SERVICE " + Integer.toHexString(service));
 			return null;
 		}
 
-		return getCharacteristic(Gattservice, characteristic);
+		return getCharacteristic(gattService, characteristic);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class BLEConnect {
 	 */
 	private final ArrayList<Integer> notifys = new ArrayList<Integer>();
 
-	private final BluetoothGattCallback siGattCallBack = new BluetoothGattCallback() {
+	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
 		/* 连接状态改变调用 */
 		@Override
@@ -297,8 +297,8 @@ public class BLEConnect {
 				// Subscriptions are tracked per link, so state from an earlier link is dropped
 				// here.
 				notifys.clear();
-				boolean bDisSerSuceed = gatt.discoverServices();
-				ALog.d(TAG, "Attempting to start service discovery:" + bDisSerSuceed);
+				boolean discoveryStarted = gatt.discoverServices();
+				ALog.d(TAG, "Attempting to start service discovery:" + discoveryStarted);
 
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				ALog.d(TAG, "Disconnected from GATT server.");
@@ -391,15 +391,15 @@ public class BLEConnect {
 	private final LinkedList<Runnable> reqList = new LinkedList<Runnable>();
 
 	private void runCmd(Runnable cmd) {
-		boolean b = false;
+		boolean wasEmpty = false;
 		synchronized (reqList) {
-			b = reqList.isEmpty();
+			wasEmpty = reqList.isEmpty();
 			reqList.add(cmd);
 		}
 
 		// The command runs at once only if the queue was empty. Otherwise it waits until
 		// runNextCmd reaches it.
-		if (b)
+		if (wasEmpty)
 			cmd.run();
 	}
 

@@ -34,12 +34,12 @@ public class BluetoothBLE {
 		private static BluetoothBLE ble = new BluetoothBLE(TeltetecAndroidSDK.getAppContext());
 	}
 
-	private BluetoothBLE(Context activity) {
+	private BluetoothBLE(Context context) {
 		try {
 			// If either lookup fails, mBluetoothAdapter stays null. connect then returns null, and
 			// enable, disable and isEnabled would throw.
 			if (mBluetoothManager == null) {
-				mBluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+				mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
 				if (mBluetoothManager == null) {
 					ALog.e(TAG, "Unable to initialize BluetoothManager.");
