@@ -47,15 +47,13 @@ public class Config {
 	public static int getUpgradeBehaviour() {
 		String upgradeBehaviour = "4"; // in hex format always for unsigned type
 		// Parsed as hex, so "4" gives 4, but "10" would give 16.
-		int ubhvInt = Integer.parseInt(upgradeBehaviour, 16);
-		return ubhvInt;
+		return Integer.parseInt(upgradeBehaviour, 16);
 	}
 	
 	// Confirmation Method
 	public static int getConfirmationMethod() {
 		String confirmationMethod = "1"; // in hex format always for unsigned type
-		int cmInt = Integer.parseInt(confirmationMethod, 16);
-		return cmInt;
+		return Integer.parseInt(confirmationMethod, 16);
 	}
 	
 	public static void setUserkey0(String userKey0) {

@@ -196,8 +196,7 @@ public class FirmwareUpgrade {
                     // Setting isComplete stops the watchdog from retrying after the error is
                     // reported.
                     FirmwareUpgrade.this.isComplete = true;
-                    DeviceCallbackException exception = new DeviceCallbackException(Device.ERROR_UPGRADE_OTHER_ERROR);
-                    callback.onError(null, exception);
+                    callback.onError(null, new DeviceCallbackException(Device.ERROR_UPGRADE_OTHER_ERROR));
                 }
             });
         }

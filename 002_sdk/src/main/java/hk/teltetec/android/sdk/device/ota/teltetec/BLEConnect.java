@@ -194,8 +194,7 @@ public class BLEConnect {
 	private int getShortUUID(UUID uuid) {
 		// Takes characters 4-7 of the canonical UUID string, e.g.
 		// "00002902-0000-1000-8000-00805f9b34fb" gives "2902", which is 0x2902 = 10498.
-		String str = uuid.toString().substring(4, 8);
-		return Integer.parseInt(str, 16);
+		return Integer.parseInt(uuid.toString().substring(4, 8), 16);
 	}
 
 	/**

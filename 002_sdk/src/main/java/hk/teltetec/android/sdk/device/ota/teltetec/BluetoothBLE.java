@@ -78,9 +78,7 @@ public class BluetoothBLE {
 		}
 
 		// 尝试建立GATT连接
-		BLEConnect ble = BLEConnect.createConnect(context, device, handler);
-
-		return ble;
+		return BLEConnect.createConnect(context, device, handler);
 	}
 
 	public void disable() {
