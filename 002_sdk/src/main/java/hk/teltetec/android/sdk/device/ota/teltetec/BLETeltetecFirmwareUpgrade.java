@@ -241,7 +241,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                             // The section length is little-endian in head bytes 4 and 5. For
                             // example, 0x10, 0x01 gives 16 + 256 = 272 data bytes after the head.
                             this.sectionLen = (sectionHead[4] & 0xFF) + (sectionHead[5] & 0xFF) * 256;//获取数据包长度信息
-                            ALog.d(TAG, "section head send:len=" + String.valueOf(this.sectionLen) + ", " + CommonUtils.bytesToHexString(sectionHead));
+                            ALog.d(TAG, "section head send:len=" + this.sectionLen + ", " + CommonUtils.bytesToHexString(sectionHead));
                             if (this.sectionLen <= 0) {
                                 error(Device.ERROR_UPGRADE_OTHER_ERROR);
                                 break;
@@ -265,7 +265,7 @@ public class BLETeltetecFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                                 len = this.randomAccessFile.read(sectionData, 0, this.sectionLen);
                                 this.sectionLen = 0;
                             }
-                            ALog.d(TAG, "section data send:more=" + String.valueOf(this.sectionLen) + ", " + CommonUtils.bytesToHexString(sectionData));
+                            ALog.d(TAG, "section data send:more=" + this.sectionLen + ", " + CommonUtils.bytesToHexString(sectionData));
                             writePackage(sectionData, len);
                         }
                         // After the last chunk, the state 0x82 stops further sending until the

@@ -113,7 +113,7 @@ public class FirmwareUpgrade {
                         // Section length is little-endian in header bytes 4 and 5; bytes 0x10,
                         // 0x02 give 16 + 2*256 = 528.
                         sectionLen = (echo[4]&0xFF) + (echo[5]&0xFF)*256;
-                        ALog.d(TAG, "section head send:len="+String.valueOf(sectionLen)+", " + CommonUtils.bytesToHexString(echo));
+                        ALog.d(TAG, "section head send:len="+sectionLen+", " + CommonUtils.bytesToHexString(echo));
                         if(sectionLen > 0) {
                             writePackage(echo, 6);
                             // If no header reply (type 1) comes within 3 s, the header is rewound
@@ -140,7 +140,7 @@ public class FirmwareUpgrade {
                             dataLen = fi.read(echo, 0, sectionLen);
                             sectionLen = 0;
                         }
-                        ALog.d(TAG, "section data send:more="+String.valueOf(sectionLen)+", " + CommonUtils.bytesToHexString(echo));
+                        ALog.d(TAG, "section data send:more="+sectionLen+", " + CommonUtils.bytesToHexString(echo));
                         // Progress advances by the bytes actually read, which can be fewer than
                         // requested at end of file.
                         writePackage(echo, dataLen);
