@@ -335,7 +335,7 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
         }
 
         @Override
-        public void onBootloaderVersionUpdate(String bUpgrade) {
+        public void onBootloaderVersionUpdate(String version) {
             onOtaLog(getAddress() + ": " + "onBootloaderVersionUpdate");
         }
 

@@ -368,7 +368,7 @@ public class FirmwareUpgrade {
         }
 
         @Override
-        public void onApplicationVersionUpdate(String deviceFirmwareUrl) {
+        public void onApplicationVersionUpdate(String applicationVersion) {
             onOtaLog(device.getAddress() + ": " + "Read CSR software version succeed");
         }
 
