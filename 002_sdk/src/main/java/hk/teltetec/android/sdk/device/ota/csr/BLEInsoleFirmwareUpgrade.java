@@ -544,30 +544,30 @@ public class BLEInsoleFirmwareUpgrade extends BLEFirmwareUpgradeBase {
                     break;
                 case 1:
                     onOtaLog(getAddress() + ": " + "SET_TRANSFER_CONTROL_READY");
-                    OtauManager otauManager2 = OtauManager.getInstance(getAddress());
-                    if (otauManager2.getBootloaderSoftwareVersionSupported()) {
+                    OtauManager manager = OtauManager.getInstance(getAddress());
+                    if (manager.getBootloaderSoftwareVersionSupported()) {
                         onOtaLog(getAddress() + ": " + "registerBootloaderTransferControlNotifiocation");
-                        otauManager2.registerBootloaderTransferControlNotifiocation();
+                        manager.registerBootloaderTransferControlNotifiocation();
                         onOtaLog(getAddress() + ": " + "readBootloadVersion");
-                        otauManager2.readBootloadVersion();
+                        manager.readBootloadVersion();
                         onOtaLog(getAddress() + ": " + "readBootloaderSoftwareVersion");
-                        otauManager2.readBootloaderSoftwareVersion();
-                        if (otauManager2.getReadCskeyFromBootloader()) {
+                        manager.readBootloaderSoftwareVersion();
+                        if (manager.getReadCskeyFromBootloader()) {
                             onOtaLog(getAddress() + ": " + "readCSKeysFromBootloaderService REQUEST_READ_CSKEYS_BT_FROM_BL");
                             // The four key reads go in a fixed order: address, crystal trim,
                             // identity root, encryption root. Each read request is followed by a
                             // read of the data transfer characteristic.
-                            otauManager2.readCSKeysFromBootloaderService(21, 1);
-                            otauManager2.readDataTransferCharacteristic();
+                            manager.readCSKeysFromBootloaderService(21, 1);
+                            manager.readDataTransferCharacteristic();
                             onOtaLog(getAddress() + ": " + "readCSKeysFromBootloaderService REQUEST_READ_CSKEYS_XLST_FROM_BL");
-                            otauManager2.readCSKeysFromBootloaderService(22, 2);
-                            otauManager2.readDataTransferCharacteristic();
+                            manager.readCSKeysFromBootloaderService(22, 2);
+                            manager.readDataTransferCharacteristic();
                             onOtaLog(getAddress() + ": " + "readCSKeysFromBootloaderService REQUEST_READ_CSKEYS_IDROOT_FROM_BL");
-                            otauManager2.readCSKeysFromBootloaderService(23, 17);
-                            otauManager2.readDataTransferCharacteristic();
+                            manager.readCSKeysFromBootloaderService(23, 17);
+                            manager.readDataTransferCharacteristic();
                             onOtaLog(getAddress() + ": " + "readCSKeysFromBootloaderService REQUEST_READ_CSKEYS_ENCROOT_FROM_BL");
-                            otauManager2.readCSKeysFromBootloaderService(24, 18);
-                            otauManager2.readDataTransferCharacteristic();
+                            manager.readCSKeysFromBootloaderService(24, 18);
+                            manager.readDataTransferCharacteristic();
                         }
                         // The listener's own callback is called directly. It posts the application
                         // ID and transfer control steps to the main looper.

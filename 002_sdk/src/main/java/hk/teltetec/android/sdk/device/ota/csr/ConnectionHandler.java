@@ -229,7 +229,7 @@ class ConnectionHandler extends Handler {
 		// unless REFRESH_ATTRIBUTE is true.
 		WeakReference<OtauManager> mOtaManager = new WeakReference<OtauManager>(OtauManager.getInstance(mac));
 		Bundle bundle = msg.getData();
-		ParcelUuid[] ServiceUuidArray = (ParcelUuid[]) bundle.getParcelableArray("SERVUUID_ARRAY");
+		ParcelUuid[] serviceUuidArray = (ParcelUuid[]) bundle.getParcelableArray("SERVUUID_ARRAY");
 		boolean isRefresh = bundle.getBoolean("REFRESH_ATTRIBUTE");
 		boolean isRefreshDone = bundle.getBoolean("REFRESH_ATTRIBUTE_DONE");
 		
@@ -248,13 +248,13 @@ class ConnectionHandler extends Handler {
 			
 		// The first application or bootloader UUID in array order decides the mode. compareTo
 		// returning 0 means the UUIDs are equal.
-		for (ParcelUuid serviceUuid: ServiceUuidArray) {
+		for (ParcelUuid serviceUuid: serviceUuidArray) {
 			if (serviceUuid.getUuid().compareTo(OtauClient.BtSmartUuid.OTAU_APPLICATION_SERVICE.getUuid()) == 0) {
 				// Found Application Service
 				Log.d("ConnectionHandler", "found application UUID");
-				ParcelUuid[] CharaUuidArray = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");
-				if (CharaUuidArray != null) {
-					for (ParcelUuid charaUuid: CharaUuidArray) {
+				ParcelUuid[] charaUuidArray = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");
+				if (charaUuidArray != null) {
+					for (ParcelUuid charaUuid: charaUuidArray) {
 						Log.d("ConnectionHandler", "charaUuid = " + charaUuid.getUuid());
 						if (charaUuid.getUuid().compareTo(OtauClient.BtSmartUuid.OTAU_APPLICATION_READCSBLOCK.getUuid()) == 0) {
 							// Found Read CS Block
@@ -270,9 +270,9 @@ class ConnectionHandler extends Handler {
 			} else if (serviceUuid.getUuid().compareTo(OtauClient.BtSmartUuid.OTAU_BOOTLOADER_SERVICE.getUuid()) == 0) {
 				// Found Bootloader Service
 				Log.d("ConnectionHandler", "found bootloader UUID");
-				ParcelUuid[] CharaUuidArray = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");
-				if (CharaUuidArray != null) {
-					for (ParcelUuid charaUuid: CharaUuidArray) {
+				ParcelUuid[] charaUuidArray = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");
+				if (charaUuidArray != null) {
+					for (ParcelUuid charaUuid: charaUuidArray) {
 						Log.d("ConnectionHandler", "charaUuid = " + charaUuid.getUuid());
 						if (charaUuid.getUuid().compareTo(OtauClient.BtSmartUuid.OTAU_APPLICATION_READCSKEY.getUuid()) == 0) {
 							// Found Read CS Key
