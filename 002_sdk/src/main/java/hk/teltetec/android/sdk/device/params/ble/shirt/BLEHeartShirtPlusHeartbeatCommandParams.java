@@ -14,7 +14,7 @@ public class BLEHeartShirtPlusHeartbeatCommandParams {
     public static byte[] buildHeartbeatCommand() {
         Calendar calendar = Calendar.getInstance();
         return BLEProtocolBuildAlg.buildHeartShirtPlusHeartbeatCommand(
-                (short) (int) CommonUtils.getCurrentTimeZone(),
+                (short) CommonUtils.getCurrentTimeZone(),
                 (short) calendar.get(Calendar.YEAR),
                 (short) (calendar.get(Calendar.MONTH) + 1),
                 (short) calendar.get(Calendar.DAY_OF_MONTH),

@@ -61,7 +61,7 @@ public class BLEHeartShirtPlusTimeTagCommandParams implements DeviceCommandParam
         // The zone sent is today's offset, not the offset in force at the tagged date.
         return BLEProtocolBuildAlg.buildHeartShirtPlusTimeTagCommand(
                 getFlag(),
-                (short) (int) CommonUtils.getCurrentTimeZone(),
+                (short) CommonUtils.getCurrentTimeZone(),
                 (short) calendar.get(Calendar.YEAR),
                 (short) (calendar.get(Calendar.MONTH) + 1),
                 (short) calendar.get(Calendar.DAY_OF_MONTH),

@@ -54,7 +54,7 @@ public class BLEHeartShirtSectionRateCommandParams implements DeviceCommandParam
         // A single zone value covers both ends. Months get +1 because Calendar.MONTH is
         // zero-based, e.g. December 11 becomes 12.
         return BLEProtocolBuildAlg.buildHeartShirtSectionRateCommand(
-                (short) (int) CommonUtils.getCurrentTimeZone(),
+                (short) CommonUtils.getCurrentTimeZone(),
                 (short) beginCalendar.get(Calendar.YEAR),
                 (short) (beginCalendar.get(Calendar.MONTH) + 1),
                 (short) beginCalendar.get(Calendar.DAY_OF_MONTH),

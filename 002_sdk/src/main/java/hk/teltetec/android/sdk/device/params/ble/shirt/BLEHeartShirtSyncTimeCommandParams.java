@@ -38,7 +38,7 @@ public class BLEHeartShirtSyncTimeCommandParams implements DeviceCommandParams {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getDate());
         return BLEProtocolBuildAlg.buildHeartShirtSyncTimeCommand(
-                (short) (int) CommonUtils.getCurrentTimeZone(),
+                (short) CommonUtils.getCurrentTimeZone(),
                 (short) calendar.get(Calendar.YEAR),
                 (short) (calendar.get(Calendar.MONTH) + 1),
                 (short) calendar.get(Calendar.DAY_OF_MONTH),
