@@ -33,7 +33,7 @@ public class BLETrousersClearAllCommandResult implements DeviceCommandResult {
         JSONObject jb = (JSONObject) JSON.toJSON(this);
         // Replaces fastjson's true/false with 1 or 0, so "success" in the output is a number
         // rather than a boolean.
-        jb.put("success", isSuccess() == true ? 1 : 0);
+        jb.put("success", isSuccess() ? 1 : 0);
         return jb;
     }
 
