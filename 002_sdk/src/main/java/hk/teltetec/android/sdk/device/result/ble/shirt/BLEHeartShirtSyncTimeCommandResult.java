@@ -91,12 +91,12 @@ public class BLEHeartShirtSyncTimeCommandResult implements DeviceCommandResult {
     @Override
     public JSONObject toJSONObject() {
         // "datas" holds one epoch-millisecond number per log, in list order.
-        List<Long> d = new ArrayList<Long>();
+        List<Long> dates = new ArrayList<Long>();
         for (int i = 0; i < datas.size(); i++) {
-            d.add(datas.get(i).getDate().getTime());
+            dates.add(datas.get(i).getDate().getTime());
         }
         JSONObject result = new JSONObject();
-        result.put("datas", d);
+        result.put("datas", dates);
         return result;
     }
 }

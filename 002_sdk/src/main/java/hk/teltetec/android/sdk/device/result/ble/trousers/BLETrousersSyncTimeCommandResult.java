@@ -94,12 +94,12 @@ public class BLETrousersSyncTimeCommandResult implements DeviceCommandResult {
     public JSONObject toJSONObject() {
         // The output has only "datas": one epoch-millisecond number per log, in list order. An
         // empty list gives an empty array, and a null list throws here on size().
-        List<Long> d = new ArrayList<Long>();
+        List<Long> dates = new ArrayList<Long>();
         for (int i = 0; i < datas.size(); i++) {
-            d.add(datas.get(i).getDate().getTime());
+            dates.add(datas.get(i).getDate().getTime());
         }
         JSONObject jb = new JSONObject();
-        jb.put("datas", d);
+        jb.put("datas", dates);
         return jb;
     }
 }
