@@ -9,10 +9,10 @@ import java.nio.ByteBuffer;
  */
 public class BLEUpdateDeviceBroadcastNameCommandParams implements DeviceCommandParams {
 
-    private String code;
+    private String name;
 
-    public BLEUpdateDeviceBroadcastNameCommandParams(String code) {
-        this.code = code;
+    public BLEUpdateDeviceBroadcastNameCommandParams(String name) {
+        this.name = name;
     }
 
     public BLEUpdateDeviceBroadcastNameCommandParams() {
@@ -23,7 +23,7 @@ public class BLEUpdateDeviceBroadcastNameCommandParams implements DeviceCommandP
         // Always 6 bytes long. A name that encodes to fewer bytes (default charset) is
         // zero-padded. More than 6 bytes throws BufferOverflowException.
         ByteBuffer byteBuffer = ByteBuffer.allocate(6);
-        byteBuffer.put(code.getBytes());
+        byteBuffer.put(name.getBytes());
         return byteBuffer.array();
     }
 }
