@@ -474,8 +474,8 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildBeltStorageStartCommand(short startHour, short startMinute, short duration, short type, short param5, short param6, short param7) {
-            return frame(CommandKey.BeltStorageStart, startHour, startMinute, duration, type, param5, param6, param7);
+        protected static byte[] buildBeltStorageStartCommand(short year, short month, short day, short hour, short minute, short second, short duration) {
+            return frame(CommandKey.BeltStorageStart, year, month, day, hour, minute, second, duration);
         }
 
         @Implementation
@@ -494,43 +494,43 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildTrousersSyncTimeCommand(short year, short month, short day, short hour, short minute, short second, short week) {
-            return frame(CommandKey.TrousersSyncTime, year, month, day, hour, minute, second, week);
+        protected static byte[] buildTrousersSyncTimeCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.TrousersSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildTrousersSectionStepCommand(short startYear, short startMonth, short startDay, short endHour, short endMinute, short param6) {
-            return frame(CommandKey.TrousersSectionStep, startYear, startMonth, startDay, endHour, endMinute, param6);
+        protected static byte[] buildTrousersSectionStepCommand(short timeZone, short year, short month, short day, short hour, short minute) {
+            return frame(CommandKey.TrousersSectionStep, timeZone, year, month, day, hour, minute);
         }
 
         @Implementation
-        protected static byte[] buildTrousersSectionBreatheCommand(short startYear, short startMonth, short startDay, short endHour, short endMinute, short param6) {
-            return frame(CommandKey.TrousersSectionBreathe, startYear, startMonth, startDay, endHour, endMinute, param6);
+        protected static byte[] buildTrousersSectionBreatheCommand(short timeZone, short year, short month, short day, short hour, short minute) {
+            return frame(CommandKey.TrousersSectionBreathe, timeZone, year, month, day, hour, minute);
         }
 
         @Implementation
-        protected static byte[] buildTrousersTripHistoryCommand(short year, short month, short day, short param4, short param5, short param6, short param7, short param8, short param9, short param10, short param11, short param12, short param13, short param14) {
-            return frame(CommandKey.TrousersTrip, year, month, day, param4, param5, param6, param7, param8, param9, param10, param11, param12, param13, param14);
+        protected static byte[] buildTrousersTripHistoryCommand(short flag, short timeZone, short startYear, short startMonth, short startDay, short startHour, short startMinute, short startSecond, short endYear, short endMonth, short endDay, short endHour, short endMinute, short endSecond) {
+            return frame(CommandKey.TrousersTrip, flag, timeZone, startYear, startMonth, startDay, startHour, startMinute, startSecond, endYear, endMonth, endDay, endHour, endMinute, endSecond);
         }
 
         @Implementation
-        protected static byte[] buildTrousersStepCommand(short year, short month, short day, short hour, short minute) {
-            return frame(CommandKey.TrousersStep, year, month, day, hour, minute);
+        protected static byte[] buildTrousersStepCommand(short timeZone, short year, short month, short day, short hour) {
+            return frame(CommandKey.TrousersStep, timeZone, year, month, day, hour);
         }
 
         @Implementation
-        protected static byte[] buildTrousersBreathCommand(short year, short month, short day, short breathCount) {
-            return frame(CommandKey.TrouserBreathe, year, month, day, breathCount);
+        protected static byte[] buildTrousersBreathCommand(short timeZone, short year, short month, short day) {
+            return frame(CommandKey.TrouserBreathe, timeZone, year, month, day);
         }
 
         @Implementation
-        protected static byte[] buildTrousersHeartbeatCommand(short year, short month, short day, short hour, short minute, short second, short param7) {
-            return frame(CommandKey.TrousersSyncTime, year, month, day, hour, minute, second, param7);
+        protected static byte[] buildTrousersHeartbeatCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.TrousersSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildTrousersCollectStartOrStopCommand(short year, short month, short day, short hour, short minute, short second, short sampleRate, short sampleCount) {
-            return frame(CommandKey.TrousersCollect, year, month, day, hour, minute, second, sampleRate, sampleCount);
+        protected static byte[] buildTrousersCollectStartOrStopCommand(short enable, short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.TrousersCollect, enable, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
@@ -539,18 +539,18 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildTrousersRangeCommand(short year, short month, short day, short hour, short minute, short second, short param7) {
-            return frame(CommandKey.TrousersRange, year, month, day, hour, minute, second, param7);
+        protected static byte[] buildTrousersRangeCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.TrousersRange, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildTrousersSedentaryCommand(short year, short month, short day, short param4) {
-            return frame(CommandKey.TrousersSedentary, year, month, day, param4);
+        protected static byte[] buildTrousersSedentaryCommand(short timeZone, short year, short month, short day) {
+            return frame(CommandKey.TrousersSedentary, timeZone, year, month, day);
         }
 
         @Implementation
-        protected static byte[] buildTrousersSedentaryConfigCommand(short isOpen, short startHour, short endHour) {
-            return frame(CommandKey.TrousersSedentaryConfig, isOpen, startHour, endHour);
+        protected static byte[] buildTrousersSedentaryConfigCommand(short isOpen, short nActDuration, short actDuration) {
+            return frame(CommandKey.TrousersSedentaryConfig, isOpen, nActDuration, actDuration);
         }
 
         @Implementation
@@ -559,8 +559,8 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildPregnancyCollectStartOrStopCommand(short sampleRate) {
-            return frame(CommandKey.PregnancyCollect, sampleRate);
+        protected static byte[] buildPregnancyCollectStartOrStopCommand(short enable) {
+            return frame(CommandKey.PregnancyCollect, enable);
         }
 
         @Implementation
@@ -569,23 +569,23 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildCorsetSyncTimeCommand(short year, short month, short day, short hour, short minute, short second, short week) {
-            return frame(CommandKey.CorsetSyncTime, year, month, day, hour, minute, second, week);
+        protected static byte[] buildCorsetSyncTimeCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.CorsetSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildCorsetSectionStepCommand(short startYear, short startMonth, short startDay, short endHour, short endMinute, short param6) {
-            return frame(CommandKey.CorsetSectionStep, startYear, startMonth, startDay, endHour, endMinute, param6);
+        protected static byte[] buildCorsetSectionStepCommand(short timeZone, short year, short month, short day, short hour, short minute) {
+            return frame(CommandKey.CorsetSectionStep, timeZone, year, month, day, hour, minute);
         }
 
         @Implementation
-        protected static byte[] buildCorsetStepCommand(short year, short month, short day, short hour, short minute) {
-            return frame(CommandKey.CorsetStep, year, month, day, hour, minute);
+        protected static byte[] buildCorsetStepCommand(short timeZone, short year, short month, short day, short hour) {
+            return frame(CommandKey.CorsetStep, timeZone, year, month, day, hour);
         }
 
         @Implementation
-        protected static byte[] buildCorsetHeartbeatCommand(short year, short month, short day, short hour, short minute, short second, short param7) {
-            return frame(CommandKey.CorsetSyncTime, year, month, day, hour, minute, second, param7);
+        protected static byte[] buildCorsetHeartbeatCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.CorsetSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
@@ -594,23 +594,23 @@ public class ShadowProtocolLib {
         }
 
         @Implementation
-        protected static byte[] buildHeartShirtSyncTimeCommand(short year, short month, short day, short hour, short minute, short second, short week) {
-            return frame(CommandKey.HeartShirtSyncTime, year, month, day, hour, minute, second, week);
+        protected static byte[] buildHeartShirtSyncTimeCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.HeartShirtSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildHeartShirtSectionRateCommand(short startYear, short startMonth, short startDay, short startHour, short startMinute, short startSecond, short endYear, short endMonth, short endDay, short endHour, short endMinute, short endSecond, short interval) {
-            return frame(CommandKey.HeartShirtSectionRate, startYear, startMonth, startDay, startHour, startMinute, startSecond, endYear, endMonth, endDay, endHour, endMinute, endSecond, interval);
+        protected static byte[] buildHeartShirtSectionRateCommand(short timeZone, short startYear, short startMonth, short startDay, short startHour, short startMinute, short startSecond, short endYear, short endMonth, short endDay, short endHour, short endMinute, short endSecond) {
+            return frame(CommandKey.HeartShirtSectionRate, timeZone, startYear, startMonth, startDay, startHour, startMinute, startSecond, endYear, endMonth, endDay, endHour, endMinute, endSecond);
         }
 
         @Implementation
-        protected static byte[] buildHeartShirtPlusTimeTagCommand(short year, short month, short day, short hour, short minute, short second, short week, short param8) {
-            return frame(CommandKey.HeartShirtPlusTimeTag, year, month, day, hour, minute, second, week, param8);
+        protected static byte[] buildHeartShirtPlusTimeTagCommand(short flag, short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.HeartShirtPlusTimeTag, flag, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation
-        protected static byte[] buildHeartShirtPlusHeartbeatCommand(short year, short month, short day, short hour, short minute, short second, short week) {
-            return frame(CommandKey.HeartShirtPlusSyncTime, year, month, day, hour, minute, second, week);
+        protected static byte[] buildHeartShirtPlusHeartbeatCommand(short timeZone, short year, short month, short day, short hour, short minute, short second) {
+            return frame(CommandKey.HeartShirtPlusSyncTime, timeZone, year, month, day, hour, minute, second);
         }
 
         @Implementation

@@ -169,111 +169,111 @@ public class BLEProtocolBuildAlg {
     public static native byte[] buildBeltNotifyStepCommand(short year, short month, short day,
                                           short hour, short minute, short second,
                                           short param7);
-    public static native byte[] buildBeltStorageStartCommand(short startHour, short startMinute,
-                                          short duration,short type, short param5, short param6,
-                                          short param7);
+    public static native byte[] buildBeltStorageStartCommand(short year, short month,
+                                          short day,short hour, short minute, short second,
+                                          short duration);
     public static native byte[] buildBeltStorageStopCommand();
     public static native byte[] buildBeltStorageQueryCommand();
     public static native byte[] buildBeltStorageClearCommand();
 
     /**
-     * The weekday is a separate argument. Nothing here derives it from year, month and day, so the
+     * The time zone is a separate argument. Nothing here derives it from year, month and day, so the
      * caller must pass a value consistent with the date.
      */
-    public static native byte[] buildTrousersSyncTimeCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short week);
+    public static native byte[] buildTrousersSyncTimeCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
-    public static native byte[] buildTrousersSectionStepCommand(short startYear, short startMonth, short startDay,
-                                          short endHour, short endMinute, short param6);
+    public static native byte[] buildTrousersSectionStepCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute);
 
-    public static native byte[] buildTrousersSectionBreatheCommand(short startYear, short startMonth, short startDay,
-                                           short endHour, short endMinute, short param6);
+    public static native byte[] buildTrousersSectionBreatheCommand(short timeZone, short year, short month,
+                                           short day, short hour, short minute);
 
     /**
      * Fourteen positional shorts. Only their order distinguishes them, so swapping two still
      * compiles.
      */
-    public static native byte[] buildTrousersTripHistoryCommand(short year, short month, short day,
-                                          short param4, short param5,short param6,
-                                          short param7,short param8, short param9, short param10,
-                                          short param11, short param12, short param13,
-                                          short param14);
+    public static native byte[] buildTrousersTripHistoryCommand(short flag, short timeZone, short startYear,
+                                          short startMonth, short startDay,short startHour,
+                                          short startMinute,short startSecond, short endYear, short endMonth,
+                                          short endDay, short endHour, short endMinute,
+                                          short endSecond);
 
-    public static native byte[] buildTrousersStepCommand(short year, short month, short day,
-                                          short hour, short minute);
+    public static native byte[] buildTrousersStepCommand(short timeZone, short year, short month,
+                                          short day, short hour);
 
-    public static native byte[] buildTrousersBreathCommand(short year, short month, short day,
-                                          short breathCount);
+    public static native byte[] buildTrousersBreathCommand(short timeZone, short year, short month,
+                                          short day);
 
-    public static native byte[] buildTrousersHeartbeatCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short param7);
+    public static native byte[] buildTrousersHeartbeatCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
     /**
-     * Both the sample rate and the sample count are shorts, so neither can exceed 32767.
+     * Both the start-or-stop flag and the time zone are shorts, so neither can exceed 32767.
      */
-    public static native byte[] buildTrousersCollectStartOrStopCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short sampleRate, short sampleCount);
+    public static native byte[] buildTrousersCollectStartOrStopCommand(short enable, short timeZone, short year,
+                                          short month, short day, short hour,
+                                          short minute, short second);
 
     public static native byte[] buildTrousersClearAllCommand();
 
-    public static native byte[] buildTrousersRangeCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short param7);
+    public static native byte[] buildTrousersRangeCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
-    public static native byte[] buildTrousersSedentaryCommand(short year, short month, short day,
-                                          short param4);
+    public static native byte[] buildTrousersSedentaryCommand(short timeZone, short year, short month,
+                                          short day);
 
     /**
      * The open state is passed as a short, not a boolean.
      */
-    public static native byte[] buildTrousersSedentaryConfigCommand(short isOpen, short startHour, short endHour);
+    public static native byte[] buildTrousersSedentaryConfigCommand(short isOpen, short nActDuration, short actDuration);
 
     public static native byte[] buildPregnancyHeartbeatCommand();
-    public static native byte[] buildPregnancyCollectStartOrStopCommand(short sampleRate);
+    public static native byte[] buildPregnancyCollectStartOrStopCommand(short enable);
     public static native byte[] buildPregnancyRangeCommand();
 
     /**
-     * Like buildTrousersSyncTimeCommand, this takes the weekday separately from the date.
+     * Like buildTrousersSyncTimeCommand, this takes the time zone separately from the date.
      */
-    public static native byte[] buildCorsetSyncTimeCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short week);
+    public static native byte[] buildCorsetSyncTimeCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
-    public static native byte[] buildCorsetSectionStepCommand(short startYear, short startMonth, short startDay,
-                                          short endHour, short endMinute, short param6);
+    public static native byte[] buildCorsetSectionStepCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute);
 
-    public static native byte[] buildCorsetStepCommand(short year, short month, short day,
-                                          short hour, short minute);
+    public static native byte[] buildCorsetStepCommand(short timeZone, short year, short month,
+                                          short day, short hour);
 
-    public static native byte[] buildCorsetHeartbeatCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short param7);
+    public static native byte[] buildCorsetHeartbeatCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
     public static native byte[] buildCorsetClearAllCommand();
 
-    public static native byte[] buildHeartShirtSyncTimeCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short week);
+    public static native byte[] buildHeartShirtSyncTimeCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
     /**
-     * Thirteen shorts: the six start fields, then the six end fields, then the interval. The start
+     * Thirteen shorts: the time zone, then the six start fields, then the six end fields. The start
      * and end are not checked against each other here.
      */
-    public static native byte[] buildHeartShirtSectionRateCommand(short startYear, short startMonth, short startDay,
-                                              short startHour,short startMinute,short startSecond,
-                                               short endYear, short endMonth,short endDay, short endHour,
-                                                short endMinute, short endSecond, short interval);
+    public static native byte[] buildHeartShirtSectionRateCommand(short timeZone, short startYear, short startMonth,
+                                              short startDay,short startHour,short startMinute,
+                                               short startSecond, short endYear,short endMonth, short endDay,
+                                                short endHour, short endMinute, short endSecond);
 
-    public static native byte[] buildHeartShirtPlusTimeTagCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short week, short param8);
+    public static native byte[] buildHeartShirtPlusTimeTagCommand(short flag, short timeZone, short year,
+                                          short month, short day, short hour,
+                                          short minute, short second);
 
-    public static native byte[] buildHeartShirtPlusHeartbeatCommand(short year, short month, short day,
-                                          short hour, short minute, short second,
-                                          short week);
+    public static native byte[] buildHeartShirtPlusHeartbeatCommand(short timeZone, short year, short month,
+                                          short day, short hour, short minute,
+                                          short second);
 
     public static native byte[] buildHeartShirtPlusLocationCommand(short option);
 
