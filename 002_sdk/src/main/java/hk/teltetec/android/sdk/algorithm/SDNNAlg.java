@@ -18,7 +18,6 @@ public class SDNNAlg {
 		RSqSum += Math.pow(R, 2);
 		// Population deviation from running sums; e.g. 800 and 900 give sqrt((1450000 - 1700²/2) /
 		// 2) = 50.
-		double SDNN = Math.sqrt((RSqSum - Math.pow(RSum, 2) / N) / N);
-		return SDNN;
+		return Math.sqrt((RSqSum - Math.pow(RSum, 2) / N) / N);
 	}
 }

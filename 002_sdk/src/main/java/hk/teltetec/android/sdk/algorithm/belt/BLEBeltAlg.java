@@ -53,8 +53,7 @@ public class BLEBeltAlg {
 			calendar.clear();
 			// Calendar months are 0-based, while iMonth is kept 1-based.
 			calendar.set(iYear, (iMonth - 1), iDay, iHour, iMinute, iSecond);
-			Date dt = new Date(calendar.getTimeInMillis() + iMilliSecond);
-			return dt;
+			return new Date(calendar.getTimeInMillis() + iMilliSecond);
 		}
 
 		public void setDate(Date date) {

@@ -50,13 +50,11 @@ public class BLEShirtAlg {
 	}
 	
 	public double[] recvResultADataFrmRespShirtAlgLib(int length){
-		double[] result = RecvResultDataFrmRespShirtAlgLib(instA,length);
-		return result;
+		return RecvResultDataFrmRespShirtAlgLib(instA,length);
 	}
 	
 	public double[] recvResultBDataFrmRespShirtAlgLib(int length){
-		double[] result = RecvResultDataFrmRespShirtAlgLib(instB,length);
-		return result;
+		return RecvResultDataFrmRespShirtAlgLib(instB,length);
 	}
 	
 	/**

@@ -660,9 +660,7 @@ public class BLEBeltProtocol {
     {
         // The sleep graph, point interval and quality score are passed straight to the result
         // constructor.
-        BleBeltNotifySleepEventResult result = new BleBeltNotifySleepEventResult(sleepAnalyzerOut.dSleepGraph,sleepAnalyzerOut.lIntervalOfPoints,sleepAnalyzerOut.iSleepQualityScore);
-
-        return result;
+        return new BleBeltNotifySleepEventResult(sleepAnalyzerOut.dSleepGraph,sleepAnalyzerOut.lIntervalOfPoints,sleepAnalyzerOut.iSleepQualityScore);
 
     }
 

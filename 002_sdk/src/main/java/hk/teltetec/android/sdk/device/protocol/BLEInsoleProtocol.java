@@ -39,10 +39,9 @@ public class BLEInsoleProtocol {
         Calendar cal = Calendar.getInstance();
         // The year is sent as a one-byte offset from 2000. The month gets 1 added because
         // Calendar.MONTH is 0-based: March is 2 in Calendar and is sent as 3.
-        byte[] data = new byte[]{(byte) 0xbb, (byte) 0xbb, (byte) (cal.get(Calendar.YEAR) - 2000), (byte) (cal.get(Calendar.MONTH) + 1), 
+        return new byte[]{(byte) 0xbb, (byte) 0xbb, (byte) (cal.get(Calendar.YEAR) - 2000), (byte) (cal.get(Calendar.MONTH) + 1), 
                 (byte) cal.get(Calendar.DATE), (byte) cal.get(Calendar.HOUR_OF_DAY), 
                 (byte) cal.get(Calendar.MINUTE), (byte) cal.get(Calendar.SECOND)};
-        return data;
     }
 
     /**
@@ -52,10 +51,9 @@ public class BLEInsoleProtocol {
     public static byte[] buildSyncTimeCommand(int year, int month, int date, int hourOfDay, int minute, int second) {
         // Years above 2000 are sent as the offset from 2000; smaller values are taken as already
         // being an offset. Every field is truncated to one byte.
-        byte[] data = new byte[]{(byte) 0xaa, (byte) 0xbb, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
+        return new byte[]{(byte) 0xaa, (byte) 0xbb, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
                 (byte) date, (byte) hourOfDay, 
                 (byte) minute, (byte) second};
-        return data;
     }
 
     public static BLEInsoleSyncTimeCommandResult buildSyncTimeResult(byte[] body) {
@@ -135,9 +133,8 @@ public class BLEInsoleProtocol {
      * @return
      */
     public static byte[] buildStopSendCommand(int year, int month, int date, int step) {
-        byte[] data = new byte[]{(byte) 0xaa, (byte) 0xcc, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
+        return new byte[]{(byte) 0xaa, (byte) 0xcc, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
                 (byte) date,  (byte) step};
-        return data;
     }
 
     /**
@@ -163,9 +160,8 @@ public class BLEInsoleProtocol {
      * @return
      */
     public static byte[] buildClearDataCommand(int year, int month, int date) {
-        byte[] data = new byte[]{(byte) 0xaa, (byte) 0xdd, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
+        return new byte[]{(byte) 0xaa, (byte) 0xdd, (byte) (year > 2000 ? year - 2000 : year), (byte) month, 
                 (byte) date};
-        return data;
     }
 
     /**
@@ -642,8 +638,7 @@ public class BLEInsoleProtocol {
      */
     public static BleInsoleFirmwareUpgradeProtectCommandResult buildStitaProtectResult(byte[] body) {
         // Masking with 0xFF yields byte 3 as an unsigned value from 0 to 255.
-        BleInsoleFirmwareUpgradeProtectCommandResult ret = new BleInsoleFirmwareUpgradeProtectCommandResult((short)(body[3] & 0xFF));
-        return ret;
+        return new BleInsoleFirmwareUpgradeProtectCommandResult((short)(body[3] & 0xFF));
     }
 
 
