@@ -230,10 +230,10 @@ public class BLEBeltProtocol {
             BLEBeltStepCommandResult.BeltStep beltStep = new BLEBeltStepCommandResult.BeltStep();
             beltStep.setMonth((short) (buff.get()));
             beltStep.setDay((short) (buff.get()));
-            beltStep.setWalkSteps((int) (buff.getInt()));
-            beltStep.setWalkSeconds((int) (buff.getInt()));
-            beltStep.setRunSteps((int) (buff.getInt()));
-            beltStep.setRunSeconds((int) (buff.getInt()));
+            beltStep.setWalkSteps(buff.getInt());
+            beltStep.setWalkSeconds(buff.getInt());
+            beltStep.setRunSteps(buff.getInt());
+            beltStep.setRunSeconds(buff.getInt());
             tag = buff.get() & 0xFF;
             stepCommandResult.getSteps().add(beltStep);
         }
@@ -382,8 +382,8 @@ public class BLEBeltProtocol {
         BLEBeltNotifyStepCommandResult stepCommandResult = new BLEBeltNotifyStepCommandResult();
         // The input needs at least 4 bytes. Byte 2 carries the enable state and byte 3 the success
         // flag. Only the exact value 0x01 counts as true.
-        stepCommandResult.setEnable(sStep[2] == 0x01 ? true : false);
-        stepCommandResult.setSuccess(sStep[3] == 0x01 ? true : false);
+        stepCommandResult.setEnable(sStep[2] == 0x01);
+        stepCommandResult.setSuccess(sStep[3] == 0x01);
         return stepCommandResult;
     }
 
@@ -510,8 +510,8 @@ public class BLEBeltProtocol {
         result.setHour((short) (buff.get()));
         result.setMinute((short) (buff.get()));
         result.setSecond((short) (buff.get()));
-        result.setDurationMinute((short) (buff.getShort()));
-        result.setTotalMinute((short) (buff.getShort()));
+        result.setDurationMinute(buff.getShort());
+        result.setTotalMinute(buff.getShort());
         result.setCode((short) (buff.get()));
         return result;
     }
@@ -585,8 +585,8 @@ public class BLEBeltProtocol {
         result.setHour((short) (buff.get()));
         result.setMinute((short) (buff.get()));
         result.setSecond((short) (buff.get()));
-        result.setDuration((short) (buff.getShort()));
-        result.setTotal((short) (buff.getShort()));
+        result.setDuration(buff.getShort());
+        result.setTotal(buff.getShort());
         result.setCode((short) (buff.get()));
         return result;
     }

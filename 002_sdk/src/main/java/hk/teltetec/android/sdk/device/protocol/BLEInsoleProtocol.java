@@ -643,7 +643,7 @@ public class BLEInsoleProtocol {
 
 
     public static BLEInsoleCollectStatusCommandResult buildCollectStatusResult(byte[] body) {
-        return new BLEInsoleCollectStatusCommandResult((byte)body[1], (byte)body[2]);
+        return new BLEInsoleCollectStatusCommandResult(body[1], body[2]);
     }
 
     public static BLEInsoleCollectStartOrStopCommandResult buildCollectStartOrStopResult(byte[] body) {
