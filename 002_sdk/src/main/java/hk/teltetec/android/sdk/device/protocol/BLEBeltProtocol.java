@@ -128,21 +128,21 @@ public class BLEBeltProtocol {
     /**
      * build smart belt ECG event data
      *
-     * @param sHeartRate
+     * @param sEcg
      *            ECG data
      * @return BLEBeltECGEvent
      */
-    public static BLEBeltECGEvent buildECGEventResult(byte[] sHeartRate) {
+    public static BLEBeltECGEvent buildECGEventResult(byte[] sEcg) {
         BLEBeltECGEvent result = new BLEBeltECGEvent();
         // A 20-byte packet holds ten unsigned little-endian samples. A single byte 0x04 means ECG
         // is off and yields ten zeros. Any other length returns the result without calling either
         // setter.
-        if (sHeartRate.length == 20) {
+        if (sEcg.length == 20) {
             result.setEnable(true);
 
             double[] hearts = new double[10];
 
-            ByteBuffer buff = ByteBuffer.wrap(sHeartRate).order(
+            ByteBuffer buff = ByteBuffer.wrap(sEcg).order(
                     ByteOrder.LITTLE_ENDIAN);
             int index = 0;
             while (buff.remaining() > 0) {
@@ -150,7 +150,7 @@ public class BLEBeltProtocol {
             }
 
             result.setHearts(hearts);
-        } else if (sHeartRate.length == 1 && sHeartRate[0] == 0x04) {
+        } else if (sEcg.length == 1 && sEcg[0] == 0x04) {
             result.setEnable(false);
             result.setHearts(new double[10]);
         }

@@ -14,21 +14,21 @@ public class BLEShirtProtocol {
     /**
      * build smart shirt ECG event data, the same frames as the belt ECG
      *
-     * @param sHeartRate
+     * @param sEcg
      *            ECG data
      * @return BLEShirtECGEventResult
      */
-    public static BLEShirtECGEventResult buildECGEventResult(byte[] sHeartRate) {
+    public static BLEShirtECGEventResult buildECGEventResult(byte[] sEcg) {
         BLEShirtECGEventResult result = new BLEShirtECGEventResult();
         // A 20-byte packet holds ten unsigned little-endian samples. A single byte 0x04 means ECG
         // is off and yields ten zeros. Any other length returns the result without calling either
         // setter.
-        if (sHeartRate.length == 20) {
+        if (sEcg.length == 20) {
             result.setEnable(true);
 
             double[] hearts = new double[10];
 
-            ByteBuffer buff = ByteBuffer.wrap(sHeartRate).order(
+            ByteBuffer buff = ByteBuffer.wrap(sEcg).order(
                     ByteOrder.LITTLE_ENDIAN);
             int index = 0;
             while (buff.remaining() > 0) {
@@ -36,7 +36,7 @@ public class BLEShirtProtocol {
             }
 
             result.setHearts(hearts);
-        } else if (sHeartRate.length == 1 && sHeartRate[0] == 0x04) {
+        } else if (sEcg.length == 1 && sEcg[0] == 0x04) {
             result.setEnable(false);
             result.setHearts(new double[10]);
         }
