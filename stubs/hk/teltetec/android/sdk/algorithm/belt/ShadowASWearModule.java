@@ -238,25 +238,25 @@ public class ShadowASWearModule {
                 flightTop = Math.max(flightTop, u.heights.get(k)[1]);
             }
             double cruiseEdge = flightTop - (flightTop - base) * 0.1;
-            int c0 = -1;
-            int c1 = -1;
+            int cruiseFirst = -1;
+            int cruiseLast = -1;
             double sum = 0;
             for (int k = start; k < i; k++) {
                 if (u.heights.get(k)[1] >= cruiseEdge) {
-                    c0 = c0 < 0 ? k : c0;
-                    c1 = k;
+                    cruiseFirst = cruiseFirst < 0 ? k : cruiseFirst;
+                    cruiseLast = k;
                 }
             }
-            for (int k = c0; k <= c1; k++) {
+            for (int k = cruiseFirst; k <= cruiseLast; k++) {
                 sum += u.heights.get(k)[1];
             }
             sInfo.lFlightIndex = flight;
             sInfo.SFlightStartTime.setDate(new Date(Math.round(u.heights.get(start)[0])));
             sInfo.SFlightEndTime.setDate(new Date(Math.round(u.heights.get(i)[0])));
-            sInfo.dTakeOffDuration = (u.heights.get(c0)[0] - u.heights.get(start)[0]) / 1000;
-            sInfo.dCruiseHeight = sum / (c1 - c0 + 1) - base;
-            sInfo.dCruiseDuration = (u.heights.get(c1)[0] - u.heights.get(c0)[0]) / 1000;
-            sInfo.dDesndDuration = (u.heights.get(i)[0] - u.heights.get(c1)[0]) / 1000;
+            sInfo.dTakeOffDuration = (u.heights.get(cruiseFirst)[0] - u.heights.get(start)[0]) / 1000;
+            sInfo.dCruiseHeight = sum / (cruiseLast - cruiseFirst + 1) - base;
+            sInfo.dCruiseDuration = (u.heights.get(cruiseLast)[0] - u.heights.get(cruiseFirst)[0]) / 1000;
+            sInfo.dDesndDuration = (u.heights.get(i)[0] - u.heights.get(cruiseLast)[0]) / 1000;
             u.reported = flight;
             return BLEBeltAlg.ErrorCode_Success;
         }
