@@ -53,7 +53,7 @@ public class BLEBeltSleepAnalyzer {
         calendar.setTime(getStartTime());
         // Hour 0-23 in the default time zone; calling poll before init passes a null date to
         // setTime, which throws.
-        int hourStart = calendar.get(calendar.HOUR_OF_DAY);
+        int hourStart = calendar.get(Calendar.HOUR_OF_DAY);
 
         // A new output object per call.
         BLEBeltAlg.SleepAnalyzerOut out = new BLEBeltAlg.SleepAnalyzerOut();
