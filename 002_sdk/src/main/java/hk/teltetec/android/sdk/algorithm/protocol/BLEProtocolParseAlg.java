@@ -897,61 +897,61 @@ public class BLEProtocolParseAlg {
     /**
      * 解析权限通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 权限通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult PermissionChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult PermissionChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartRateChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartRateChannelParse(long inst, byte[] binary);
 
     /**
      * 解析鞋垫实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 鞋垫实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult InsoleRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult InsoleRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析鞋垫历史通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 鞋垫历史通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult InsoleHistoryChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult InsoleHistoryChannelParse(long inst, byte[] binary);
 
     /**
      * 解析腰带锻炼力度通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 腰带锻炼力度通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult BeltRangeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult BeltRangeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析腰带储存通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 腰带储存通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult BeltStorageChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult BeltStorageChannelParse(long inst, byte[] binary);
 
     /**
      * 解析腰带传感器通道结果
      *
-     * @param ptr          实例对象
+     * @param inst         实例对象
      * @param sensorBinary 腰带传感器通道原始数据
      * @param accX         横向加速度数据
      * @param accY         纵向加速度数据
@@ -960,164 +960,164 @@ public class BLEProtocolParseAlg {
      * @param accRange     基准加速力度
      * @return 解析结果
      */
-    public native BLEDataParseResult BeltSeneorChannelParse(long ptr, byte[] sensorBinary, byte[] accX, byte[] accY, byte[] accZ, int range, int accRange);
+    public native BLEDataParseResult BeltSeneorChannelParse(long inst, byte[] sensorBinary, byte[] accX, byte[] accY, byte[] accZ, int range, int accRange);
 
     /**
      * 解析裤子实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 裤子实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult TrousersRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult TrousersRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析裤子历史通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 裤子历史通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult TrousersHistoryChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult TrousersHistoryChannelParse(long inst, byte[] binary);
 
     /**
      * 解析裤子传感器通道结果
      *
-     * @param ptr  实例对象
+     * @param inst 实例对象
      * @param fss  裤子压力原始数据
      * @param accX 横向加速度数据
      * @param accY 竖向加速度数据
      * @param accZ 高度加速度数据
      * @return 解析结果
      */
-    public native BLEDataParseResult TrousersSeneorChannelParse(long ptr, byte[] fss, byte[] accX, byte[] accY, byte[] accZ);
+    public native BLEDataParseResult TrousersSeneorChannelParse(long inst, byte[] fss, byte[] accX, byte[] accY, byte[] accZ);
 
     /**
      * 解析备孕历史通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 备孕历史通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult PregnancyHistoryChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult PregnancyHistoryChannelParse(long inst, byte[] binary);
 
     /**
      * 解析备孕传感器通道结果
      *
-     * @param ptr  实例对象
+     * @param inst 实例对象
      * @param fss  原始FSS数据
      * @param accX 横向加速度数据
      * @param accY 竖向加速度数据
      * @param accZ 高度加速度数据
      * @return 解析结果
      */
-    public native BLEDataParseResult PregnancySeneorChannelParse(long ptr, byte[] fss, byte[] accX, byte[] accY, byte[] accZ);
+    public native BLEDataParseResult PregnancySeneorChannelParse(long inst, byte[] fss, byte[] accX, byte[] accY, byte[] accZ);
 
     /**
      * 解析智能内衣实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 智能内衣实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult CorsetRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult CorsetRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析智能内衣历史通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 智能内衣历史通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult CorsetHistoryChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult CorsetHistoryChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率电子衣实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率电子衣实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率电子衣传感器通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率电子衣传感器通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtSeneorChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtSeneorChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率电子衣历史通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率电子衣历史通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtHistoryChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtHistoryChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率电子衣写入通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率电子衣写入通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtWriteChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtWriteChannelParse(long inst, byte[] binary);
 
     /**
      * 解析呼吸衣传感器通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 呼吸衣传感器通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult BreathShirtSeneorChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult BreathShirtSeneorChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率Plus衣ECG通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率Plus衣ECG通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtPlusEcgChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtPlusEcgChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率Plus衣实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率Plus衣实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtPlusRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtPlusRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析心率Plus衣写入通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary 心率Plus衣写入通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult HeartShirtPlusWriteChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult HeartShirtPlusWriteChannelParse(long inst, byte[] binary);
 
     /**
      * 解析UMap Base实时通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary UMap Base实时通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult UmapBaseRealTimeChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult UmapBaseRealTimeChannelParse(long inst, byte[] binary);
 
     /**
      * 解析UMap Base写入通道结果
      *
-     * @param ptr    实例对象
+     * @param inst   实例对象
      * @param binary UMap Base写入通道原始数据
      * @return 解析结果
      */
-    public native BLEDataParseResult UmapBaseWriteChannelParse(long ptr, byte[] binary);
+    public native BLEDataParseResult UmapBaseWriteChannelParse(long inst, byte[] binary);
 }
