@@ -26,7 +26,7 @@ public class BLEBeltDeviceTest {
 
     private void connect(int company) throws Exception {
         for (String key : new String[]{EVENT_BELT_REAL_SENSOR, EVENT_BELT_HEART_RATE, EVENT_BELT_NOTIFY_STEP,
-                EVENT_BELT_NOTIFY_BREATH, EVENT_BELT_NOTIFY_SLEEP, "EVENT_DEVICE_DATA"}) {
+                EVENT_BELT_NOTIFY_BREATH, EVENT_BELT_NOTIFY_SLEEP, EVENT_DEVICE_DATA}) {
             belt.on(key, calls.event(key));
         }
         standIn = new BeltStandIn("C0:00:00:00:06:01", "BELT06", company, "1.0.0");
@@ -55,7 +55,7 @@ public class BLEBeltDeviceTest {
         BLEBeltHeartRateEventResult hr = (BLEBeltHeartRateEventResult) calls.take(EVENT_BELT_HEART_RATE);
         assertTrue(hr.isEnable());
         assertEquals(standIn.getHeartRate(), hr.getHeart(), 3);
-        assertFalse(calls.has("EVENT_DEVICE_DATA"));
+        assertFalse(calls.has(EVENT_DEVICE_DATA));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class BLEBeltDeviceTest {
         calls.take("ok");
         assertTrue(belt.isStarted() && standIn.isStoring() && belt.breathAnalyzer.isEnable());
         assertEquals(standIn.getStorageStart(), belt.getStartConfig().get("startTime"));
-        calls.take("EVENT_DEVICE_DATA");
+        calls.take(EVENT_DEVICE_DATA);
         belt.stop(calls);
         calls.take("ok");
         assertFalse(belt.isStarted() || standIn.isStoring() || belt.breathAnalyzer.isEnable());

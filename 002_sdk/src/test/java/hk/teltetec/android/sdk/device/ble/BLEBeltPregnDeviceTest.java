@@ -91,7 +91,7 @@ public class BLEBeltPregnDeviceTest {
     @Test
     public void fssAccEventWhileCollecting() throws Exception {
         device.on(FSS, calls.event(FSS));
-        device.on("EVENT_DEVICE_DATA", calls.event("EVENT_DEVICE_DATA"));
+        device.on(BLEDevice.EVENT_DEVICE_DATA, calls.event(BLEDevice.EVENT_DEVICE_DATA));
         device.start(null, calls);
         calls.take("ok");
         BLEPregnancyFssAccEventResult e = (BLEPregnancyFssAccEventResult) calls.take(FSS);
@@ -102,7 +102,7 @@ public class BLEBeltPregnDeviceTest {
         int g = 32768 / standIn.getAccRange();
         assertArrayEquals(new int[]{g, g, g, g, g, g, g, g, g, g}, e.getAccZAdData());
         assertArrayEquals(new int[PregnancyStandIn.SAMPLES], e.getAccXAdData());
-        calls.take("EVENT_DEVICE_DATA");
+        calls.take(BLEDevice.EVENT_DEVICE_DATA);
         device.stop(null, calls);
         calls.take("ok");
     }

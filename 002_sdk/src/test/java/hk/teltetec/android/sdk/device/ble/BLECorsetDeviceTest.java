@@ -92,14 +92,14 @@ public class BLECorsetDeviceTest {
     @Test
     public void realtimeEventAndStartStop() throws Exception {
         device.on(REAL, calls.event(REAL));
-        device.on("EVENT_DEVICE_DATA", calls.event("EVENT_DEVICE_DATA"));
+        device.on(BLEDevice.EVENT_DEVICE_DATA, calls.event(BLEDevice.EVENT_DEVICE_DATA));
         SystemClock.sleep(5000);
         calls.take(REAL, "\"step\":10");
-        assertFalse(calls.has("EVENT_DEVICE_DATA"));
+        assertFalse(calls.has(BLEDevice.EVENT_DEVICE_DATA));
         device.start(null, calls);
         calls.take("ok");
         assertTrue(device.isStarted());
-        calls.take("EVENT_DEVICE_DATA", "\"step\":10");
+        calls.take(BLEDevice.EVENT_DEVICE_DATA, "\"step\":10");
         device.stop(null, calls);
         calls.take("ok");
         assertFalse(device.isStarted());

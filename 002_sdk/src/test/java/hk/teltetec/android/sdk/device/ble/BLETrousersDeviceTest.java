@@ -67,7 +67,7 @@ public class BLETrousersDeviceTest {
         // what the heartbeat task of connect() writes: the device takes the phone's clock
         byte[] beat = BLETrousersHeartbeatCommandParams.buildHeartbeatCommand();
         assertEquals(CommandKey.TrousersSyncTime, beat[0]);
-        device.write(0x1c00, 0x1c0f, beat);
+        device.write(TrousersStandIn.SERVICE, TrousersStandIn.WRITE_CMD, beat);
         standIn.idle();
         assertEquals(new Date().getTime(), standIn.getTime().getTime(), 2000);
     }

@@ -73,7 +73,7 @@ public class DefaultBLEDeviceTest {
     public void connectBehindAuthReadsInfoAndFollowsBattery() throws Exception {
         BehindAuth.connect(device, calls);
         assertTrue(device.isConnected());
-        assertTrue(device.isFindCharacteristic(0x8001, 0x808f));
+        assertTrue(device.isFindCharacteristic(BLEDeviceStandIn.PIPE_SERVICE, BLEDeviceStandIn.PIPE_CHARACTERISTIC));
         calls.take(STATE, "\"state\":2");
         Map<String, String> info = ((BLEDeviceInfoResult) calls.take(BLEDevice.EVENT_READ_INFO)).getInfo();
         assertEquals(standIn.getDeviceId(), info.get(BLEDevice.BLE_DEVICE_INFO_ID));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import hk.teltetec.android.sdk.TeltetecAndroidSDK;
 import hk.teltetec.android.sdk.device.Device;
 import hk.teltetec.android.sdk.device.ble.BLEBeltDevice;
+import hk.teltetec.android.sdk.device.ble.BLEDevice;
 import hk.teltetec.android.sdk.device.ble.BLEDeviceStandIn;
 import hk.teltetec.android.sdk.device.ble.BLEDeviceManager;
 import hk.teltetec.android.sdk.device.ble.BehindAuth;
@@ -114,7 +116,7 @@ public class FirmwareUpgradeTest {
         standIn.startApplication();
         standIn.advertise();
         assertEquals(401, calls.error());
-        System.out.println("DFU tail: " + calls + " mode=" + belt.getInfo("mode") + " upgrading=" + belt.isUpgrading() + " closed=" + belt.isClose());
+        System.out.println("DFU tail: " + calls + " mode=" + belt.getInfo(BLEDevice.BLE_DEVICE_INFO_MODE) + " upgrading=" + belt.isUpgrading() + " closed=" + belt.isClose());
         assertFalse(belt.isUpgrading());
 
         BehindAuth.connect(belt, calls);
@@ -207,7 +209,7 @@ public class FirmwareUpgradeTest {
         shadowOf(gatt).setWriteCharacteristicResult(1);
         assertTrue(connection.writeCharacteristic(BLEDeviceStandIn.PIPE_SERVICE, BLEDeviceStandIn.PIPE_CHARACTERISTIC, new byte[]{0x01}));
         assertTrue(connection.isIdle());
-        shadowOf(gatt).setWriteCharacteristicResult(0);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         assertTrue(connection.setCharacteristicNotification(BLEDeviceStandIn.PIPE_SERVICE, BLEDeviceStandIn.PIPE_CHARACTERISTIC, true));
         assertTrue(connection.isCharacteristicEnable(BLEDeviceStandIn.PIPE_CHARACTERISTIC));
         connection.disconnect();
