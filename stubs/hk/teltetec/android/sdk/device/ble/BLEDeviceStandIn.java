@@ -515,18 +515,18 @@ public class BLEDeviceStandIn {
         }
 
         public short readShort() {
-            return (short) (readBits(2));
+            return (short) readBigEndian(2);
         }
 
         public int readInt() {
-            return (int) readBits(4);
+            return (int) readBigEndian(4);
         }
 
         public long readLong() {
-            return readBits(8);
+            return readBigEndian(8);
         }
 
-        private long readBits(int bytes) {
+        private long readBigEndian(int bytes) {
             long v = 0;
             for (int i = 0; i < bytes; i++) {
                 v = (v << 8) | (data[pos++] & 0xFF);

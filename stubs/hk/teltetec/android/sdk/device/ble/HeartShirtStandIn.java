@@ -173,16 +173,16 @@ public class HeartShirtStandIn extends BLEDeviceStandIn {
         Frame frame = new Frame(command);
         switch (frame.key) {
             case CommandKey.HeartShirtSyncTime:
-                int z = frame.readShort();
-                clock = time(frame, z);
-                zone = z;
+                int syncZone = frame.readShort();
+                clock = time(frame, syncZone);
+                zone = syncZone;
                 synced = true;
                 send(WRITE_CHARACTERISTIC, plus ? CommandKey.HeartShirtPlusSyncTime : CommandKey.HeartShirtSyncTime, storageLogs());
                 break;
             case CommandKey.HeartShirtSectionRate:
                 if (!plus) {
-                    int sz = frame.readShort();
-                    send(CMD_CHARACTERISTIC, CommandKey.HeartShirtSectionRate, sections(time(frame, sz), time(frame, sz)));
+                    int queryZone = frame.readShort();
+                    send(CMD_CHARACTERISTIC, CommandKey.HeartShirtSectionRate, sections(time(frame, queryZone), time(frame, queryZone)));
                 }
                 break;
             case CommandKey.HeartShirtPlusTimeTag:

@@ -81,17 +81,17 @@ public class UmapBaseStandIn extends BLEDeviceStandIn {
         sendStatus();
     }
 
-    private void join(String name, int securityType, String password) {
+    private void join(String requestedSsid, int securityType, String password) {
         ssid = null;
         ipAddress = 0;
         errorcode = 1;
         for (int i = 0; i < networks.size(); i++) {
             Object[] network = networks.get(i);
-            if (network[0].equals(name)) {
+            if (network[0].equals(requestedSsid)) {
                 boolean ok = network[1].equals(securityType) && (securityType == 0 || network[2].equals(password));
                 errorcode = ok ? 0 : 2;
                 if (ok) {
-                    ssid = name;
+                    ssid = requestedSsid;
                     ipAddress = (192 << 24) | (168 << 16) | ((i + 1) << 8) | (2 + (serial()[3] & 0xFF) % 250);
                 }
                 return;
