@@ -94,14 +94,14 @@ public class BLEBeltPregnDeviceTest {
         device.on(BLEDevice.EVENT_DEVICE_DATA, calls.event(BLEDevice.EVENT_DEVICE_DATA));
         device.start(null, calls);
         calls.take("ok");
-        BLEPregnancyFssAccEventResult e = (BLEPregnancyFssAccEventResult) calls.take(FSS);
-        assertEquals(PregnancyStandIn.SAMPLES, e.getFssAdData().length);
-        for (int v : e.getFssAdData()) {
+        BLEPregnancyFssAccEventResult frames = (BLEPregnancyFssAccEventResult) calls.take(FSS);
+        assertEquals(PregnancyStandIn.SAMPLES, frames.getFssAdData().length);
+        for (int v : frames.getFssAdData()) {
             assertTrue(v >= 32768 - 8000 && v <= 32768 + 8000);
         }
         int g = 32768 / standIn.getAccRange();
-        assertArrayEquals(new int[]{g, g, g, g, g, g, g, g, g, g}, e.getAccZAdData());
-        assertArrayEquals(new int[PregnancyStandIn.SAMPLES], e.getAccXAdData());
+        assertArrayEquals(new int[]{g, g, g, g, g, g, g, g, g, g}, frames.getAccZAdData());
+        assertArrayEquals(new int[PregnancyStandIn.SAMPLES], frames.getAccXAdData());
         calls.take(BLEDevice.EVENT_DEVICE_DATA);
         device.stop(null, calls);
         calls.take("ok");
