@@ -177,8 +177,7 @@ public class BLEProtocolBuildAlg {
     public static native byte[] buildBeltStorageClearCommand();
 
     /**
-     * The time zone is a separate argument. Nothing here derives it from year, month and day, so the
-     * caller must pass a value consistent with the date.
+     * The time zone is a separate argument, in whole hours, ahead of the local date and time.
      */
     public static native byte[] buildTrousersSyncTimeCommand(short timeZone, short year, short month,
                                           short day, short hour, short minute,
